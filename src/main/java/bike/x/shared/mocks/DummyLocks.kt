@@ -1,0 +1,19 @@
+package bike.x.shared.mocks
+
+import bike.x.shared.models.data.Lock
+import bike.x.shared.models.data.LockData
+
+object DummyLocks {
+
+  /**
+   * Every lock shares one MAC; only uid and macAsUid differ.
+   */
+  fun makeLock(uid: String) = Lock(
+    LockData(
+      uid = uid,
+      mac = "ff:ff:ff:ff:ff:ff",
+      model = "AXA 2",
+      macAsUid = uid,
+    )
+  )
+}

@@ -1,0 +1,24 @@
+package bike.x.shared.mocks
+
+import bike.x.shared.models.data.SubscriptionPlan
+import bike.x.shared.models.data.SubscriptionPlanData
+import bike.x.shared.service.FirestoreService.Category.Pools
+
+object DummySubscriptionPlans {
+
+  val subscriptionPlan = SubscriptionPlan(
+    SubscriptionPlanData(
+      documentID = "1",
+      vendor = "x.bike",
+      title = "mock_plan",
+      transferablePools = listOf(
+        Pools.document("1"),
+        Pools.document("2"),
+        Pools.document("3"),
+      ),
+      numberOfBikes = 33u,
+      type = "type?",
+      active = true,
+    )
+  )
+}

@@ -1,0 +1,10 @@
+package bike.x.shared.models
+
+import com.splendo.kaluga.resources.localized
+
+private object BackToOneParkingSpotWarningTitle : () -> String {
+  /**
+   * Resolves the key on each call, so it follows the current locale.
+   */
+  override fun invoke(): String = "back_to_one_parking_spot_warning_title".localized()
+}

@@ -1,0 +1,38 @@
+package bike.x.shared.service
+
+import bike.x.shared.interfaces.FirestoreIdentifiable
+import bike.x.shared.models.data.JourneyData
+import com.splendo.kaluga.logging.debug
+import dev.gitlive.firebase.firestore.QuerySnapshot
+import kotlinx.coroutines.flow.FlowCollector
+
+class JourneysServiceImplThirdFlowCollector(
+    private val collector: FlowCollector<List<JourneyData>>,
+    private val service: FirestoreService
+) :
+    FlowCollector<QuerySnapshot> {
+    /**
+     * One list per snapshot, in snapshot document order. Missing or undecodable documents are
+     * logged and skipped, so a decode exception never ends the flow; the ID is copied from the
+     * snapshot.
+     */
+    override suspend fun emit(query: QuerySnapshot) {
+        collector.emit(query.documents.mapNotNull {
+            if (it.exists) {
+                try {
+                    val decoded: JourneyData = it.data<JourneyData>()
+                    if (decoded is FirestoreIdentifiable) {
+                        decoded.documentID = it.id
+                    }
+                    decoded
+                } catch (e: Exception) {
+                    debug("Failed to decode ${it.reference.path} $e")
+                    null
+                }
+            } else {
+                debug("Document ${it.id} doesn't exists anymore")
+                null
+            }
+        })
+    }
+}

@@ -1,0 +1,363 @@
+package bike.x.shared.viewModels.journey
+
+import bike.x.shared.models.AppVariant
+import bike.x.shared.models.RectCorner
+import bike.x.shared.models.Strings
+import bike.x.shared.models.data.Journey
+import bike.x.shared.models.journey.ActiveJourney
+import bike.x.shared.models.journey.FinishedJourneysActions
+import bike.x.shared.navigation.HomeRoutingNavigator
+import bike.x.shared.navigation.JourneyRoutingNavigator
+import bike.x.shared.resources.Colors
+import bike.x.shared.service.FoundParkingSpot
+import bike.x.shared.service.GeoParkingSpotService
+import bike.x.shared.service.JourneysService
+import bike.x.shared.service.JourneysServiceImpl
+import bike.x.shared.service.ParkingSpotsService
+import bike.x.shared.service.TimerService
+import bike.x.shared.service.UserAuthService
+import bike.x.shared.util.TargetStrings
+
+import com.splendo.kaluga.architecture.observable.FlowInitializedObservable
+import com.splendo.kaluga.architecture.observable.toInitializedObservable
+import com.splendo.kaluga.architecture.observable.toUninitializedObservable
+import com.splendo.kaluga.architecture.viewmodel.BaseViewModel
+import com.splendo.kaluga.base.text.format
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.mapLatest
+import kotlinx.coroutines.flow.transformLatest
+import kotlinx.coroutines.launch
+
+import org.koin.core.component.KoinComponent
+
+class JourneyContentViewModel(
+    val activeJourney: ActiveJourney,
+    val roundedCorners: List<RectCorner>,
+    private val journeyRemover: FinishedJourneysActions,
+    private val navigator: JourneyRoutingNavigator,
+) : BaseViewModel(), KoinComponent {
+
+    private val geoParkingSpotService by safeInject<GeoParkingSpotService>()
+    private val journeysService: JourneysService by safeInject()
+    private val parkingSpotsService: ParkingSpotsService by safeInject()
+    private val targetStrings by safeInject<TargetStrings>()
+    private val timerService: TimerService by safeInject()
+    private val authService: UserAuthService by safeInject()
+    private val appVariant: AppVariant by safeInject()
+
+    private val journeyId: String = activeJourney.journeyId
+
+    /**
+     * Null emissions are dropped, so everything built on the journey waits until the service finds
+     * it.
+     */
+    internal val journey: Flow<Journey> = journeysService.journeyById(journeyId).filterNotNull()
+    private val journeyStatus: Flow<Journey.JourneyStatus> = journey.transformLatest { journey ->
+        emitAll(journey.journeyStatus)
+    }
+    private val bike = journey.transformLatest { journey ->
+        emitAll(journey.bike)
+    }
+    private val foundParkingSpots =
+        geoParkingSpotService.foundParkingSpots
+    /**
+     * A finished journey's duration comes from its timestamps, a paused one is fixed, and a riding
+     * one follows its own live flow.
+     */
+    private val duration: Flow<Long> =
+        journeyStatus.transformLatest { journeyStatus ->
+            when (journeyStatus) {
+                is Journey.JourneyStatus.Finished -> emit(
+                    journeyStatus.finishedAt.millisecondsSinceEpoch - journeyStatus.started.millisecondsSinceEpoch
+                )
+                is Journey.JourneyStatus.Paused -> emit(journeyStatus.duration)
+                is Journey.JourneyStatus.Riding -> emitAll(journeyStatus.duration)
+            }
+        }
+    /**
+     * A missing back-to-one value counts as false.
+     */
+    private val isJourneyBackToOne = journey.transformLatest { journey ->
+        emitAll(journey.backToOne)
+    }.mapLatest { backToOne ->
+        backToOne ?: false
+    }
+
+    private val isInsideParkingSpot = foundParkingSpots.mapLatest {
+        it.isNotEmpty()
+    }
+
+    /**
+     * Only an Available first entry counts. Any other first entry gives null even when the list is
+     * not empty, so isInsideParkingSpot can be true while this is null.
+     */
+    private val firstFoundParkingSpot = foundParkingSpots.mapLatest {
+        when (val firstSpot = it.firstOrNull()) {
+            is FoundParkingSpot.Available -> firstSpot.parkingSpot
+            else -> null
+        }
+    }.transformLatest {
+        emit(it)
+    }
+
+    /**
+     * The label stays "" while the bike is unknown.
+     */
+    private val bikeLabelText: FlowInitializedObservable<String> =
+        bike.filterNotNull()
+            .mapLatest {
+                it.displayName.uppercase()
+            }.toInitializedObservable("", coroutineScope)
+    private val bikeText = activeJourney.bikeId
+    private val statusLabelText = Strings.journeyLabelStatus.uppercase()
+    private val statusText = journeyStatus.mapLatest {
+        when (it) {
+            is Journey.JourneyStatus.Finished -> Strings.journeyStatusFinished
+            is Journey.JourneyStatus.Paused -> Strings.journeyStatusPaused
+            is Journey.JourneyStatus.Riding -> Strings.journeyLabelStatusValue
+        }
+    }.toInitializedObservable("-", coroutineScope)
+    private val durationLabelText = Strings.journeyLabelDuration.uppercase()
+    /**
+     * Re-emits on every tick so the text refreshes while riding. For example, 3725000 ms becomes
+     * 3725 s and then "01:02:05". Hours are not wrapped, so 100 hours or more gives three hour
+     * digits.
+     */
+    private val _durationText = combine(timerService.tick, duration) { _, latestDuration ->
+        val totalSeconds = latestDuration / 1000
+        "%02d:%02d:%02d".format(totalSeconds / 3600, totalSeconds / 60 % 60, totalSeconds % 60)
+    }
+    private val durationText = _durationText.toInitializedObservable("", coroutineScope)
+    /**
+     * The zero-filled copy lets the view size itself for the widest value, so the layout does not
+     * shift as digits change.
+     */
+    private val maxWidthDurationText = _durationText.map {
+        it.replaceDigitsWithZeros()
+    }.toInitializedObservable("", coroutineScope)
+    /**
+     * Emits only once the payment state is known. If there is no logged-in user, no customer or a
+     * null state, nothing is emitted, and the fee text stays at its initial "". first() suspends
+     * until the payment state emits. A new user cancels the pending wait.
+     */
+    private val requiresPaymentInfo = authService.loggedInUser.transformLatest {
+        val paymentInfoIncomplete = when (it) {
+            is LoggedInUser.LoggedIn -> it
+            else -> null
+        }?.customer?.activePaymentState?.first()?.let {
+            when (it) {
+                AccountManager.PaymentInfoState.Incomplete -> true
+                is AccountManager.PaymentInfoState.PaymentPossible -> false
+                null -> null
+            }
+        }
+        when (paymentInfoIncomplete) {
+            true -> emit(true)
+            false -> emit(false)
+            null -> {}
+        }
+    }
+    /**
+     * This stays "" whatever the payment state.
+     */
+    private val feeLabelText: FlowInitializedObservable<String> =
+        requiresPaymentInfo.mapLatest {
+            ""
+        }.toInitializedObservable("", coroutineScope)
+    /**
+     * Emits nothing until requiresPaymentInfo has emitted once. Each tick restarts the fee
+     * calculation and cancels the previous one.
+     */
+    private val _feeText = combine(
+        timerService.tick,
+        journey,
+        requiresPaymentInfo
+    ) { currentMillis, journey, requiresPaymentInfo ->
+        Triple(currentMillis, journey, requiresPaymentInfo)
+    }.transformLatest {
+        val (currentMillis, journey, requiresPaymentInfo) = it
+        emitAll(journey.calculateFees(currentMillis, requiresPaymentInfo))
+    }
+    private val feeText: FlowInitializedObservable<String> = _feeText.toInitializedObservable("", coroutineScope)
+    private val maxWidthFeeText = _feeText.map {
+        it.replaceDigitsWithZeros()
+    }.toInitializedObservable("", coroutineScope)
+
+    private val isButtonEnabled = journeyStatus.mapLatest {
+        when (it) {
+            is Journey.JourneyStatus.Finished -> true
+            is Journey.JourneyStatus.Paused -> true
+            is Journey.JourneyStatus.Riding -> false
+        }
+    }.toInitializedObservable(false, coroutineScope)
+    /**
+     * Compares the uid of the journey's start spot with the first available spot.
+     */
+    private val isCorrectParkingSpot = journey.combine(firstFoundParkingSpot) { j, f ->
+        val parkingSpot = parkingSpotsService.parkingSpot(j.startParkingSpot.id).firstOrNull()
+        parkingSpot?.uid == f?.uid
+    }
+
+    /**
+     * The title shows the connecting text until all four inputs have emitted.
+     */
+    private val buttonTitle = combine(
+        journeyStatus, isInsideParkingSpot, isCorrectParkingSpot, isJourneyBackToOne
+    ) { journeyStatus, isInsideParkingSpot, isCorrectParkingSpot, isJourneyBackToOne ->
+        when (journeyStatus) {
+            is Journey.JourneyStatus.Finished -> Strings.buttonCloseLabel
+            is Journey.JourneyStatus.Paused -> Strings.buttonPauseResume
+            is Journey.JourneyStatus.Riding -> when {
+                // A back-to-one journey shows the finish title wherever the rider is.
+                isJourneyBackToOne -> Strings.buttonFinishJourney
+                isInsideParkingSpot && isCorrectParkingSpot -> Strings.buttonFinishJourney
+                else -> Strings.buttonPauseJourney
+            }
+        }
+    }.toInitializedObservable(Strings.buttonConnecting, coroutineScope)
+    private val buttonIcon = combine(
+        journeyStatus, isInsideParkingSpot, isCorrectParkingSpot, isJourneyBackToOne,
+    ) { journeyStatus, isInsideParkingSpot, isCorrectParkingSpot, isJourneyBackToOne ->
+        when (journeyStatus) {
+            is Journey.JourneyStatus.Paused -> Images.resumeJourney
+            is Journey.JourneyStatus.Riding -> when {
+                isJourneyBackToOne -> Images.finishJourney
+                isInsideParkingSpot && isCorrectParkingSpot -> Images.finishJourney
+                else -> Images.pauseJourney
+            }
+            else -> null
+        }
+    }.toUninitializedObservable(coroutineScope)
+    private val buttonColor = combine(
+        journeyStatus, isInsideParkingSpot, isCorrectParkingSpot, isJourneyBackToOne,
+    ) { journeyStatus, isInsideParkingSpot, isCorrectParkingSpot, isJourneyBackToOne ->
+        when (journeyStatus) {
+            is Journey.JourneyStatus.Finished -> Colors.background
+            else -> when {
+                // Finish conditions take priority over the paused colour.
+                isJourneyBackToOne -> Colors.green
+                isInsideParkingSpot && isCorrectParkingSpot -> Colors.green
+                (journeyStatus is Journey.JourneyStatus.Paused) -> Colors.yellow
+                else -> Colors.background
+            }
+        }
+    }.toInitializedObservable(Colors.background, coroutineScope)
+    private val buttonTitleColor = combine(
+        journeyStatus, isInsideParkingSpot, isCorrectParkingSpot, isJourneyBackToOne,
+    ) { journeyStatus, isInsideParkingSpot, isCorrectParkingSpot, isJourneyBackToOne ->
+        when (journeyStatus) {
+            is Journey.JourneyStatus.Finished -> Colors.onBackground
+            else -> when {
+                isJourneyBackToOne -> Colors.background
+                isInsideParkingSpot && isCorrectParkingSpot -> Colors.background
+                (
+                    journeyStatus is Journey.JourneyStatus.Paused
+                    ) -> Colors.background
+                else -> Colors.onBackground
+            }
+        }
+    }.toInitializedObservable(Colors.onBackground, coroutineScope)
+    private val bottomText = combine(
+        journeyStatus,
+        firstFoundParkingSpot,
+    ) { journeyStatus, firstSpot ->
+        when (journeyStatus) {
+            is Journey.JourneyStatus.Paused -> Strings.journeyResumeBottomText
+            else -> when (firstSpot) {
+                // Used whenever no available spot is found, including when spots are found but the
+                // first is not available.
+                null -> targetStrings.targetString("journey_unlocked_text")
+                else -> Strings.journeyFinishBottomTextFormat.format(firstSpot.name)
+            }
+        }
+    }.toInitializedObservable("", coroutineScope)
+
+    fun getBikeLabelText() = bikeLabelText
+    fun getBikeText() = bikeText
+    fun getStatusLabelText() = statusLabelText
+    fun getStatusText() = statusText
+    fun getDurationLabelText() = durationLabelText
+    fun getDurationText() = durationText
+    fun getMaxWidthDurationText() = maxWidthDurationText
+    fun getFeeLabelText() = feeLabelText
+    fun getFeeText() = feeText
+    fun getMaxWidthFeeText() = maxWidthFeeText
+    fun isButtonEnabled() = isButtonEnabled
+    fun getButtonTitle() = buttonTitle
+    fun getButtonIcon() = buttonIcon
+    fun getButtonColor() = buttonColor
+    fun getButtonTitleColor() = buttonTitleColor
+    fun getBottomText() = bottomText
+
+    fun onButtonPressed() {
+        coroutineScope.launch {
+            // The action follows the status at press time. If the status flow ends without a
+            // value, the press does nothing.
+            val buttonAction = journeyStatus.firstOrNull() ?: return@launch
+            when (buttonAction) {
+                is Journey.JourneyStatus.Paused -> resumeJourney()
+                is Journey.JourneyStatus.Riding -> finishOrPauseJourney()
+                is Journey.JourneyStatus.Finished -> journeyRemover.removeFinished(journeyId)
+            }
+        }
+    }
+
+    /**
+     * With no available spot the journey always pauses. If the journey is back-to-one, it finishes
+     * only at the spot it started from; otherwise any available spot finishes it.
+     */
+    private suspend fun finishOrPauseJourney() {
+        // The journey flow skips nulls, so this waits for a journey and throws only if the flow
+        // completes without one.
+        val journey = journey.firstOrNull() ?: throw JourneysServiceImpl.JourneyException.InternalError
+        val firstParkingSpot = firstFoundParkingSpot.firstOrNull()
+        val isBackToOne = isJourneyBackToOne.firstOrNull()
+
+        val shouldFinishJourney =
+            when (firstParkingSpot?.uid) {
+                null -> false
+                else -> when (isBackToOne) {
+                    true -> firstParkingSpot.uid == journey.startParkingSpot.id
+                    else -> true
+                }
+            }
+
+        // When the report option is on, finishing is left to the damage report route and the
+        // journey is not finished here. If there is no parent navigator, nothing happens.
+        if (shouldFinishJourney) {
+            if (appVariant.isReportBrokenBikeEnabled) {
+                // The uid is non-null here, because shouldFinishJourney is only true when it was
+                // found.
+                navigator.parent?.navigate(
+                    HomeRoutingNavigator.RoutingState.DamageReport(activeJourney, firstParkingSpot!!.uid)
+                )
+            } else {
+                journey.finishAt(firstParkingSpot!!.uid)
+            }
+        } else {
+            journey.pause()
+        }
+    }
+
+    private suspend fun resumeJourney() {
+        val journey = journey.firstOrNull() ?: throw JourneysServiceImpl.JourneyException.InternalError
+        journey.resume()
+    }
+
+    /**
+     * 0 is left out because zeros are already the target digit.
+     */
+    private val numbersRegex = Regex("[1-9]")
+
+    // Turns every non-zero digit into 0, giving text of the widest width the value can take.
+    private fun String.replaceDigitsWithZeros(): String {
+        return replace(numbersRegex, "0")
+    }
+}

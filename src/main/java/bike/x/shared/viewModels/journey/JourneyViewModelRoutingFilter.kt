@@ -1,0 +1,14 @@
+package bike.x.shared.viewModels.journey
+
+import bike.x.shared.navigation.JourneyRoutingNavigator
+import kotlinx.coroutines.flow.FlowCollector
+
+open internal class JourneyViewModelRoutingFilter(private val collector: FlowCollector<Any>) : FlowCollector<Any> {
+
+    override suspend fun emit(value: Any) {
+        // Forwards only Journey routing states; every other value is dropped.
+        if (value as? JourneyRoutingNavigator.RoutingState.Journey != null) {
+            collector.emit(value)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package bike.x.shared.viewModels.selectBike
+
+import bike.x.shared.viewModels.payment.ReservationPaymentCalculator
+
+/**
+ * Reads the calculator's value as is; nothing is formatted here.
+ */
+private fun dayPriceText(calculator: ReservationPaymentCalculator) = calculator.dayPriceText

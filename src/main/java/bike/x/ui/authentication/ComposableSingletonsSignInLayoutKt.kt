@@ -1,0 +1,14 @@
+package bike.x.ui.authentication
+
+import androidx.compose.runtime.Composable
+
+import bike.x.shared.viewModels.authentication.SignInViewModel
+import bike.x.util.EffectShowHideKeyboard
+
+/**
+ * Two siblings with no container, so the caller's layout decides their placement.
+ */
+internal val signInLayoutContent: @Composable (SignInViewModel) -> Unit = { viewModel ->
+    SignInCard(viewModel)
+    EffectShowHideKeyboard(viewModel::showKeyboard, viewModel::hideKeyboard)
+}

@@ -1,0 +1,136 @@
+package bike.x.ui.profile
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import bike.x.shared.navigation.ProfileRoutingNavigator
+import bike.x.shared.resources.Colors
+import bike.x.shared.resources.LayoutConstants
+import bike.x.shared.resources.TextStyles
+import bike.x.shared.viewModels.profile.ProfileViewModel
+import bike.x.ui.common.AuthNavigationType
+import bike.x.ui.common.BackHandler
+import bike.x.ui.common.BaseAuthenticationTopBar
+import bike.x.ui.common.XBLinkButton
+import bike.x.ui.common.XBText
+import bike.x.ui.common.XBTitleText
+import bike.x.ui.common.architecture.viewModel.ViewModelComposable
+import bike.x.util.composeThemedColor
+import bike.x.util.localAlertBuilder
+import bike.x.util.localHudBuilder
+
+@Composable
+fun ProfileLayout() {
+    // The !! makes this throw unless an enclosing composition provides both the alert builder and
+    // the HUD builder, so this screen must be hosted under those providers.
+    ViewModelComposable(
+        viewModel = ProfileViewModel(
+            alertPresenterBuilder = localAlertBuilder.current!!,
+            hudBuilder = localHudBuilder.current!!,
+            routingNavigator = ProfileRoutingNavigator()
+        ),
+        false
+    ) {
+        ProfileLayoutImpl(
+            viewModel = it
+        )
+    }
+}
+
+@Composable
+fun ProfileLayoutImpl(viewModel: ProfileViewModel) {
+    val title = viewModel.title
+    val text = viewModel.text
+    val appVersionLabelText = viewModel.appVersionLabelText
+    val accountLabelText = viewModel.accountLabelText
+    val accountDetailsLabelText = viewModel.accountDetailsLabelText
+    // Only this value is collected as state, so the payment warning on the card updates when
+    // requiresPaymentInfo emits.
+    val requiresPaymentInfoState = viewModel.requiresPaymentInfo.stateFlow.collectAsState()
+    val paymentLabelText = viewModel.paymentLabelText
+    val paymentDetailsLabelText = viewModel.paymentDetailsLabelText
+    val notificationsLabelText = viewModel.notificationsLabelText
+    val notificationsDetailsLabelText = viewModel.notificationsDetailsLabelText
+    val signOutButtonTitle = viewModel.signOutButtonTitle
+
+    // System back runs the same close action as the top bar's back arrow, so both exits behave
+    // alike.
+    BackHandler {
+        viewModel.onClosePressed()
+    }
+
+    Column(
+        modifier = Modifier
+            .background(composeThemedColor(Colors.backgroundColor)),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        BaseAuthenticationTopBar(
+            modifier = Modifier
+                .padding(top = LayoutConstants.paddingLarge.dp, bottom = LayoutConstants.paddingLarge.dp),
+            onCloseClicked = { viewModel.onClosePressed() },
+            onChatClicked = { viewModel.onChatPressed() },
+            navigationType = AuthNavigationType.Back,
+            isChatButtonVisible = viewModel.isChatButtonVisible
+        )
+
+        // The card gets click callbacks instead of the view model, so all navigation decisions
+        // stay in ProfileViewModel.
+        ProfileRoundedCard(
+            title = title,
+            body = text,
+            accountLabel = accountLabelText,
+            accountDetails = accountDetailsLabelText,
+            onAccountClicked = { viewModel.onAccountPressed() },
+            paymentLabel = paymentLabelText,
+            paymentDetails = paymentDetailsLabelText,
+            onPaymentClicked = { viewModel.onPaymentPressed() },
+            notificationsLabel = notificationsLabelText,
+            notificationsDetails = notificationsDetailsLabelText,
+            onNotificationsClicked = { viewModel.onNotificationsPressed() },
+            missingPaymentInformation = requiresPaymentInfoState.value,
+        )
+
+        Column(
+            modifier = Modifier
+                .padding(start = LayoutConstants.paddingHuge.dp, top = LayoutConstants.paddingLarge.dp),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+
+            XBLinkButton(
+                onClick = { viewModel.onSignOutPressed() },
+                title = signOutButtonTitle,
+                textStyle = TextStyles.textErrorLarge
+            )
+            // The two equal weights split the leftover column height evenly, so the version label
+            // sits midway in the space below the sign-out link rather than at the bottom.
+            Spacer(modifier = Modifier.weight(1f))
+            AppVersionLayout(text = appVersionLabelText)
+            Spacer(modifier = Modifier.weight(1f))
+        }
+    }
+}
+
+@Composable
+fun ProfileHeader(title: String, body: String) {
+    Column(
+        modifier = Modifier
+            .padding(LayoutConstants.paddingLarge.dp),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        XBTitleText(
+            text = title,
+            modifier = Modifier.padding(bottom = LayoutConstants.paddingSmall.dp)
+        )
+        XBText(text = body)
+    }
+}
