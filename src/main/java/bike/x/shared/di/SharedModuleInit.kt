@@ -47,116 +47,101 @@ internal object SharedModuleInit : Function1<Module, Unit> {
         // FirestoreService, PaymentService and TimerService, so none of those may depend back on
         // it.
         module.single<ActiveJourneysStateRepo> {
-            val journeyService: JourneysService = get<JourneysService>()
-            val paymentConfigService: PaymentConfigurationsService = get<PaymentConfigurationsService>()
-            ActiveJourneysStateRepo(journeyService = journeyService, paymentConfigurationsService = paymentConfigService)
+            SharedActiveJourneysStateRepoDefinition(this, it)
         }
         module.single<AxaLockService> {
-            AxaLockService()
+            AxaLockServiceFactory(this, it)
         }
         module.single<FirestoreService> {
-            FirestoreService()
+            FirestoreServiceFactory(this, it)
         }
         module.single<BeaconsService> {
-            val bluetooth: Bluetooth = get<Bluetooth>()
-            BeaconsService(bluetooth = bluetooth)
+            BeaconsServiceDefinition()(this, it)
         }
         module.single<BikesService> {
-            BikesService()
+            BikesServiceDefinition()(this, it)
         }
         // Only one Bluetooth instance exists, and BeaconsService gets it through get(). Beacons
         // and other consumers therefore share one Bluetooth handle.
         module.single<Bluetooth> {
-            Bluetooth.Companion.invoke()
+            BluetoothDefinition()(this, it)
         }
         module.single<BluetoothMonitoringService> {
-            val beaconsService: BeaconsService = get<BeaconsService>()
-            BluetoothMonitoringService(beaconsService = beaconsService)
+            BluetoothMonitoringServiceDefinition()(this, it)
         }
         module.single<BroadcastService> {
-            BroadcastService()
+            BroadcastServiceDefinition()(this, it)
         }
         module.single<GeoParkingSpotService> {
-            GeoParkingSpotService()
+            GeoParkingSpotServiceDefinition()(this, it)
         }
         // Receives the same monitoring singletons as every other consumer, so whatever state the
         // navigator reads from them is shared app-wide.
         module.single<HomeRoutingNavigator> {
-            val permissionsService: PermissionsService = get<PermissionsService>()
-            val bluetoothMonitoringService: BluetoothMonitoringService = get<BluetoothMonitoringService>()
-            val locationMonitoringService: LocationMonitoringService = get<LocationMonitoringService>()
-            HomeRoutingNavigator(permissionsService = permissionsService, bluetoothMonitoringService = bluetoothMonitoringService, locationMonitoringService = locationMonitoringService)
+            SharedHomeRoutingNavigatorDefinition(this, it)
         }
         module.single<JourneysService> {
-            val firestore: FirestoreService = get<FirestoreService>()
-            val paymentService: PaymentService = get<PaymentService>()
-            val timerService: TimerService = get<TimerService>()
-            JourneysService(firestore = firestore, paymentService = paymentService, timerService = timerService)
+            SharedJourneysServiceDefinition(this, it)
         }
         module.single<KeysService> {
-            KeysService()
+            KeysServiceFactory(this, it)
         }
         // One builder is shared by every consumer, not created per request.
         module.single<Links.Builder> {
-            Links.Companion.getBuilder()
+            LinksBuilderFactory(this, it)
         }
         module.single<LocationMonitoringService> {
-            LocationMonitoringService()
+            LocationMonitoringServiceFactory(this, it)
         }
         module.single<LocationService> {
-            LocationService()
+            LocationServiceFactory(this, it)
         }
         module.single<LocksService> {
-            LocksService()
+            LocksServiceFactory(this, it)
         }
         module.single<MapService> {
-            MapService()
+            MapServiceFactory(this, it)
         }
         module.single<ParkingSpotsService> {
-            ParkingSpotsService()
+            ParkingSpotsServiceFactory(this, it)
         }
         module.single<PaymentConfigurationsService> {
-            val firestoreService: FirestoreService = get<FirestoreService>()
-            PaymentConfigurationsService(firestoreService = firestoreService)
+            PaymentConfigurationsServiceFactory(this, it)
         }
         module.single<PaymentInfoService> {
-            PaymentInfoService()
+            PaymentInfoServiceFactory(this, it)
         }
         module.single<PaymentService> {
-            PaymentService()
+            PaymentServiceFactory(this, it)
         }
         module.single<PermissionsService> {
-            PermissionsService()
+            PermissionsServiceFactory(this, it)
         }
         module.single<PoolsService> {
-            PoolsService()
+            PoolsServiceFactory(this, it)
         }
         module.single<ReservationsService> {
-            ReservationsService()
+            ReservationsServiceFactory(this, it)
         }
         module.single<SubscriptionPlansService> {
-            SubscriptionPlansService()
+            SubscriptionPlansServiceFactory(this, it)
         }
         module.single<SubscriptionsService> {
-            val firestore: FirestoreService = get<FirestoreService>()
-            val paymentService: PaymentService = get<PaymentService>()
-            val subscriptionPlansService: SubscriptionPlansService = get<SubscriptionPlansService>()
-            SubscriptionsService(firestore = firestore, paymentService = paymentService, subscriptionPlansService = subscriptionPlansService)
+            SubscriptionsServiceFactory(this, it)
         }
         // A single timer instance backs both the managed and the plain timer interface.
         val impl: TimerServiceImpl = TimerServiceImpl()
         module.single<TimerServiceManaged> {
-            impl
+            TimerServiceManagedFactory(impl)(this, it)
         }
         module.single<TimerService> {
-            impl
+            TimerServiceFactory(impl)(this, it)
         }
         module.single<UserAuthService> {
-            UserAuthService()
+            UserAuthServiceFactory(this, it)
         }
         module.single<UsersService> {
-            val firestoreService: FirestoreService = get<FirestoreService>()
-            UsersService(firestoreService = firestoreService)
+            UsersServiceDefinition()(this, it)
         }
     }
 }
