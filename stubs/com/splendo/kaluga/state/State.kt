@@ -18,10 +18,11 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.reflect.KClass
 
 /** Base class of every state held by a [HotStateFlowRepo]. */
-abstract class State
-
-/** A transition that keeps the current state. */
-fun <S : State> S.remain(): suspend () -> S = { this }
+abstract class State {
+    /** A transition that keeps this state (typed as the state the caller expects). */
+    @Suppress("UNCHECKED_CAST")
+    fun <S : State> remain(): suspend () -> S = { this as S }
+}
 
 /** A state that wants to act once it has replaced [oldState] in its repo. */
 interface HandleAfterOldStateIsRemoved<S : State> {
@@ -37,8 +38,10 @@ abstract class HotStateFlowRepo<S : State>(
     initialState: () -> S,
 ) : Flow<S>, CoroutineScope {
 
-    private val mutableState = MutableStateFlow(initialState())
-    private val mutex = Mutex()
+    constructor(initialState: () -> S) : this(Dispatchers.Main.immediate, initialState)
+
+    @PublishedApi internal val mutableState = MutableStateFlow(initialState())
+    @PublishedApi internal val mutex = Mutex()
 
     val stateFlow: StateFlow<S> = mutableState.asStateFlow()
 
@@ -46,12 +49,35 @@ abstract class HotStateFlowRepo<S : State>(
 
     /**
      * Applies the transition [action] picks for the current state and returns the new state. A new state that
-     * implements [HandleAfterOldStateIsRemoved] is told about the old one after the change.
+     * implements [HandleAfterOldStateIsRemoved] is told about the old one after the change, once the repo is open
+     * to further changes again (the call returns when that handler is done).
      */
-    suspend fun takeAndChangeState(action: suspend (S) -> suspend () -> S): S {
+    suspend fun takeAndChangeState(action: suspend (S) -> suspend () -> S): S = change { action(it) }
+
+    /** As [takeAndChangeState], but only while the state is a [K]; any other state remains. */
+    @JvmName("takeAndChangeStateIf")
+    suspend inline fun <reified K : S> takeAndChangeState(action: (K) -> suspend () -> S): S =
+        change { if (it is K) action(it) else it.remain() }
+
+    /** [takeAndChangeState] for states of type [K], launched in [context]. */
+    inline fun <reified K : S> launchTakeAndChangeState(
+        context: CoroutineContext = coroutineContext,
+        noinline action: (K) -> suspend () -> S,
+    ): Job = launch(context) { takeAndChangeState<K>(action) }
+
+    /** [takeAndChangeState] launched in [context]; states other than [remainIfStateNot] remain. */
+    @Suppress("UNUSED_PARAMETER")
+    inline fun <reified K : S> launchTakeAndChangeState(
+        context: CoroutineContext = coroutineContext,
+        remainIfStateNot: KClass<K>,
+        noinline action: (K) -> suspend () -> S,
+    ): Job = launch(context) { takeAndChangeState<K>(action) }
+
+    @PublishedApi
+    internal suspend inline fun change(pick: (S) -> suspend () -> S): S {
         val (oldState, newState) = mutex.withLock {
             val old = mutableState.value
-            val new = action(old)()
+            val new = pick(old)()
             mutableState.value = new
             old to new
         }
@@ -61,17 +87,4 @@ abstract class HotStateFlowRepo<S : State>(
         }
         return newState
     }
-
-    /** As [takeAndChangeState], but only while the state is a [K]; any other state remains. */
-    suspend inline fun <reified K : S> takeAndChangeState(
-        remainIfStateNot: KClass<K>? = null,
-        crossinline action: suspend (K) -> suspend () -> S,
-    ): S = takeAndChangeState { state -> if (state is K) action(state) else state.remain() }
-
-    /** [takeAndChangeState] launched in [context]. */
-    inline fun <reified K : S> launchTakeAndChangeState(
-        context: CoroutineContext = coroutineContext,
-        remainIfStateNot: KClass<K>? = null,
-        crossinline action: suspend (K) -> suspend () -> S,
-    ): Job = launch(context) { takeAndChangeState<K>(remainIfStateNot, action) }
 }

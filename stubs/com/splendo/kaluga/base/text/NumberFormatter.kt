@@ -6,10 +6,10 @@ import java.text.NumberFormat
 
 sealed class NumberFormatStyle {
     /** A currency amount in [currencyCode] (ISO 4217), with at least [minIntegerDigits] integer digits. */
-    data class Currency(val currencyCode: String, val minIntegerDigits: Int = 1) : NumberFormatStyle()
+    data class Currency(val currencyCode: String, val minIntegerDigits: Int) : NumberFormatStyle()
 }
 
-class NumberFormatter(val locale: Locale = Locale.defaultLocale, val style: NumberFormatStyle) {
+class NumberFormatter(locale: Locale, style: NumberFormatStyle) {
     private val format: NumberFormat = when (style) {
         is NumberFormatStyle.Currency -> NumberFormat.getCurrencyInstance(locale.locale).apply {
             runCatching { java.util.Currency.getInstance(style.currencyCode) }.getOrNull()?.let {
