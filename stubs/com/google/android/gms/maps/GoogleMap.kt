@@ -14,9 +14,9 @@ import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 
-/** Takes the form MapHandler overrides (nullable map); the stand-in always hands a map. */
+/** Called with the map once the view has one. */
 fun interface OnMapReadyCallback {
-    fun onMapReady(googleMap: GoogleMap?)
+    fun onMapReady(googleMap: GoogleMap)
 }
 
 class CameraUpdate internal constructor(internal val target: LatLng, internal val zoom: Float?)
