@@ -4,11 +4,8 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 
 class MapHandler(private val mapCallback: MapCallback) : OnMapReadyCallback {
-    /**
-     * A null map is ignored, so the callback never fires for it.
-     */
-    override fun onMapReady(googleMap: GoogleMap?) {
-        googleMap?.let {
+    override fun onMapReady(googleMap: GoogleMap) {
+        googleMap.let {
             // Zoom level 12 is the lower bound; users cannot zoom further out.
             it.setMinZoomPreference(12.0f)
             mapCallback.onMapReceived(it)

@@ -11,8 +11,11 @@ import bike.x.shared.resources.ThemedColorProvider
 @Composable
 fun ThemedColorProvider.composeThemedColor(): Color {
     return if (isSystemInDarkTheme()) {
-        Color(color)
+        Color(darkColor)
     } else {
-        Color(color)
+        Color(lightColor)
     }
 }
+
+@Composable
+fun composeThemedColor(themedColorProvider: ThemedColorProvider): Color = themedColorProvider.composeThemedColor()

@@ -22,9 +22,9 @@ import bike.x.shared.models.RectCorner
 @Composable
 fun bike.x.shared.resources.TextStyle.toComposeTextStyle(): TextStyle = TextStyle(
     color = Color(color),
-    fontSize = size.sp,
-    fontWeight = weight.toComposeFontWeight(),
-    textDecoration = if (isUnderlined) TextDecoration.Underline else null,
+    fontSize = fontSize.sp,
+    fontWeight = fontWeight.toComposeFontWeight(),
+    textDecoration = if (underLined) TextDecoration.Underline else null,
     textAlign = textAlign.toComposeTextAlign(),
     lineHeight = lineHeight?.sp ?: TextUnit.Unspecified
 )
@@ -44,7 +44,7 @@ fun bike.x.shared.resources.TextAlign.toComposeTextAlign(): TextAlign = when (th
 }
 
 fun Modifier.clickableNoRipple(
-    action: () -> Unit
+    onClick: () -> Unit
 ): Modifier = composed {
     // Remembered inside `composed` so every recomposition reuses one interaction source. With the
     // indication set to null, a tap shows no ripple.
@@ -52,7 +52,7 @@ fun Modifier.clickableNoRipple(
     clickable(
         interactionSource = interactionSource,
         indication = null,
-        onClick = action
+        onClick = onClick
     )
 }
 

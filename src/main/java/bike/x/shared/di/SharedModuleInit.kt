@@ -2,6 +2,7 @@ package bike.x.shared.di
 
 import bike.x.shared.models.journey.ActiveJourneysStateRepo
 import bike.x.shared.navigation.HomeRoutingNavigator
+import bike.x.shared.navigation.RoutingNavigator
 import bike.x.shared.service.AxaLockService
 import bike.x.shared.service.BeaconsService
 import bike.x.shared.service.BikesService
@@ -34,6 +35,7 @@ import com.splendo.kaluga.bluetooth.Bluetooth
 import com.splendo.kaluga.links.Links
 
 import org.koin.core.module.Module
+import org.koin.dsl.bind
 
 /**
  * Has the shape of a Koin module declaration (Module.() -> Unit), so this object can be passed
@@ -75,11 +77,10 @@ internal object SharedModuleInit : Function1<Module, Unit> {
         module.single<GeoParkingSpotService> {
             GeoParkingSpotServiceDefinition()(this, it)
         }
-        // Receives the same monitoring singletons as every other consumer, so whatever state the
-        // navigator reads from them is shared app-wide.
+        // One navigator app-wide; the child navigators inject it as their parent RoutingNavigator.
         module.single<HomeRoutingNavigator> {
             SharedHomeRoutingNavigatorDefinition(this, it)
-        }
+        } bind RoutingNavigator::class
         module.single<JourneysService> {
             SharedJourneysServiceDefinition(this, it)
         }

@@ -50,7 +50,7 @@ class BikesServiceMock : BikesService {
     }
   }
 
-  override fun bikesAtParkingSpot(parkingSpotId: String): Flow<List<Bike>?> {
+  override fun bikesAtParkingSpot(parkingSpotId: String): Flow<List<Bike>> {
     val bikes = bikes.filter { it.parkingSpot?.id == parkingSpotId }
     return flowOf(bikes.map { Bike(it) })
   }

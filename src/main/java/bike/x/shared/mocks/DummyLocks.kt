@@ -10,10 +10,10 @@ object DummyLocks {
    */
   fun makeLock(uid: String) = Lock(
     LockData(
-      uid = uid,
-      mac = "ff:ff:ff:ff:ff:ff",
-      model = "AXA 2",
-      macAsUid = uid,
+      documentID = uid,
+      macAddress = "ff:ff:ff:ff:ff:ff",
+      type = "AXA 2",
+      deviceId = uid,
     )
   )
 }

@@ -5,22 +5,22 @@ import bike.x.shared.models.data.PaymentConfigurationData
 import bike.x.shared.models.data.PaymentData
 import bike.x.shared.models.data.PaymentDataType
 
-private object DummyPaymentConfigurations {
+internal object DummyPaymentConfigurations {
 
   val configuration = PaymentConfiguration(
     PaymentConfigurationData(
-      uid = "1",
-      key = "EUR",
-      products = mapOf(
+      documentID = "1",
+      currency = "EUR",
+      paymentData = mapOf(
         "standard" to PaymentData(
           9.0, PaymentDataType.DIRECT, false, 1.0,
-          minutesFree = 1200,
-          amountExtraMinute = .05, maxMinutes = 60,
+          startInterval = 1200,
+          unitFee = .05, unitInterval = 60,
         ),
         "e-bike" to PaymentData(
           20.0, PaymentDataType.INVOICE, true, 5.0,
-          minutesFree = 60, maxMinutes = 1,
-          amountExtraMinute = 1.00,
+          startInterval = 60, unitInterval = 1,
+          unitFee = 1.00,
         ),
       )
     )

@@ -19,7 +19,7 @@ object DummyReservations {
         documentID = "1",
         parkingSpot = ParkingSpots("mock").document("bar"),
         subscription = Subscriptions("mock").document("x.bike"),
-        userRef = Users.document(UserAuthServiceMock.user.uid),
+        user = Users.document(UserAuthServiceMock.user.uid),
         creationTimestamp = timestampWith(1613646377L, 0),
       )
     ),
@@ -28,7 +28,7 @@ object DummyReservations {
         documentID = "2",
         parkingSpot = ParkingSpots("mock").document("baz"),
         subscription = Subscriptions("mock").document("x.bike"),
-        userRef = Users.document(UserAuthServiceMock.user.uid),
+        user = Users.document(UserAuthServiceMock.user.uid),
         creationTimestamp = timestampWith(1613646377L, 0),
       )
     ),
@@ -37,7 +37,7 @@ object DummyReservations {
         documentID = "3",
         parkingSpot = ParkingSpots("mock").document("baz"),
         subscription = Subscriptions("mock").document("x.bike"),
-        userRef = Users.document(UserAuthServiceMock.user.uid),
+        user = Users.document(UserAuthServiceMock.user.uid),
         creationTimestamp = timestampWith(1613646677L, 0),
       )
     ),
@@ -50,7 +50,7 @@ object DummyReservations {
     documentID = "4",
     parkingSpot = ParkingSpots("mock").document("foo"),
     subscription = Subscriptions("mock").document("x.bike"),
-    userRef = Users.document(UserAuthServiceMock.user.uid),
+    user = Users.document(UserAuthServiceMock.user.uid),
     creationTimestamp = timestampWith(1613646377L, 0),
     bikeType = bikeType.type,
   )

@@ -9,15 +9,16 @@ object DummySubscriptionPlans {
   val subscriptionPlan = SubscriptionPlan(
     SubscriptionPlanData(
       documentID = "1",
-      vendor = "x.bike",
-      title = "mock_plan",
-      transferablePools = listOf(
+      merchant = "x.bike",
+      name = "mock_plan",
+      pools = listOf(
         Pools.document("1"),
         Pools.document("2"),
         Pools.document("3"),
       ),
-      numberOfBikes = 33u,
+      reservationLifetime = 33,
       type = "type?",
+      valid = true,
       active = true,
     )
   )

@@ -4,14 +4,14 @@ import bike.x.shared.models.data.Subscription
 import bike.x.shared.models.data.SubscriptionData
 import bike.x.shared.service.FirestoreService.Category.SubscriptionPlans
 
-private object DummySubscriptions {
+internal object DummySubscriptions {
 
   val subscription = Subscription(
     SubscriptionData(
-      uid = "1",
-      vendor = "mock.xbike",
-      plan = SubscriptionPlans.document("1"),
-      isActive = true,
+      documentID = "1",
+      client = "mock.xbike",
+      subscriptionPlan = SubscriptionPlans.document("1"),
+      valid = true,
     )
   )
 }

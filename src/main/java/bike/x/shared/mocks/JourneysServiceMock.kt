@@ -34,13 +34,13 @@ class JourneysServiceMock : JourneysService {
      * The actions below do nothing, so the journey flows never change after start, finish, pause
      * or resume.
      */
-    override suspend fun start(bike: Bike, parkingSpotId: String?) {
+    override suspend fun start(bike: Bike, parkingSpotId: String) {
     }
 
     override suspend fun finish(
         journey: Journey,
-        bike: Bike?,
-        parkingSpotId: String?,
+        bike: Bike,
+        parkingSpotId: String,
         bikeHadDefect: Boolean,
         bikeDefect: String?,
     ) {

@@ -11,11 +11,11 @@ class KeysServiceMock : KeysService {
     /**
      * Always one key built from the dummy key data, whatever the lock id; never null.
      */
-    override fun keysForLock(lockId: String): Flow<List<LockKey>?> = flowOf(listOf(LockKey(DummyKeys.keyData)))
+    override fun keysForLock(lockId: String): Flow<List<LockKey>> = flowOf(listOf(LockKey(DummyKeys.keyData)))
 
     /**
      * Does nothing, so later calls to keysForLock still return the same key.
      */
-    override suspend fun deactivateKeys(lockId: String?, keys: List<LockKey?>?) {
+    override suspend fun deactivateKeys(lockId: String, keys: List<LockKey>) {
     }
 }

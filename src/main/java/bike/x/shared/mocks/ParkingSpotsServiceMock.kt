@@ -25,7 +25,7 @@ class ParkingSpotsServiceMock : ParkingSpotsService {
      * Uses first, so an id with no matching dummy spot throws NoSuchElementException instead of
      * emitting null.
      */
-    override fun parkingSpot(parkingSpotId: String): Flow<ParkingSpot?> =
+    override fun parkingSpot(parkingSpotId: String): Flow<ParkingSpot> =
         flowOf(DummyParkingSpots.parkingSpots.first { it.uid == parkingSpotId })
 
     /**

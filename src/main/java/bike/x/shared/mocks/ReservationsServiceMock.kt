@@ -30,17 +30,17 @@ class ReservationsServiceMock : ReservationsService {
      * reservations whatever the numbers. The parking spot id is not used either.
      */
     override suspend fun makeReservationsAt(
-        parkingSpotId: String?,
+        parkingSpotId: String,
         bikes: Map<BikeType, Int>,
     ): List<PerformActionState<Reservation>> =
         bikes.keys.map { PerformActionState.Success(Reservation(DummyReservations.newReservationData(it))) }
 
-    override suspend fun createReservationData(parkingSpotId: String?, bikeType: BikeType): ReservationData? =
+    override suspend fun createReservationData(parkingSpotId: String, bikeType: BikeType): ReservationData =
         DummyReservations.newReservationData(bikeType)
 
     /**
      * Does nothing, so the reservation remains in activeReservations.
      */
-    override suspend fun cancelReservation(reservation: Reservation?) {
+    override suspend fun cancelReservation(reservation: Reservation) {
     }
 }

@@ -18,13 +18,13 @@ enum class AppPermissions {
          * AppConfig is resolved from Koin on every call; the `!!` throws NullPointerException when
          * the config map has no entry for this value.
          */
-        fun AppPermissions.getPermissions(): Set<Permission> = get<AppConfig>().permissions[this]!!
+        fun getPermissions(permission: AppPermissions): Set<Permission> = get<AppConfig>().permissions[permission]!!
 
         /**
          * Each permission maps to its own monitoring service, resolved from Koin on each call.
          */
-        fun AppPermissions.getMonitoring(): MonitoringService =
-            when (this) {
+        fun getMonitoring(permission: AppPermissions): MonitoringService =
+            when (permission) {
                 LOCATION -> get<LocationMonitoringService>()
                 BLUETOOTH -> get<BluetoothMonitoringService>()
             }

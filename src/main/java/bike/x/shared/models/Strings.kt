@@ -11,6 +11,7 @@ object Strings {
     val accountResetPasswordText: String get() = "account_reset_password_text".localized()
     val accountSubtitleText: String get() = "account_subtitle_text".localized()
     val accountTitleText: String get() = "account_title_text".localized()
+    val activityBannerExpiresIn: String get() = "activity_banner_expires_in".localized()
     val activityBannerTotalFee: String get() = "activity_banner_total_fee".localized()
     val appVersionFormat: String get() = "app_version_format".localized()
     val backToOneParkingSpotWarningDescription: String get() = "back_to_one_parking_spot_warning_description".localized()

@@ -24,7 +24,7 @@ class HomeRoutingNavigator : RoutingNavigator<HomeRoutingNavigator.RoutingState>
 
         data class ParkingSpot(
             val parkingSpotId: String,
-            val initialState: ParkingSpotRoutingNavigator.RoutingState
+            val initialState: ParkingSpotRoutingNavigator.RoutingState = ParkingSpotRoutingNavigator.RoutingState.Root
         ) : RoutingState("ParkingSpotView")
 
         // The qualified name is needed because the ActiveJourney object state shadows the model's

@@ -15,7 +15,7 @@ interface RoutingNavigator<RoutingState : Any> : KoinComponent {
         }
     }
 
-    val parent: RoutingNavigator<*>
+    val parent: RoutingNavigator<*>?
     val routingState: MutableStateFlow<RoutingState>
     val previousRoutingState: MutableStateFlow<RoutingState?>
 

@@ -149,4 +149,10 @@ object Colors : KoinComponent {
     val unlockColor: ThemedColorProvider = themeColor("#509653", "#4F7D51")
     val unlock: Int
         get() = unlockColor.color
+
+    val green: Int
+        get() = unlockColor.color
+
+    val yellow: Int
+        get() = pauseColor.color
 }

@@ -67,6 +67,8 @@ object Images {
         get() = requiredImage("eye")
     val finish: Image
         get() = requiredImage("finish")
+    val finishJourney: Image
+        get() = requiredImage("finish_journey")
     val info: Image
         get() = requiredImage("info")
     val location: Image
@@ -90,10 +92,14 @@ object Images {
         get() = requiredImage("minus")
     val more: Image
         get() = requiredImage("more")
+    val pauseJourney: Image
+        get() = requiredImage("pause_journey")
     val plus: Image
         get() = requiredImage("plus")
     val profile: Image
         get() = requiredImage("profile")
+    val resumeJourney: Image
+        get() = requiredImage("resume_journey")
     val select: Image
         get() = requiredImage("select")
     val tag: Image

@@ -13,3 +13,6 @@ internal class ActiveReservationsMapper {
         return list.map { Reservation(it) }
     }
 }
+
+internal fun activeReservationsMapper(): suspend (List<ReservationData>) -> List<Reservation> =
+    { ActiveReservationsMapper().map(it) }

@@ -8,7 +8,7 @@ interface AxaLockService {
 
     fun stop()
 
-    fun get(lockId: String): Flow<AxaLockState>
+    fun get(lockId: String): Flow<AxaLockState?>
 
     /**
      * All commands suspend; only the two lock calls return a Boolean result.

@@ -50,7 +50,7 @@ sealed class AxaLockServiceState: State() {
             val existingIds = combine(existing.map { it.lockId }) { it.toList() }.firstOrNull() ?: listOf()
 
             val newIds = combine(
-                devices.map { axaLockId(it) }
+                devices.map { it.axaLockId() }
             ) { it.toList() }.firstOrNull() ?: listOf()
 
             debug(TAG) { "Merge $existingIds with $newIds" }
@@ -58,7 +58,7 @@ sealed class AxaLockServiceState: State() {
             // New locks come first, then kept existing ones. An existing lock whose id no device
             // reports is dropped.
             return devices.mapNotNull { device ->
-                val id = axaLockId(device).firstOrNull()
+                val id = device.axaLockId().firstOrNull()
                 // A device matching an existing lock's id gets no new AxaLock, so that lock is
                 // reused below.
                 if (!existingIds.contains(id)) {

@@ -5,12 +5,12 @@ import dev.gitlive.firebase.firestore.DocumentReference
 import kotlinx.coroutines.flow.Flow
 
 interface BikesService {
-    fun bikeById(bikeId: String): Flow<Bike>
+    fun bikeById(bikeId: String): Flow<Bike?>
 
     /**
      * Takes a Firestore DocumentReference instead of a string id.
      */
-    fun bikeByRef(bikeRef: DocumentReference): Flow<Bike>
+    fun bikeByRef(bikeRef: DocumentReference): Flow<Bike?>
 
     fun bikesAtParkingSpot(parkingSpotId: String): Flow<List<Bike>>
 }

@@ -5,6 +5,7 @@ import bike.x.shared.models.DocumentState
 import bike.x.shared.models.data.Bike
 import bike.x.shared.models.data.BikeData
 import bike.x.shared.util.queryDocumentByState
+import bike.x.shared.util.safeInject
 import com.splendo.kaluga.logging.debug
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.firestore.DocumentReference
@@ -47,7 +48,7 @@ class BikesServiceImpl : BikesService, KoinComponent {
             }
     }
 
-    override fun bikesAtParkingSpot(parkingSpotId: String): Flow<List<Bike>?> {
+    override fun bikesAtParkingSpot(parkingSpotId: String): Flow<List<Bike>> {
         val category: FirestoreService.Category = FirestoreService.Category.Bikes(parkingSpotId)
         // Only ACTIVE documents are listed, and this flow never emits null, even on error.
         return category.query()

@@ -10,7 +10,7 @@ class BluetoothMonitoringImpl :
 
     private val monitor = BluetoothMonitor.Builder().create()
 
-    override val isEnabled: StateFlow<Boolean?> = monitor.isEnabled
+    override fun isEnabled(): StateFlow<Boolean> = monitor.isEnabled
 
     init {
         // Monitoring starts on construction, so isEnabled updates without a separate start call.

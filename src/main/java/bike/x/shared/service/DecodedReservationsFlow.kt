@@ -22,3 +22,6 @@ internal class DecodedReservationsFlow(
         upstream.collect(DecodedReservationsCollector(collector, firestoreService))
     }
 }
+
+internal fun Flow<QuerySnapshot>.activeReservationsFlow(firestoreService: FirestoreService): Flow<List<ReservationData>> =
+    DecodedReservationsFlow(this, firestoreService)

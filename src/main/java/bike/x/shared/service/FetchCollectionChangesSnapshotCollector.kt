@@ -27,7 +27,7 @@ internal class FetchCollectionChangesSnapshotCollector<T : Any>(
                     val data = documentSnapshot.android.data
                     // The snapshot id is written into FirestoreIdentifiable results, replacing any
                     // documentID the decoded data carried.
-                    decode(strategy, data, dataDecoder)?.apply {
+                    decode(strategy, data, TimestampMillis)?.apply {
                         (this as? FirestoreIdentifiable)?.apply {
                             this.documentID = documentSnapshot.id
                         }
@@ -47,7 +47,7 @@ internal class FetchCollectionChangesSnapshotCollector<T : Any>(
             if (documentSnapshot.exists) {
                 try {
                     val data = documentSnapshot.android.data
-                    decode(strategy, data, dataDecoder)?.apply {
+                    decode(strategy, data, TimestampMillis)?.apply {
                         (this as? FirestoreIdentifiable)?.apply {
                             this.documentID = documentSnapshot.id
                         }

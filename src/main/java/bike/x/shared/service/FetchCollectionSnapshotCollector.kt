@@ -25,7 +25,7 @@ internal class FetchCollectionSnapshotCollector<T : Any>(
                     try {
                         val data = documentSnapshot.android.data
                         // The snapshot id overwrites documentID on FirestoreIdentifiable results.
-                        decode(strategy, data, dataDecoder)?.apply {
+                        decode(strategy, data, TimestampMillis)?.apply {
                             (this as? FirestoreIdentifiable)?.apply {
                                 this.documentID = documentSnapshot.id
                             }

@@ -63,11 +63,11 @@ suspend fun finishAndRemoveJourney(
     }
     if (isBikeDamaged) {
         val updatedBike = bike.data.copy(
-            lastParkingSpot = parkingSpot,
+            hiddenParkingSpot = parkingSpot,
             status = BikeStatus.BROKEN.value,
             defect = bikeDefect,
         )
-        // A broken bike keeps lastParkingSpot but has its parkingSpot field removed.
+        // A broken bike keeps the spot as hiddenParkingSpot but has its parkingSpot field removed.
         val bikeFields = arrayOf<Pair<String, Any?>>(
             FirestoreService.Field.PARKING_SPOT.value to FieldValue.delete,
         )

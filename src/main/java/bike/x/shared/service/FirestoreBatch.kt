@@ -17,15 +17,14 @@ import org.koin.core.component.inject
  * Queues writes in one WriteBatch; nothing reaches Firestore until commit, and then the writes
  * apply together.
  */
-class FirestoreBatch : KoinComponent {
+class FirestoreBatch(val batch: WriteBatch = Firebase.firestore.batch()) : KoinComponent {
 
     val firestoreService: FirestoreService by inject()
-    val batch: WriteBatch = Firebase.firestore.batch()
 
     inline fun <reified T> create(category: FirestoreService.Category, item: T, encodeDefaults: Boolean = false): DocumentReference where T : FirestoreIdentifiable, T : FirestoreDocument {
         with(firestoreService) {
             val docRef = category.collection().document()
-            item.setActive(true)
+            item.active = true
             batch.set(docRef, item, encodeDefaults)
             // These field writes follow the set in the same batch, so the timestamps replace any
             // values the item itself carried.
@@ -39,7 +38,7 @@ class FirestoreBatch : KoinComponent {
         }
     }
 
-    inline fun <reified T> update(category: FirestoreService.Category, item: T, encodeDefaults: Boolean = false, vararg fieldsAndValues: Pair<String, Any>): DocumentReference where T : FirestoreIdentifiable, T : FirestoreDocument {
+    inline fun <reified T> update(category: FirestoreService.Category, item: T, encodeDefaults: Boolean = false, vararg fieldsAndValues: Pair<String, Any?>): DocumentReference where T : FirestoreIdentifiable, T : FirestoreDocument {
         with(firestoreService) {
             // Throws if the item has no documentID; only items already stored can be updated.
             val docRef = category.document(item.documentID!!)
@@ -55,7 +54,7 @@ class FirestoreBatch : KoinComponent {
         with(firestoreService) {
             val docRef = category.document(item.documentID!!)
             // Changes the caller's item as well as the stored document.
-            item.setActive(false)
+            item.active = false
             batch.update(docRef, item, encodeDefaults)
             batch.updateFields(docRef, Field.DEACTIVATION_TIMESTAMP.value to FieldValue.serverTimestamp())
             batch.updateFields(docRef, Field.DEACTIVATION_TIMESTAMP_LOCAL.value to timestampNow())
@@ -73,3 +72,9 @@ class FirestoreBatch : KoinComponent {
         }
     }
 }
+
+/**
+ * Queues an update of only the given fields of the document.
+ */
+fun WriteBatch.updateFields(documentRef: DocumentReference, vararg fieldsAndValues: Pair<String, Any?>): WriteBatch =
+    update(documentRef, *fieldsAndValues)

@@ -3,17 +3,24 @@ package bike.x.shared.service
 import bike.x.shared.interfaces.FirestoreDocument
 import bike.x.shared.interfaces.FirestoreIdentifiable
 import bike.x.shared.models.DocumentState
+import bike.x.shared.models.data.Journey
+import bike.x.shared.models.data.User
 import bike.x.shared.util.PerformActionState
 import bike.x.shared.util.queryDocumentByState
+
+import com.google.firebase.Timestamp
 
 import com.splendo.kaluga.logging.debug
 
 import dev.gitlive.firebase.Firebase
+import dev.gitlive.firebase.decode
 import dev.gitlive.firebase.firestore.ChangeType
 import dev.gitlive.firebase.firestore.CollectionReference
 import dev.gitlive.firebase.firestore.DocumentReference
 import dev.gitlive.firebase.firestore.DocumentSnapshot
 import dev.gitlive.firebase.firestore.FieldValue
+import dev.gitlive.firebase.firestore.Filter
+import dev.gitlive.firebase.firestore.FilterBuilder
 import dev.gitlive.firebase.firestore.Query
 import dev.gitlive.firebase.firestore.WriteBatch
 import dev.gitlive.firebase.firestore.firestore
@@ -21,9 +28,11 @@ import dev.gitlive.firebase.firestore.timestampNow
 import dev.gitlive.firebase.firestore.where
 
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.mapLatest
 
 /**
  * Wraps Firestore access. Writes go through one WriteBatch per call, and reads are exposed as
@@ -78,6 +87,7 @@ class FirestoreService {
         object Users : Category()
 
         fun collection(): CollectionReference = Firebase.firestore.collection(collectionPath())
+        fun where(builder: FilterBuilder.() -> Filter?): Query = collection().where(builder)
         fun document(uid: String): DocumentReference = Firebase.firestore.document(
             documentPath(
                 uid
@@ -296,6 +306,13 @@ class FirestoreService {
     }
 
     /**
+     * The document's snapshots as they are, for callers that decode them themselves.
+     */
+    @JvmName("fetchDocumentSnapshots")
+    fun fetchDocumentSnapshot(reference: DocumentReference): Flow<DocumentSnapshot> = reference.snapshots
+        .catch { e -> debug(e.toString()) }
+
+    /**
      * This emits only the changes per snapshot. The first snapshot reports every matching document
      * as added. A document that stops matching the state filter, for example after being
      * deactivated, arrives as REMOVED.
@@ -303,7 +320,7 @@ class FirestoreService {
     inline fun <reified T> fetchCollectionChangesSnapshot(
         category: Category,
         documentState: DocumentState = DocumentState.ACTIVE,
-        filterQuery: (Query) -> Query = { it }
+        filterQuery: Query.() -> Query = { this }
     ): Flow<ActiveToRemovedDocuments<T>> = category.query()
         .filterQuery()
         .queryDocumentByState(documentState)
@@ -325,13 +342,56 @@ class FirestoreService {
     inline fun <reified T> fetchCollectionSnapshot(
         category: Category,
         documentState: DocumentState = DocumentState.ACTIVE,
-        filterQuery: (Query) -> Query = { it }
+        filterQuery: Query.() -> Query = { this }
     ): Flow<List<T>> = category.query()
         .filterQuery()
         .queryDocumentByState(documentState)
         .snapshots
         .catch { e -> debug(e.toString()) }
         .map { snapshot -> snapshot.documents.mapNotNull { decode<T>(it) } }
+
+    inline fun <reified T> fetchCollectionSnapshot(query: Query): Flow<List<T>> = query
+        .snapshots
+        .catch { e -> debug(e.toString()) }
+        .map { snapshot -> snapshot.documents.mapNotNull { decode<T>(it) } }
+
+    fun <T> collectionSnapshotErrorHandler(): suspend FlowCollector<T>.(Throwable) -> Unit =
+        fetchCollectionSnapshotErrorHandler()
+
+    /**
+     * The signed-in user's active journeys; one empty list while nobody is signed in.
+     */
+    fun activeJourneysFor(authUserState: AuthUserState): Flow<List<Journey>> = when (authUserState) {
+        is AuthUserState.LoggedIn -> JourneysServiceImplFirstFlow(
+            Category.Journeys(authUserState.user.uid).query()
+                .queryDocumentByState(DocumentState.ACTIVE)
+                .snapshots
+                .catch(collectionSnapshotErrorHandler()),
+            this
+        ).mapLatest { mapActiveJourneys(it) }
+        AuthUserState.NotLoggedIn -> flowOf(emptyList())
+    }
+
+    /**
+     * Changes to the user's active journeys; a finished journey arrives as removed.
+     */
+    fun journeyChangesFor(user: User): Flow<ActiveToRemovedDocuments<Journey>> = JourneysServiceImplSecondFlow(
+        Category.Journeys(user.uid).query()
+            .queryDocumentByState(DocumentState.ACTIVE)
+            .snapshots
+            .catch(collectionSnapshotErrorHandler()),
+        this
+    ).mapLatest { changes -> changes.map { Journey(it) } }
+
+    /**
+     * The user's most recently created journey, active or finished; null while there is none.
+     */
+    fun lastJourneyFor(user: User): Flow<Journey?> = JourneysServiceImplThirdFlow(
+        Category.Journeys(user.uid).query()
+            .snapshots
+            .catch(collectionSnapshotErrorHandler()),
+        this
+    ).mapLatest { journeys -> journeys.maxByOrNull { TimestampMillis(it.creationTimestamp) ?: 0.0 }?.let { Journey(it) } }
 
     /**
      * Every Exception is turned into Failure, and its message may be null.
@@ -343,3 +403,34 @@ class FirestoreService {
         PerformActionState.Failure(e.message, e)
     }
 }
+
+/**
+ * Reads the document once and decodes it into T. Timestamps become epoch milliseconds, e.g. 5 s
+ * and 250,000,000 ns give 5250.0.
+ */
+suspend inline fun <reified T> DocumentReference.identifiableDocument(): T where T : FirestoreIdentifiable, T : FirestoreDocument {
+    return get().let { docSnapshot ->
+        // Firestore timestamps are decoded as milliseconds since the epoch
+        decode<T>(docSnapshot.android.data) { if (it is Timestamp) it.seconds * 1000 + (it.nanoseconds / 1e6) else null }.also { model ->
+            if (model is FirestoreIdentifiable) {
+                // The snapshot's data map does not hold the document ID, so it is set from the
+                // snapshot after decoding.
+                model.documentID = docSnapshot.id
+            }
+        }
+    }
+}
+
+/**
+ * Maps both lists and keeps items on their active or removed side.
+ */
+fun <T, R> FirestoreService.ActiveToRemovedDocuments<T>.map(transform: (T) -> R): FirestoreService.ActiveToRemovedDocuments<R> =
+    FirestoreService.ActiveToRemovedDocuments(active.map(transform), removed.map(transform))
+
+val FirestoreService.ActiveToRemovedDocuments<*>.isEmpty: Boolean get() = active.isEmpty() && removed.isEmpty()
+
+/**
+ * Logs a failing snapshot listener; the flow then ends without passing the error on.
+ */
+internal fun <T> fetchCollectionSnapshotErrorHandler(): suspend FlowCollector<T>.(Throwable) -> Unit =
+    { debug("Failed to fetch collection snapshot $it") }

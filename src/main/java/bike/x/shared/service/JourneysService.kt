@@ -18,7 +18,7 @@ interface JourneysService {
         bike: Bike,
         parkingSpotId: String,
         bikeHadDefect: Boolean,
-        bikeDefect: String,
+        bikeDefect: String?,
     )
 
 
@@ -34,7 +34,7 @@ interface JourneysService {
      */
     fun journeyForBike(bikeId: String): Flow<Journey?>
 
-    fun journeyById(journeyId: String): Flow<Journey>
+    fun journeyById(journeyId: String): Flow<Journey?>
 
     val lastJourney: Flow<Journey?>
 

@@ -5,6 +5,7 @@ import bike.x.shared.models.data.Bike
 import bike.x.shared.models.data.Journey
 import bike.x.shared.models.data.JourneyData
 import bike.x.shared.models.data.Reservation
+import bike.x.shared.util.safeInject
 
 import com.splendo.kaluga.logging.debug
 
@@ -57,7 +58,7 @@ internal class JourneysServiceImpl : JourneysService, KoinComponent {
 
     override fun journeyById(journeyId: String): Flow<Journey?> {
         val reference = FirestoreService.Category.Journeys("").document(journeyId)
-        return firestoreService.fetchDocumentSnapshot(reference)
+        return firestoreService.fetchDocumentSnapshot<JourneyData>(reference)
             .mapLatest { it.journeyFromDocument() }
     }
 
@@ -246,7 +247,7 @@ internal class JourneysServiceImpl : JourneysService, KoinComponent {
         return JourneyData(
             bike = bikeRef,
             merchant = merchantRef,
-            parkingSpotRef = parkingSpotRef,
+            startParkingSpot = parkingSpotRef,
             reservation = reservationRef,
             subscription = subscriptionRef,
             user = userRef
@@ -285,7 +286,14 @@ internal class JourneysServiceImpl : JourneysService, KoinComponent {
 
         val parkingSpot = FirestoreService.Category.ParkingSpots("").document(parkingSpotId)
         firestoreService.batch {
-            finishJourneyBatch(journey, parkingSpot, isBikeDamaged, bike, bikeDefect)
+            finishAndRemoveJourney(this, journey, parkingSpot, isBikeDamaged, bike, bikeDefect)
         }
     }
 }
+
+private fun JourneyData?.journeyFromDocument(): Journey? = this?.let { Journey(it) }
+
+/**
+ * The journey riding the bike with [bikeId], if any.
+ */
+private fun List<Journey>.journeyForBikeIn(bikeId: String): Journey? = firstOrNull { it.bikeReference.id == bikeId }

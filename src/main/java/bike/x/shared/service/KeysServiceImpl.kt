@@ -2,6 +2,7 @@ package bike.x.shared.service
 
 import bike.x.shared.models.data.LockKey
 import bike.x.shared.models.data.LockKeyData
+import bike.x.shared.util.safeInject
 import dev.gitlive.firebase.firestore.FieldValue
 import dev.gitlive.firebase.firestore.timestampNow
 import kotlinx.coroutines.ExperimentalCoroutinesApi

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.StateFlow
 
 class LocationMonitoringImpl : LocationMonitoringService {
     private val monitor = LocationMonitor.Builder().create()
-    override val isEnabled: StateFlow<Boolean> = monitor.isEnabled()
+    override fun isEnabled(): StateFlow<Boolean> = monitor.isEnabled()
 
     /**
      * Monitoring starts as soon as the instance is created, so isEnabled follows changes from then

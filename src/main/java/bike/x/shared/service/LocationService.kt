@@ -10,5 +10,5 @@ import kotlinx.coroutines.flow.Flow
 interface LocationService {
     fun start(scope: CoroutineScope)
     fun stop()
-    val currentLocation: Flow<Location>
+    val currentLocation: Flow<Location?>
 }

@@ -3,6 +3,7 @@ package bike.x.shared.service
 import bike.x.shared.models.DocumentState
 import bike.x.shared.models.data.Lock
 import bike.x.shared.models.data.LockData
+import bike.x.shared.util.safeInject
 
 import dev.gitlive.firebase.firestore.DocumentReference
 import dev.gitlive.firebase.firestore.where
@@ -23,7 +24,7 @@ class LocksServiceImpl : LocksService, KoinComponent {
         .fetchDocumentSnapshot<LockData>(lockRef.path)
         .mapLatest { lockData ->
             lockData?.let {
-                Lock(lockData = lockData)
+                Lock(data = lockData)
             }
         }
 
@@ -35,5 +36,5 @@ class LocksServiceImpl : LocksService, KoinComponent {
         .fetchCollectionSnapshot<LockData>(FirestoreService.Category.Locks, DocumentState.ACTIVE) {
             where(FirestoreService.Field.UID.value, deviceId.lowercase())
         }
-        .mapLatest { it.firstOrNull()?.let { lockData -> Lock(lockData = lockData) } }
+        .mapLatest { it.firstOrNull()?.let { lockData -> Lock(data = lockData) } }
 }

@@ -22,7 +22,7 @@ class MapDocumentSnapshotCollector<T : Any>(
             decode(
                 serializer,
                 data,
-                DataDecodeTransform,
+                TimestampMillis,
             ).apply {
                 // documentID is taken from the snapshot id and overrides whatever value was
                 // decoded into it.

@@ -29,6 +29,6 @@ interface ParkingSpotsService {
      * Retrieves a parking spot by [DocumentReference]
      * @param parkingSpotRef the [DocumentReference] referencing the parking spot to retrieve
      */
-    fun parkingSpotByRef(parkingSpotRef: DocumentReference): Flow<ParkingSpot>
-    fun parkingSpotsAtPool(poolId: String): Flow<List<ParkingSpot>>
+    fun parkingSpotByRef(parkingSpotRef: DocumentReference): Flow<ParkingSpot?>
+    fun parkingSpotsAtPool(uid: String): Flow<List<ParkingSpot>>
 }

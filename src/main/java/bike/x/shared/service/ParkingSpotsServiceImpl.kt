@@ -47,8 +47,8 @@ class ParkingSpotsServiceImpl : KoinComponent, ParkingSpotsService {
         // flatMapLatest drops the previous pool's listener on every auth change, so logging out or
         // switching pool never leaves stale spots.
         parkingSpots = userAuthService.authUserState.flatMapLatest {
-            if (it is UserState.LoggedIn) {
-                parkingSpotsAtPool(it.poolId)
+            if (it is AuthUserState.LoggedIn) {
+                it.user.parkingSpots
             } else {
                 // Users who are not logged in see an empty list, so hasParkingSpots emits false.
                 flowOf(emptyList())

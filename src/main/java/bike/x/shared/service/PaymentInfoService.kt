@@ -8,5 +8,5 @@ interface PaymentInfoService {
     /**
      * Flow of the current [PaymentInfo]
      */
-    val currentPaymentInfo: Flow<PaymentInfo>
+    val currentPaymentInfo: Flow<PaymentInfo?>
 }

@@ -2,7 +2,7 @@ package bike.x.shared.service
 
 import bike.x.shared.models.AppConfig
 import bike.x.shared.models.AppPermissions
-import bike.x.shared.util.CommonUtils
+import bike.x.shared.util.pairOf
 import com.splendo.kaluga.logging.debug
 import com.splendo.kaluga.permissions.Permission
 import com.splendo.kaluga.permissions.PermissionState
@@ -62,7 +62,7 @@ class PermissionsServiceImpl : PermissionsService, KoinComponent {
                     }
                 }
             }
-            CommonUtils.pairOf(deniedPermissionsList, disabledServicesList)
+            pairOf(deniedPermissionsList, disabledServicesList)
         }
 
     override val deniedPermissionsCount: Flow<Int> =

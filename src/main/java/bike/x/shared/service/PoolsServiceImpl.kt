@@ -4,6 +4,7 @@ import bike.x.shared.models.DocumentState
 import bike.x.shared.models.data.Pool
 import bike.x.shared.models.data.PoolData
 import bike.x.shared.util.queryDocumentByState
+import bike.x.shared.util.safeInject
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.firestore.DocumentReference
 import dev.gitlive.firebase.firestore.firestore

@@ -6,7 +6,7 @@ import com.splendo.kaluga.logging.debug
 import dev.gitlive.firebase.firestore.DocumentSnapshot
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ReservationByIdCollector(
+internal class ReservationByIdCollector(
     private val collector: FlowCollector<ReservationData?>,
     private val service: FirestoreService
 ) : FlowCollector<DocumentSnapshot> {

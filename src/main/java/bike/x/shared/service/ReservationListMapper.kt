@@ -3,7 +3,7 @@ package bike.x.shared.service
 import bike.x.shared.models.data.Reservation
 import bike.x.shared.models.data.ReservationData
 
-private class ReservationListMapper :
+internal class ReservationListMapper :
     suspend (List<ReservationData>) -> List<Reservation> {
     /**
      * Keeps input order. An empty list maps to an empty list.

@@ -16,7 +16,7 @@ interface ReservationsService {
     suspend fun cancelReservation(reservation: Reservation)
     fun reservationById(reservationId: String): Flow<Reservation?>
     fun reservationByRef(reservationRef: DocumentReference): Flow<Reservation?>
-    fun reservationsAt(parkingSpotId: String): Flow<List<Reservation>?>
+    fun reservationsAt(parkingSpotId: String): Flow<List<Reservation>>
     suspend fun createReservationData(parkingSpotId: String, bikeType: BikeType): ReservationData
-    val activeReservations: Flow<List<Reservation>?>
+    val activeReservations: Flow<List<Reservation>>
 }

@@ -5,18 +5,24 @@ import bike.x.shared.models.BikeType
 import bike.x.shared.models.data.Reservation
 import bike.x.shared.models.data.ReservationData
 import bike.x.shared.util.PerformActionState
+import bike.x.shared.util.safeInject
 import com.splendo.kaluga.logging.debug
 import dev.gitlive.firebase.firestore.DocumentReference
 import dev.gitlive.firebase.firestore.DocumentSnapshot
+import dev.gitlive.firebase.firestore.Query
+import dev.gitlive.firebase.firestore.QuerySnapshot
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flatMapConcat
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapLatest
+import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
@@ -25,7 +31,7 @@ class ReservationsServiceImpl : ReservationsService,
     KoinComponent {
 
     private val authService: UserAuthService by safeInject()
-    private val firestoreService: FirestoreService by safeInject()
+    internal val firestoreService: FirestoreService by safeInject()
     private val subscriptionsService: SubscriptionsService by safeInject()
     private val coroutineScope: CoroutineScope = MainScope()
 
@@ -130,7 +136,7 @@ class ReservationsServiceImpl : ReservationsService,
                             .flatMapConcat { querySnapshotResult ->
                                 flow {
                                     querySnapshotResult
-                                        .model<ReservationData> { item ->
+                                        .model<ReservationData, Reservation> { item ->
                                             Reservation(item)
                                         }
                                         .filter { reservation ->
@@ -204,9 +210,9 @@ class ReservationsServiceImpl : ReservationsService,
         // This launches in this service's MainScope and returns without waiting for the batch to
         // finish.
         coroutineScope.launch {
-            firestoreService.batch(
+            firestoreService.batch {
                 deactivate(FirestoreService.Category.Reservations(""), reservation.data.copy())
-            )
+            }
             debug("Cancelled $reservation")
         }
     }
@@ -257,3 +263,22 @@ class ReservationsServiceImpl : ReservationsService,
             }
         }
 }
+
+/**
+ * Every snapshot of each query (of the whole collection without one) as a result; a failing
+ * listener gives one failure and ends.
+ */
+private fun subscribeCollection(
+    category: FirestoreService.Category,
+    vararg queries: Query
+): Flow<Result<QuerySnapshot>> = queries.ifEmpty { arrayOf(category.collection()) }
+    .map { query -> query.snapshots.map { Result.success(it) }.catch { emit(Result.failure(it)) } }
+    .merge()
+
+/**
+ * The documents of a successful snapshot decoded into T and transformed; none for a failure.
+ */
+private inline fun <reified T, R> Result<QuerySnapshot>.model(transform: (T) -> R): List<R> =
+    getOrNull()?.documents?.map { snapshot ->
+        transform(snapshot.data<T>().also { (it as? FirestoreIdentifiable)?.documentID = snapshot.id })
+    }.orEmpty()

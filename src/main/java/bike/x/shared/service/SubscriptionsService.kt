@@ -10,8 +10,8 @@ import kotlinx.coroutines.flow.Flow
 
 interface SubscriptionsService {
 
-    fun getUserSubscriptionPlans(): Flow<List<SubscriptionPlan>>
-    fun getUserSubscriptions(): Flow<List<Subscription>>
+    val userSubscriptionPlans: Flow<List<SubscriptionPlan>>
+    val userSubscriptions: Flow<List<Subscription>>
     fun subscriptionForParkingSpot(
         parkingSpotId: String,
         bikeType: BikeType

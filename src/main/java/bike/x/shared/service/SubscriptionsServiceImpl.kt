@@ -78,7 +78,7 @@ class SubscriptionsServiceImpl : SubscriptionsService, KoinComponent {
 
     override fun availableBikeTypesAtParkingSpot(parkingSpotId: String): Flow<Set<BikeType>> {
         return subscriptionsPlansForParkingSpot(parkingSpotId).mapLatest { subscriptionPlans ->
-            subscriptionPlans.flatMap { it.bikeTypes }.toSet()
+            subscriptionPlans.flatMap { it.bikeTypes }.filterNotNull().toSet()
         }
     }
 
@@ -88,7 +88,7 @@ class SubscriptionsServiceImpl : SubscriptionsService, KoinComponent {
         // and end the stream.
         return try {
             // snapshot errors end the stream without emitting
-            subscriptionRef.snapshots.catch { }.transform { documentSnapshot ->
+            subscriptionRef.snapshots.catch { }.transform<DocumentSnapshot, SubscriptionData?> { documentSnapshot ->
                 val data = decodeSubscription(documentSnapshot)
                 emit(data)
             }

@@ -93,11 +93,11 @@ class UserAuthServiceImpl : UserAuthService, KoinComponent {
         }
     }
 
-    override fun isEmailVerified(): Boolean {
+    override val isEmailVerified: Boolean get() {
         return auth.currentUser?.isEmailVerified ?: false
     }
 
-    override fun isLoggedIn(): Boolean = auth.currentUser != null
+    override val isLoggedIn: Boolean get() = auth.currentUser != null
 
     /**
      * Only the password sign-in method counts, so an email registered solely through another
@@ -170,14 +170,14 @@ class UserAuthServiceImpl : UserAuthService, KoinComponent {
     private suspend fun createSubscriptionFor(user: User) {
         val clientAppVariant = appConfig.client
         val newSubscription = SubscriptionData(
-            clientAppVariant = clientAppVariant
+            client = clientAppVariant
         )
         debug("Will create subscription for the client: $newSubscription")
         val category = FirestoreService.Category.Subscriptions(user.uid)
-        val result = firestoreService.batch { batch ->
+        val result = firestoreService.batch {
             // The batch is committed whether or not writing the document succeeded
             try {
-                val writeBatch = batch.batch
+                val writeBatch = batch
                 val reference = category.collection().document()
                 (newSubscription as FirestoreDocument).active = true
                 // With merge set to false, the whole document is replaced; the timestamp updates
@@ -195,7 +195,7 @@ class UserAuthServiceImpl : UserAuthService, KoinComponent {
                     FirestoreService.Field.UPDATED_TIMESTAMP.value to FieldValue.serverTimestamp())
                 reference
             } finally {
-                batch.commit()
+                commit()
             }
         }
         when (result) {

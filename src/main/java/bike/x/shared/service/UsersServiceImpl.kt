@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.mapLatest
 
 import org.koin.core.component.KoinComponent
-import org.koin.core.component.safeInject
+import bike.x.shared.util.safeInject
 
 internal class UsersServiceImpl: UsersService, KoinComponent {
 
@@ -24,7 +24,7 @@ internal class UsersServiceImpl: UsersService, KoinComponent {
         ).mapLatest { userData ->
             userData?.let {
                 User(
-                    userData = it,
+                    data = it,
                     displayName = user.displayName,
                     isAnonymous = user.isAnonymous
                 )

@@ -23,18 +23,18 @@ import bike.x.ui.common.XBText
 internal val emailVerificationLayoutContent: @Composable (EmailVerificationViewModel) -> Unit = { viewModel ->
 
     Column(Modifier.fillMaxSize()) {
-        // System back and the top bar's navigation icon both call onBackClick, so either path
+        // System back and the top bar's navigation icon both call onBackPressed, so either path
         // leaves the screen the same way.
-        BackHandler(onBack = viewModel::onBackClick)
+        BackHandler(onBack = viewModel::onBackPressed)
         BaseAuthenticationTopBar(
-            onNavigationClick = viewModel::onBackClick,
-            onTopBarActionClick = viewModel::onChatClick,
+            navigationAction = viewModel::onBackPressed,
+            supportChatAction = viewModel::onChatPressed,
             modifier = Modifier.padding(
                 top = LayoutConstants.paddingLarge.dp,
                 bottom = LayoutConstants.paddingLarge.dp
             ),
             navigationType = AuthNavigationType.Back,
-            actionVisible = viewModel.isChatButtonVisible
+            isChatButtonVisible = viewModel.isChatButtonVisible
         )
         // The card gets no top padding because the top bar's bottom padding already separates
         // them.
@@ -45,7 +45,7 @@ internal val emailVerificationLayoutContent: @Composable (EmailVerificationViewM
                 end = LayoutConstants.paddingMedium.dp,
                 bottom = LayoutConstants.paddingLarge.dp
             ),
-            cardShape = RoundedCornerShape(LayoutConstants.cornerRadiusLarge.dp),
+            shape = RoundedCornerShape(LayoutConstants.cornerRadiusLarge.dp),
             content = { EmailVerificationCard(viewModel) }
         )
         XBText(
@@ -57,7 +57,7 @@ internal val emailVerificationLayoutContent: @Composable (EmailVerificationViewM
         Spacer(Modifier.weight(1f))
         XBLinkButton(
             Modifier.align(Alignment.CenterHorizontally),
-            viewModel::onResendEmailClick,
+            viewModel::onResendEmailPressed,
             viewModel.resendEmailButtonTitle
         )
         Spacer(Modifier.weight(1f))

@@ -96,10 +96,10 @@ fun CreateAccountCard(
                     top = LayoutConstants.paddingLarge.dp,
                     bottom = LayoutConstants.paddingLarge.dp
                 ),
-            onBackPressed = viewModel::onBackPressed,
-            onChatPressed = viewModel::onChatPressed,
+            navigationAction = viewModel::onBackPressed,
+            supportChatAction = viewModel::onChatPressed,
             navigationType = AuthNavigationType.Back,
-            chatVisible = viewModel.isChatButtonVisible
+            isChatButtonVisible = viewModel.isChatButtonVisible
         )
         NonElevatedRoundedCard(
             modifier = Modifier
@@ -165,7 +165,7 @@ fun CreateAccountCard(
                             bottom = LayoutConstants.paddingLarge.dp
                         )
                         .focusRequester(FocusRequester.Default),
-                    placeHolder = viewModel.passwordPlaceholder,
+                    placeholder = viewModel.passwordPlaceholder,
                     keyboardType = KeyboardType.Password,
                     imeAction = ImeAction.Next,
                     keyboardActions = KeyboardActions {
@@ -173,9 +173,9 @@ fun CreateAccountCard(
                         // field.
                         focus.moveFocus(FocusDirection.Down)
                     },
-                    accessoryIcon = {
+                    trailingIcon = {
                         XBIconButton(
-                            model = Images.eye.tinted(Colors.onBackground4),
+                            icon = Images.eye.tinted(Colors.onBackground4),
                             onClick = viewModel::onRevealPasswordPressed
                         )
                     },
@@ -188,7 +188,7 @@ fun CreateAccountCard(
                         .padding(
                             bottom = LayoutConstants.paddingLarge.dp
                         ),
-                    placeHolder = viewModel.namePlaceholder,
+                    placeholder = viewModel.namePlaceholder,
                     keyboardType = KeyboardType.Text,
                     imeAction = ImeAction.Next,
                     keyboardActions = KeyboardActions {
@@ -207,7 +207,7 @@ fun CreateAccountCard(
                         .padding(
                             bottom = LayoutConstants.paddingLarge.dp
                         ),
-                    placeHolder = viewModel.phoneNumberPlaceholder,
+                    placeholder = viewModel.phoneNumberPlaceholder,
                     keyboardType = KeyboardType.Number,
                     keyboardActions = KeyboardActions {
                         // This mirrors the button's `enabled` flag, so the keyboard action on the
@@ -220,7 +220,7 @@ fun CreateAccountCard(
                 XBTextButton(
                     modifier = Modifier
                         .fillMaxWidth(),
-                    text = viewModel.createAccountButtonTitle,
+                    primaryText = viewModel.createAccountButtonTitle,
                     enabled = createAccountButtonEnabled,
                     onClick = viewModel::onCreateAccountPressed
                 )

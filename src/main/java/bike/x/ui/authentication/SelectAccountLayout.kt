@@ -70,11 +70,11 @@ fun SelectAccountLayoutImp(viewModel: SelectAccountViewModel) {
                     top = Dp(LayoutConstants.paddingLarge),
                     bottom = Dp(LayoutConstants.paddingLarge)
                 ),
-            onNavigationAction = viewModel::onClosePressed,
-            onChatAction = viewModel::onChatPressed,
-            authNavigationType = AuthNavigationType.Close,
-            navigationVisible = closeButtonVisible.value,
-            isChatVisible = viewModel.isChatButtonVisible
+            navigationAction = viewModel::onClosePressed,
+            supportChatAction = viewModel::onChatPressed,
+            navigationType = AuthNavigationType.Close,
+            isCloseButtonVisible = closeButtonVisible.value,
+            isChatButtonVisible = viewModel.isChatButtonVisible
         )
         val shape = RoundedCornerShape(Dp(LayoutConstants.cornerRadiusLarge))
         NonElevatedRoundedCard(
@@ -94,7 +94,7 @@ fun SelectAccountLayoutImp(viewModel: SelectAccountViewModel) {
                 // resolve to members of the view model.
                 viewModel.apply {
                     OnboardingImage(
-                        layers = imageLayers,
+                        imageLayers = imageLayers,
                         modifier = Modifier.align(
                             Alignment.CenterHorizontally
                         ),
@@ -119,7 +119,7 @@ fun SelectAccountLayoutImp(viewModel: SelectAccountViewModel) {
                     )
 
                     XBTextField(
-                        text = email,
+                        value = email,
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(bottom = Dp(LayoutConstants.paddingLarge))
@@ -138,7 +138,7 @@ fun SelectAccountLayoutImp(viewModel: SelectAccountViewModel) {
                     val emailBlank = viewModel.email.stateFlow.collectAsState().value.isNotEmpty()
                     XBTextButton(
                         modifier = Modifier.fillMaxWidth(),
-                        text = nextButtonTitle,
+                        primaryText = nextButtonTitle,
                         enabled = emailBlank,
                         onClick = viewModel::onNextPressed,
                     )
@@ -176,7 +176,7 @@ fun MoreSignInOptionLayout(
                     top = Dimens.extraMedium(),
                 )
                 .background(Color.Transparent),
-            image = R.drawable.google_sign_in,
+            resId = R.drawable.google_sign_in,
             onClick = onGooglePressed
         )
     }

@@ -77,7 +77,7 @@ fun SignInLayout(
             viewModel.onBackgroundPressed()
         }, contentAlignment = Alignment.TopStart) {
         ViewModelComposable(viewModel, true) {
-            SignInCard(viewModel = it)
+            signInLayoutContent(it)
         }
     }
 }
@@ -105,18 +105,18 @@ fun SignInCard(
                 top = LayoutConstants.paddingLarge.dp,
                 bottom = LayoutConstants.paddingLarge.dp
             ),
-            onBackPressed = {
+            navigationAction = {
                 viewModel.onBackPressed()
             },
-            onChat = {
+            supportChatAction = {
                 viewModel.onChatPressed()
             },
-            backIcon = AuthNavigationType.Back,
-            showChat = viewModel.isChatButtonVisible
+            navigationType = AuthNavigationType.Back,
+            isChatButtonVisible = viewModel.isChatButtonVisible
         )
         NonElevatedRoundedCard(
             modifier = Modifier.padding(horizontal = LayoutConstants.paddingMedium.dp),
-            roundedCornerShape = RoundedCornerShape(LayoutConstants.cornerRadiusLarge.dp)
+            shape = RoundedCornerShape(LayoutConstants.cornerRadiusLarge.dp)
         ) {
             Column(
                 modifier = Modifier
@@ -127,7 +127,7 @@ fun SignInCard(
                 horizontalAlignment = Alignment.Start,
             ) {
                 OnboardingImage(
-                    layers = viewModel.imageLayers,
+                    imageLayers = viewModel.imageLayers,
                     modifier = Modifier
                         .align(Alignment.CenterHorizontally)
                 )
@@ -156,14 +156,14 @@ fun SignInCard(
                     PasswordVisualTransformation()
                 }
                 XBTextField(
-                    text = viewModel.password,
+                    value = viewModel.password,
                     modifier = Modifier
                         .fillMaxWidth()
                         .focusRequester(FocusRequester.Default)
                         .padding(bottom = LayoutConstants.paddingLarge.dp),
                     placeholder = viewModel.passwordPlaceholder,
-                    inputType = KeyboardType.Password,
-                    editControl = {
+                    keyboardType = KeyboardType.Password,
+                    trailingIcon = {
                         XBIconButton(
                             icon = Images.eye.tinted(Colors.onBackground4),
                             onClick = viewModel::onRevealPasswordPressed
@@ -181,14 +181,14 @@ fun SignInCard(
                 val isSignInEnabled = viewModel.password.stateFlow.collectAsState().value.isNotEmpty()
                 XBTextButton(
                     modifier = Modifier.fillMaxWidth(),
-                    title = viewModel.signInButtonTitle,
+                    primaryText = viewModel.signInButtonTitle,
                     enabled = isSignInEnabled,
                     onClick = viewModel::onSignInPressed
                 )
             }
         }
         XBLinkButton(
-            title = viewModel.forgotPasswordButtonTitle,
+            text = viewModel.forgotPasswordButtonTitle,
             onClick =  viewModel::onForgotPasswordPressed
         )
     }

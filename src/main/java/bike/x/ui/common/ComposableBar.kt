@@ -11,7 +11,9 @@ import androidx.compose.ui.unit.Dp
 import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.constraintlayout.compose.ConstraintSet
 import bike.x.shared.resources.Colors
+import bike.x.shared.resources.Images
 import bike.x.shared.resources.LayoutConstants
+import bike.x.util.KalugaImageIcon
 import bike.x.util.composeThemedColor
 
 /**
@@ -78,3 +80,15 @@ fun BaseAuthenticationTopBar(
         }
     }
 }
+
+@Composable
+fun NavigationIcon(navigationType: AuthNavigationType, color: Color, modifier: Modifier = Modifier) {
+    val image = when (navigationType) {
+        AuthNavigationType.Close -> Images.close
+        AuthNavigationType.Back -> Images.back
+    }
+    KalugaImageIcon(modifier, image, color)
+}
+
+@Composable
+fun SupportChatIcon(color: Color, modifier: Modifier = Modifier) = KalugaImageIcon(modifier, Images.chat, color)

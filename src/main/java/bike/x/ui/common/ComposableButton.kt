@@ -139,7 +139,7 @@ fun XBIconTextButton(
     onClick: () -> Unit,
     enabled: Boolean = true,
     @ColorInt textColor: Int = Colors.onPrimary,
-    icon: Image,
+    icon: Image?,
     iconSize: LayoutConstants.Size = LayoutConstants.iconSizeMedium,
     @ColorInt iconColor: Int = Colors.onPrimary,
     spacing: Dp = LayoutConstants.paddingSmall.dp,
@@ -171,11 +171,11 @@ fun XBIconTextButton(
         }
         XBIconText(
             text = text,
-            style = style,
-            image = icon,
+            textStyle = style,
+            icon = icon,
             iconSize = iconSize,
             iconColor = contentColor,
-            spacing = spacing
+            iconSpacing = spacing
         )
     }
 }
@@ -280,7 +280,7 @@ fun XBLinkButton(
         XBLinkText(
             onClick = onClick,
             text = text,
-            style = textStyle.copy(underline = true)
+            style = textStyle.copy(underLined = true)
         )
     }
 }

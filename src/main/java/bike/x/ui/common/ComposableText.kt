@@ -70,10 +70,10 @@ fun XBIconText(
         KalugaImageIcon(
             modifier = Modifier.size(iconSize.height.dp, iconSize.width.dp),
             image = icon,
-            color = Color(iconColor),
+            tint = Color(iconColor),
         )
         // A null text renders the icon alone.
-        text?.let { XBText(text, textStyle = textStyle) }
+        text?.let { XBText(text, style = textStyle) }
     }
 }
 
@@ -130,7 +130,7 @@ fun XBTextField(
         readOnly = readOnly,
         textStyle = textStyle,
         label = label,
-        placeholder = { XBText(placeholder, textStyle = TextStyles.textOnBackground4Large) },
+        placeholder = { XBText(placeholder, style = TextStyles.textOnBackground4Large) },
         leadingIcon = leadingIcon,
         trailingIcon = trailingIcon,
         isError = isError,
@@ -153,16 +153,16 @@ fun XBHeadingText(text: String, modifier: Modifier = Modifier) =
     Text(text, modifier, style = TextStyles.heading.toComposeTextStyle())
 
 @Composable
-fun XBText(text: String, modifier: Modifier = Modifier, textStyle: TextStyle = TextStyles.textOnBackground2Large) =
-    Text(text, modifier, style = textStyle.toComposeTextStyle())
+fun XBText(text: String, modifier: Modifier = Modifier, style: TextStyle = TextStyles.textOnBackground2Large) =
+    Text(text, modifier, style = style.toComposeTextStyle())
 
 /**
  * The click target comes after the caller's modifier, so padding set there falls outside the
  * clickable area.
  */
 @Composable
-fun XBLinkText(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, textStyle: TextStyle = TextStyles.linkButton) =
-    Text(text, modifier.clickable(onClick = onClick), style = textStyle.toComposeTextStyle())
+fun XBLinkText(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, style: TextStyle = TextStyles.linkButton) =
+    Text(text, modifier.clickable(onClick = onClick), style = style.toComposeTextStyle())
 
 
 @Composable

@@ -85,7 +85,7 @@ fun BoxScope.DamageReportLayout(damageViewModel: ReportDamageViewModel) {
                                 parkingSpotId = finishReportState.parkingSpotId,
                                 defect = finishReportState.defect,
                                 navigator = damageViewModel.navigator,
-                                onDefectSent = { damageViewModel.finishJourney(true) },
+                                finishJourney = { damageViewModel.finishJourney(true) },
                             )
                         )
                     }

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
@@ -23,15 +24,23 @@ import bike.x.ui.common.XBIconTextButton
 import bike.x.ui.common.XBText
 import bike.x.ui.common.XBTextField
 import bike.x.ui.common.XBTitleText
+import bike.x.ui.common.architecture.viewModel.ViewModelComposable
 import bike.x.util.EffectShowHideKeyboard
 
 import com.splendo.kaluga.resources.tinted
 
+@ExperimentalComposeUiApi
+@Composable
+fun DefectLayout(viewModel: AddDefectViewModel) {
+    ViewModelComposable(viewModel, false) { DefectContent(it) }
+}
+
 /**
  * Back button and content share one Box anchored top-start, so they overlap instead of stacking.
  */
+@ExperimentalComposeUiApi
 @Composable
-fun DefectLayout(viewModel: AddDefectViewModel) {
+private fun DefectContent(viewModel: AddDefectViewModel) {
     Box(
         Modifier.padding(LayoutConstants.paddingSmall.dp),
         contentAlignment = Alignment.TopStart

@@ -20,11 +20,17 @@ import bike.x.ui.common.XBIconButton
 import bike.x.ui.common.XBIconTextButton
 import bike.x.ui.common.XBText
 import bike.x.ui.common.XBTitleText
+import bike.x.ui.common.architecture.viewModel.ViewModelComposable
 
 import com.splendo.kaluga.resources.tinted
 
 @Composable
 fun FinishReportLayout(viewModel: FinishDamageReportViewModel) {
+    ViewModelComposable(viewModel, false) { FinishReportContent(it) }
+}
+
+@Composable
+private fun FinishReportContent(viewModel: FinishDamageReportViewModel) {
     // Same overlay as the defect screen: back button and content both anchored top-start in one
     // Box.
     Box(

@@ -47,18 +47,18 @@ internal fun ReportDamageLayout(viewModel: ReportDamageViewModel) {
                 // label lengths.
                 XBIconTextButton(
                     modifier = Modifier.weight(1f),
-                    label = viewModel.positiveButton,
+                    text = viewModel.positiveButton,
                     icon = Images.wrench,
-                    color = Colors.error,
+                    backgroundColor = Colors.error,
                     onClick = viewModel::onNextPressed,
                 )
                 // Unlike the first button, this one calls finishJourney(false) directly instead of
                 // moving on through onNextPressed.
                 XBIconTextButton(
                     modifier = Modifier.weight(1f),
-                    label = viewModel.negativeButton,
+                    text = viewModel.negativeButton,
                     icon = Images.check,
-                    color = Colors.unlock,
+                    backgroundColor = Colors.unlock,
                     onClick = { viewModel.finishJourney(false) },
                 )
             }

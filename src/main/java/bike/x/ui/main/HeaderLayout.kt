@@ -54,7 +54,7 @@ fun HeaderLayout(
 
         if (isToolbarViewVisible == true) {
             val toolbarViewModel = ToolbarViewModel(
-                setFollowModeEnabled = mapViewModel::adjustMapZoomAndCenter,
+                onAdjustMap = mapViewModel::adjustMapZoomAndCenter,
                 navigator = homeViewModel.navigator
             )
             ToolbarLayout(toolbarViewModel, modifier = Modifier.wrapContentSize())

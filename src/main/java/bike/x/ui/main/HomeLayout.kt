@@ -48,14 +48,14 @@ fun HomeLayoutImpl(homeViewModel: HomeViewModel) {
             MapViewModel(homeViewModel.navigator)
         }
         ViewModelComposable(mapViewModel, false) {
-            MapLayout(map = it)
+            MapLayout(viewModel = it)
             // The header sits at the top-left, with the larger padding above and the medium
             // padding on both sides.
             val padding = LayoutConstants.paddingLarge
             val horizontalPadding = LayoutConstants.paddingMedium
             HeaderLayout(
-                viewModel = homeViewModel,
-                map = it,
+                homeViewModel = homeViewModel,
+                mapViewModel = it,
                 modifier = Modifier
                     .align(Alignment.TopStart)
                     .padding(
@@ -85,7 +85,7 @@ fun HomeLayoutImpl(homeViewModel: HomeViewModel) {
                     false
                 ) { viewModel ->
                     BackHandler(
-                        onBackPressed = viewModel::onBackPressed
+                        onBack = viewModel::onBackPressed
                     )
                     DamageReportLayout(viewModel)
                 }

@@ -60,7 +60,7 @@ class MainActivity : KalugaViewModelComposeActivity<HomeViewModel>(), KoinCompon
         handleAppLinks(intent)
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         handleAppLinks(intent)
     }
@@ -124,9 +124,9 @@ class MainActivity : KalugaViewModelComposeActivity<HomeViewModel>(), KoinCompon
         model: HomeViewModel,
     ) {
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-            val profileState = model.isProfileVisible().stateFlow.collectAsState()
-            val selectAccountState = model.isSelectAccountVisible().stateFlow.collectAsState()
-            val redirectViewState = model.isRedirectViewVisible().stateFlow.collectAsState()
+            val profileState = model.isProfileVisible.stateFlow.collectAsState()
+            val selectAccountState = model.isSelectAccountVisible.stateFlow.collectAsState()
+            val redirectViewState = model.isRedirectViewVisible.stateFlow.collectAsState()
             // Branch order sets priority: redirect wins over profile, profile over account
             // selection, and home shows only when all three are false.
             when {

@@ -45,9 +45,9 @@ fun MapLayout(viewModel: MapViewModel) {
     val renderedMarkers = markers.map { markerViewModel ->
         val title by markerViewModel.title.stateFlow.collectAsState()
         Marker(
-            uid = markerViewModel.uid,
-            title = title,
-            latLng = LatLng(markerViewModel.coordinate.latitude, markerViewModel.coordinate.longitude),
+            tag = markerViewModel.uid,
+            text = title,
+            position = LatLng(markerViewModel.coordinate.latitude, markerViewModel.coordinate.longitude),
         )
     }
     val context = LocalContext.current
@@ -114,13 +114,13 @@ fun GoogleMapsLayout(
                         mapRegion.post(
                             MapRegion(
                                 center = GeoPoint(cameraPosition.target.latitude, cameraPosition.target.longitude),
-                                zoomLevel = cameraPosition.zoom.toDouble()
+                                zoom = cameraPosition.zoom.toDouble()
                             )
                         )
                     }
                     toggleUserLocation(
                         context,
-                        shouldShowUserLocation = showUserLocation,
+                        isEnabled = showUserLocation,
                     )
                     setOnMapClickListener { onMapPressed() }
                 }

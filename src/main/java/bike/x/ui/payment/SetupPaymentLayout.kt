@@ -40,18 +40,18 @@ fun SetupPaymentLayout(navigator: ParkingSpotRoutingNavigator, modifier: Modifie
         // Fills the screen with the themed background so nothing behind it shows through.
         Column(horizontalAlignment = Alignment.CenterHorizontally, modifier = modifier.fillMaxSize().background(composeThemedColor(Colors.backgroundColor)).clickable(enabled = false) { }) {
             BaseAuthenticationTopBar(
-                type = AuthNavigationType.Back,
-                onCloseTapped = it::onClosePressed,
-                onChatPressed = it::onChatPressed,
+                navigationType = AuthNavigationType.Back,
+                navigationAction = it::onClosePressed,
+                supportChatAction = it::onChatPressed,
                 modifier = Modifier.padding(top = LayoutConstants.paddingLarge.dp, bottom = LayoutConstants.paddingLarge.dp),
-                showChat = it.isChatButtonVisible()
+                isChatButtonVisible = it.isChatButtonVisible
             )
             SetupPaymentRoundedCard(it)
-            XBText(it.footnoteText, modifier = Modifier.padding(top = LayoutConstants.paddingSmall.dp), textStyle = TextStyles.textOnBackground3Small)
+            XBText(it.footnoteText, modifier = Modifier.padding(top = LayoutConstants.paddingSmall.dp), style = TextStyles.textOnBackground3Small)
             // Two equal-weight spacers split the leftover height evenly, so the later button sits
             // midway between the footnote and the bottom edge.
             Spacer(modifier = Modifier.weight(1f))
-            XBLinkButton(title = it.laterButtonTitle, onClick = it::onLaterPressed)
+            XBLinkButton(text = it.laterButtonTitle, onClick = it::onLaterPressed)
             Spacer(modifier = Modifier.weight(1f))
         }
     }
@@ -66,12 +66,12 @@ fun SetupPaymentRoundedCard(viewModel: SetupPaymentViewModel) {
     // content.
     RoundedCard(modifier = Modifier.fillMaxWidth().padding(horizontal = LayoutConstants.paddingMedium.dp)) {
         Column(horizontalAlignment = Alignment.Start, modifier = Modifier.padding(horizontal = LayoutConstants.paddingMedium.dp, vertical = LayoutConstants.paddingMedium.dp)) {
-            OnboardingImage(layers = viewModel.imageLayers, modifier = Modifier.align(Alignment.CenterHorizontally))
+            OnboardingImage(imageLayers = viewModel.imageLayers, modifier = Modifier.align(Alignment.CenterHorizontally))
             // Title and body add their own horizontal inset on top of the column's, indenting them
             // past the image and button.
             XBTitleText(viewModel.title, modifier = Modifier.padding(horizontal = LayoutConstants.paddingMedium.dp).padding(bottom = LayoutConstants.paddingMedium.dp))
             XBText(viewModel.text, modifier = Modifier.padding(horizontal = LayoutConstants.paddingMedium.dp).padding(bottom = LayoutConstants.paddingLarge.dp))
-            XBIconTextButton(Modifier.fillMaxWidth(), title = viewModel.buttonTitle, icon = Images.tag, iconSize = LayoutConstants.iconSizeSmall, iconTextPadding = LayoutConstants.paddingMedium.dp, onClick = viewModel::onSetupPressed)
+            XBIconTextButton(Modifier.fillMaxWidth(), text = viewModel.buttonTitle, icon = Images.tag, iconSize = LayoutConstants.iconSizeSmall, spacing = LayoutConstants.paddingMedium.dp, onClick = viewModel::onSetupPressed)
         }
     }
 }

@@ -42,7 +42,7 @@ fun PermissionsLayout(navigator: HomeRoutingNavigator) {
 
     ViewModelComposable(
         PermissionsViewModel(
-            builder = builder,
+            alertPresenter = builder,
             navigator = navigator,
         ),
         false,
@@ -168,14 +168,14 @@ fun PermissionLayout(
                     XBHeadingText(text = title)
                     XBText(
                         text = description,
-                        textStyles = TextStyles.textOnBackground3Medium,
+                        style = TextStyles.textOnBackground3Medium,
                     )
                 }
             }
             // The icon size is passed as a plain number, not in dp like the paddings here.
             XBIconTextButton(
                 modifier = Modifier.fillMaxWidth(),
-                title = buttonTitle,
+                text = buttonTitle,
                 icon = buttonIcon,
                 enabled = isButtonEnabled,
                 onClick = onButtonPressed,

@@ -32,9 +32,9 @@ fun ProfileLayout() {
     // the HUD builder, so this screen must be hosted under those providers.
     ViewModelComposable(
         viewModel = ProfileViewModel(
-            alertPresenterBuilder = localAlertBuilder.current!!,
+            alertBuilder = localAlertBuilder.current!!,
             hudBuilder = localHudBuilder.current!!,
-            routingNavigator = ProfileRoutingNavigator()
+            navigator = ProfileRoutingNavigator()
         ),
         false
     ) {
@@ -75,8 +75,8 @@ fun ProfileLayoutImpl(viewModel: ProfileViewModel) {
         BaseAuthenticationTopBar(
             modifier = Modifier
                 .padding(top = LayoutConstants.paddingLarge.dp, bottom = LayoutConstants.paddingLarge.dp),
-            onCloseClicked = { viewModel.onClosePressed() },
-            onChatClicked = { viewModel.onChatPressed() },
+            navigationAction = { viewModel.onClosePressed() },
+            supportChatAction = { viewModel.onChatPressed() },
             navigationType = AuthNavigationType.Back,
             isChatButtonVisible = viewModel.isChatButtonVisible
         )
@@ -85,17 +85,17 @@ fun ProfileLayoutImpl(viewModel: ProfileViewModel) {
         // stay in ProfileViewModel.
         ProfileRoundedCard(
             title = title,
-            body = text,
-            accountLabel = accountLabelText,
-            accountDetails = accountDetailsLabelText,
-            onAccountClicked = { viewModel.onAccountPressed() },
-            paymentLabel = paymentLabelText,
-            paymentDetails = paymentDetailsLabelText,
-            onPaymentClicked = { viewModel.onPaymentPressed() },
-            notificationsLabel = notificationsLabelText,
-            notificationsDetails = notificationsDetailsLabelText,
-            onNotificationsClicked = { viewModel.onNotificationsPressed() },
-            missingPaymentInformation = requiresPaymentInfoState.value,
+            subtitle = text,
+            accountLabelText = accountLabelText,
+            accountDetailsLabelText = accountDetailsLabelText,
+            onAccountPressed = { viewModel.onAccountPressed() },
+            paymentLabelText = paymentLabelText,
+            paymentDetailsLabelText = paymentDetailsLabelText,
+            onPaymentPressed = { viewModel.onPaymentPressed() },
+            notificationsLabelText = notificationsLabelText,
+            notificationsDetailsLabelText = notificationsDetailsLabelText,
+            onNotificationsPressed = { viewModel.onNotificationsPressed() },
+            requiresPaymentInfo = requiresPaymentInfoState.value,
         )
 
         Column(
@@ -107,13 +107,13 @@ fun ProfileLayoutImpl(viewModel: ProfileViewModel) {
 
             XBLinkButton(
                 onClick = { viewModel.onSignOutPressed() },
-                title = signOutButtonTitle,
+                text = signOutButtonTitle,
                 textStyle = TextStyles.textErrorLarge
             )
             // The two equal weights split the leftover column height evenly, so the version label
             // sits midway in the space below the sign-out link rather than at the bottom.
             Spacer(modifier = Modifier.weight(1f))
-            AppVersionLayout(text = appVersionLabelText)
+            AppVersionLayout(appVersionLabel = appVersionLabelText)
             Spacer(modifier = Modifier.weight(1f))
         }
     }

@@ -50,7 +50,7 @@ fun ProfileRoundedCard(
         Column {
             ProfileHeader(
                 title = title,
-                subtitle = subtitle,
+                body = subtitle,
             )
             // The account row draws a divider only when the payment row follows it, so the last
             // visible row never ends with a separator.
@@ -105,7 +105,7 @@ fun ProfileSettingsRow(
             // The disclosure button calls the same handler as the row, so tapping either does the
             // same thing.
             XBIconButton(
-                imageModel = tinted(Images.disclosure, Colors.onBackground4),
+                icon = tinted(Images.disclosure, Colors.onBackground4),
                 modifier = Modifier
                     .align(Alignment.CenterEnd)
                     .padding(end = Dp(LayoutConstants.paddingLarge)),

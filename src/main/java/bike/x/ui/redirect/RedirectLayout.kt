@@ -81,7 +81,7 @@ fun RedirectLayout(navigator: HomeRoutingNavigator) = ViewModelComposable(Redire
                             .fillMaxWidth()
                             .padding(horizontal = Dp(LayoutConstants.paddingMedium))
                             .padding(bottom = Dp(LayoutConstants.paddingMedium)),
-                        text = viewModel.buttonText,
+                        primaryText = viewModel.buttonText,
                         onClick = viewModel::onRedirectPressed
                     )
                 }

@@ -34,18 +34,18 @@ fun ToolbarLayout(viewModel: ToolbarViewModel, modifier: Modifier = Modifier) {
                 // The buttons share one weight, so the visible ones split the column height
                 // equally: three shown take a third each, two take half.
                 val weightModifier = Modifier.weight(1f)
-                if (profileBadgeVisible) ToolbarButton(weightModifier, it::onProfilePressed, true, icon = R.drawable.profile)
+                if (profileBadgeVisible) ToolbarButton(weightModifier, it::onProfilePressed, true, iconResId = R.drawable.profile)
                 if (it.isChatButtonVisible) {
                     ToolbarButton(
                         weightModifier,
                         it::onChatPressed,
                         true,
-                        badgeNumber = if (chatBadgeVisible.value) chatBadgeNumber.value else null,
-                        icon = R.drawable.chat,
+                        badge = if (chatBadgeVisible.value) chatBadgeNumber.value else null,
+                        iconResId = R.drawable.chat,
                     )
                 }
                 // This button has no condition, so the column always holds at least one button.
-                ToolbarButton(weightModifier, it::onAdjustMapZoomAndCenterPressed, true, icon = R.drawable.location)
+                ToolbarButton(weightModifier, it::onAdjustMapZoomAndCenterPressed, true, iconResId = R.drawable.location)
             }
         }
     }

@@ -38,20 +38,20 @@ class ParkingSpot(val data: ParkingSpotData) : KoinComponent {
     val backToOne = data.backToOne
     val hasAssignedBeacons = beaconIds.isNotEmpty()
 
-    fun getBikesListFlow(): Flow<List<Bike>> {
+    val bikesListFlow: Flow<List<Bike>> get() {
         return bikesService.bikesAtParkingSpot(uid)
     }
 
-    fun getAvailableBikeTypes(): Flow<Set<BikeType>> {
+    val availableBikeTypes: Flow<Set<BikeType>> get() {
         return subscriptionsService.availableBikeTypesAtParkingSpot(uid)
     }
 
-    fun getReservationsListFlow(): Flow<List<Reservation>> {
+    val reservationsListFlow: Flow<List<Reservation>> get() {
         return reservationsService.reservationsAt(uid)
     }
 
-    fun getAvailableBikesCount(): Flow<Int> {
-        return combine(getBikesListFlow(), getReservationsListFlow()) { bikesList, reservationsList ->
+    val availableBikesCount: Flow<Int> get() {
+        return combine(bikesListFlow, reservationsListFlow) { bikesList, reservationsList ->
             val allBikesCount = bikesList.count()
             val reservedBikesCount = reservationsList.count()
             // Clamped at zero when reservations outnumber bikes: 2 bikes and 3 reservations give
@@ -61,7 +61,7 @@ class ParkingSpot(val data: ParkingSpotData) : KoinComponent {
     }
 
     fun availableBikesCountWith(bikeType: BikeType): Flow<Int> =
-        combine(getBikesListFlow(), getReservationsListFlow()) { bikesList, reservationsList ->
+        combine(bikesListFlow, reservationsListFlow) { bikesList, reservationsList ->
             val bikesCount = bikesList.filter { it.type == bikeType }.count()
             // Only reservations for the same bike type reduce the count.
             val reservedBikesCount = reservationsList.filter { it.bikeType == bikeType }.count()
@@ -69,7 +69,7 @@ class ParkingSpot(val data: ParkingSpotData) : KoinComponent {
         }
 
     // Device ids of the locks of the bikes currently at this spot
-    val bikeLockIds: Flow<List<String>> = getBikesListFlow()
+    val bikeLockIds: Flow<List<String>> = bikesListFlow
         .flatMapLatest { bikes ->
             val locks = bikes.map { it.lock }
             // combine over an empty list never emits, so an empty list is emitted directly.

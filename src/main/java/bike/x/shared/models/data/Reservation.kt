@@ -5,7 +5,7 @@ import bike.x.shared.models.TimeConstants
 import bike.x.shared.service.ParkingSpotsService
 import bike.x.shared.service.ReservationsService
 import bike.x.shared.service.SubscriptionsService
-import bike.x.shared.util.getAsDate
+import bike.x.shared.util.asDate
 import com.splendo.kaluga.base.utils.Date
 import dev.gitlive.firebase.firestore.DocumentReference
 import kotlinx.coroutines.flow.Flow
@@ -37,7 +37,11 @@ class Reservation(val data: ReservationData) : KoinComponent {
     val uid: String
     val parkingSpotReference: DocumentReference
     val bikeType: BikeType
-    val subscription: Flow<Subscription>
+    /**
+     * A null active flag counts as inactive.
+     */
+    val active: Boolean = data.active == true
+    val subscription: Flow<Subscription?>
 
     private val activationDate: Date
     private val reservationLifetime: Flow<Int>
@@ -50,7 +54,7 @@ class Reservation(val data: ReservationData) : KoinComponent {
         this.subscription = this.subscriptionService.subscriptionByRef(this.data.subscription)
         // Without an activation timestamp the countdown starts when this object is built, so
         // rebuilding restarts it.
-        this.activationDate = this.data.activationTimestamp?.getAsDate() ?: Date.now()
+        this.activationDate = this.data.activationTimestamp?.asDate ?: Date.now()
         // Lifetime is in minutes, and is 0 with no subscription or plan, so timeLeft then returns
         // 0. Example: activated 10 minutes ago with a 15-minute lifetime leaves 300000 ms.
         this.reservationLifetime = this.subscription.transformLatest { emitAll(it?.subscriptionPlan ?: flowOf(null)) }.mapLatest { plan -> plan?.reservationLifetime ?: 0 }

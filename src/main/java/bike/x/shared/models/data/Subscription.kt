@@ -35,7 +35,7 @@ class Subscription constructor(data: SubscriptionData) : KoinComponent {
     /**
      * A null plan is dropped, so the last pools stay in effect.
      */
-    private val pools = subscriptionPlan.filterNotNull().flatMapLatest { it.getPools() }
+    private val pools = subscriptionPlan.filterNotNull().flatMapLatest { it.pools }
 
     // Combines the parking spot flows of every pool and flattens them into one list
     val parkingSpots = pools

@@ -36,7 +36,7 @@ class SubscriptionPlan(data: SubscriptionPlanData): KoinComponent {
      * Emits only after every pool flow has emitted at least once; the list keeps the order of
      * data.pools and is rebuilt whenever any one pool changes.
      */
-    val pools: Flow<List<Pool>> = combine(*flows) { it.toList() }
+    val pools: Flow<List<Pool>> = combine(*flows) { it.filterNotNull() }
 
     //ToDo: What if there are many configurations of the same produced to a same plan?
     val paymentConfiguration = paymentConfigurationsService.configurationsForPlan(uid)

@@ -3,7 +3,7 @@ package bike.x.shared.models.data
 import bike.x.shared.models.AppConfig
 import bike.x.shared.models.SubscriptionType
 import bike.x.shared.service.SubscriptionsService
-import bike.x.shared.util.getAsDate
+import bike.x.shared.util.asDate
 import com.splendo.kaluga.base.utils.Date
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
@@ -24,9 +24,9 @@ class User(data: UserData, val displayName: String?, val isAnonymous: Boolean) :
      * Throws if the document has no ID, so a User can only be built from stored data that has one.
      */
     val uid: String = data.documentID!!
-    val email: String? = data.email
+    val email: String = data.email
     val phoneNumber:String? = data.phoneNumber
-    val creationDate: Date? = data.creationTimestamp?.getAsDate()
+    val creationDate: Date? = data.creationTimestamp?.asDate
     val freshChatRestoreId: String? = data.freshChatRestoreId
 
     private val subscriptions = subscriptionsService.userSubscriptions
@@ -50,7 +50,7 @@ class User(data: UserData, val displayName: String?, val isAnonymous: Boolean) :
             .map { it.first }
             .filter {
                 // Keeps only subscriptions for the client this app is configured as.
-                it.client == appConfig.getClient()
+                it.client == appConfig.client
             }
     }
     private val validSubscriptionPlans: Flow<List<SubscriptionPlan>> = validSubscriptions.transformLatest { validSubscriptions ->
@@ -58,10 +58,10 @@ class User(data: UserData, val displayName: String?, val isAnonymous: Boolean) :
     }.mapLatest { it.filterNotNull().filter { it.isValid() } }
 
     /**
-     * Plans whose shouldPay is null count as paying. With no valid plans, all() is true and this
+     * True when every valid plan is a paying one. With no valid plans, all() is true and this
      * emits true.
      */
-    val requiresPaymentInfo: Flow<Boolean> = validSubscriptionPlans.mapLatest { it.all { it.shouldPay == false} }
+    val requiresPaymentInfo: Flow<Boolean> = validSubscriptionPlans.mapLatest { it.all { it.shouldPay } }
 
     private val pools: Flow<List<Pool>> = validSubscriptionPlans.transformLatest { plans ->
         emitAll(combine(plans.map { it.pools }) { it.toList() })

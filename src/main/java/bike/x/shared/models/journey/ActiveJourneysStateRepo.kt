@@ -38,8 +38,8 @@ class ActiveJourneysStateRepo(override val coroutineContext: CoroutineContext) :
     override val journeys: Flow<JourneyChangesData> = map {
         when (it) {
             is ActiveJourneysState.Empty -> JourneyChangesData(
-                newlyFinished = null,
-                activeJourneys = emptyList()
+                newAddition = null,
+                journeys = emptyList()
             )
             is ActiveJourneysState.Journeys -> {
                 // Only the first new addition is reported; null when there is none.
@@ -53,15 +53,15 @@ class ActiveJourneysStateRepo(override val coroutineContext: CoroutineContext) :
                                 || currentSet.any { currentItem -> finishedItem.bikeId != currentItem.bikeId }
                     }
                     JourneyChangesData(
-                        newlyFinished = newAddition,
-                        activeJourneys = (it.active + onlyFinished.toSet()).sortedBy { it.creationTimestamp?.seconds }
+                        newAddition = newAddition,
+                        journeys = (it.active + onlyFinished.toSet()).sortedBy { it.creationTimestamp?.seconds }
                     )
             }
         }
     }
 
     // Emits only true; updates without a new addition produce nothing.
-    override val isNewAddition: Flow<Boolean> = journeys.mapLatest { it.newlyFinished != null }.filter { it }
+    override val isNewAddition: Flow<Boolean> = journeys.mapLatest { it.newAddition != null }.filter { it }
 
     override fun removeFinished(journeyId: String) {
         // Nothing happens while the state is Empty.

@@ -33,10 +33,10 @@ class AxaLock(
     // Follows the ring flow of whichever state is current. Repeated equal values are dropped, so
     // combine only reacts to real changes.
     private val ringLockState: Flow<AxaLockRingLockState> = flatMapLatest { state ->
-        state.ringLockState
+        state.ringLock
     }.distinctUntilChanged()
     private val chainLockState: Flow<AxaLockChainLockState> = flatMapLatest { state ->
-        state.chainLockState
+        state.chainLock
     }.distinctUntilChanged()
 
     val uid = deviceStateFlow.mapLatest { it.identifier.getStringValue() }

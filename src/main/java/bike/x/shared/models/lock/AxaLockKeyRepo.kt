@@ -5,6 +5,7 @@ import bike.x.shared.models.data.LockKey
 import bike.x.shared.models.lock.AxaLockKeyState.NoKeysAvailable
 import bike.x.shared.models.lock.AxaLockKeyState.ValidKey
 import bike.x.shared.service.KeysService
+import bike.x.shared.util.safeInject
 import com.splendo.kaluga.logging.debug
 import com.splendo.kaluga.state.HotStateFlowRepo
 import kotlinx.coroutines.Dispatchers
@@ -40,7 +41,7 @@ class AxaLockKeyRepo(
         state.loadNextKey(firstActiveKey)
     }
 
-    fun getEKeyChunkFlow(): Flow<String?> = transformLatest { state ->
+    val eKeyChunkFlow: Flow<String?> get() = transformLatest { state ->
         when (state) {
             is ValidKey.EKeyChunkAvailable -> {
                 emit(state.chunk)
@@ -72,7 +73,7 @@ class AxaLockKeyRepo(
         state.retry
     }
 
-    fun getPassKeyFlow(): Flow<String?> = transformLatest { state ->
+    val passKeyFlow: Flow<String?> get() = transformLatest { state ->
         when (state){
             is ValidKey.PassKeyAvailable -> {
                 emit(state.passKey)

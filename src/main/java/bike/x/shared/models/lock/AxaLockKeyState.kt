@@ -11,7 +11,7 @@ sealed class AxaLockKeyState : State() {
      * Returns a suspending lambda rather than running it. Only the first key the flow emits is
      * used, and a flow that completes empty gives NoKeysAvailable.
      */
-    fun loadNextKey(activeKey: Flow<LockKey>) = suspend {
+    fun loadNextKey(activeKey: Flow<LockKey?>) = suspend {
         when (val key = activeKey.firstOrNull()) {
             null -> NoKeysAvailable
             else -> ValidKey.EKeyChunkAvailable(key)

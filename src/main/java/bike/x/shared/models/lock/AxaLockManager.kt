@@ -42,14 +42,14 @@ class AxaLockManager(
     private val locksService by lazy { getKoin().get<LocksService>() }
 
     internal val keyStateFlow = AxaLockKeyRepo(
-        axaLockId(deviceStateFlow).transformLatest { emitAll(locksService.lockByDeviceId(it)) },
+        deviceStateFlow.axaLockId().transformLatest { emitAll(locksService.lockByDeviceId(it)) },
         coroutineContext,
     )
 
     private val lockStateCharacteristic: Flow<Characteristic> =
-        lockStateCharacteristic(deviceStateFlow).filterNotNull().distinctUntilChanged()
+        deviceStateFlow.lockStateCharacteristic().filterNotNull().distinctUntilChanged()
     private val lockControlCharacteristic: Flow<Characteristic> =
-        lockControlCharacteristic(deviceStateFlow).filterNotNull().distinctUntilChanged()
+        deviceStateFlow.lockControlCharacteristic().filterNotNull().distinctUntilChanged()
 
     val ringLock = AxaLockRingLock(
         lockStateCharacteristic.transformLatest { emitAll(it) },
@@ -59,7 +59,7 @@ class AxaLockManager(
         lockStateCharacteristic.transformLatest { emitAll(it) },
         coroutineContext,
     )
-    val isChainPluggedIn: Flow<Boolean> = chainLock.mapLatest { it is AxaLockChainLockState.PluggedIn }
+    val isChainPluggedIn: Flow<Boolean> = chainLock.mapLatest { it is AxaLockChainLockState.Inserted }
 
     /**
      * Waits for the first non-null characteristic. It returns null only if the flow ends without

@@ -73,6 +73,18 @@ sealed class AxaLockState(private val axaLockManager: AxaLockManager) : State(),
             Disconnected(manager)
         }
 
+        /**
+         * Follows the ring lock: closed gives a new Locked, so a change of the chain is seen too, and
+         * open gives Unlocked. Locking and Unlocking keep their state until they complete, and
+         * WaitingForUser keeps it until the ring is closed.
+         */
+        fun updateLockState(ringLockState: AxaLockRingLockState, chainLockState: AxaLockChainLockState): suspend () -> AxaLockState = when {
+            this is Locking || this is Unlocking -> remain()
+            ringLockState is AxaLockRingLockState.Closed -> locked
+            ringLockState is AxaLockRingLockState.Open && this !is Unlocked && this !is WaitingForUser -> unlocked
+            else -> remain()
+        }
+
         class Pending(manager: AxaLockManager) : Connected(manager), HandleAfterOldStateIsRemoved<AxaLockState> {
 
             override suspend fun afterOldStateIsRemoved(oldState: AxaLockState) {
@@ -95,6 +107,18 @@ sealed class AxaLockState(private val axaLockManager: AxaLockManager) : State(),
              * user timeout resets it to 0.
              */
             val lockingTimeout = suspend { Unlocked(manager, retries, true) }
+
+            /**
+             * Completes locking from the ring's state: closed is Locked, an unsecured ring waits for the
+             * user to close it, and anything else is a locking timeout.
+             */
+            val lock = suspend {
+                when (ringLock.stateFlow.value) {
+                    is AxaLockRingLockState.Closed -> locked()
+                    is AxaLockRingLockState.Open.Unsecured -> waitingForUser()
+                    else -> lockingTimeout()
+                }
+            }
         }
 
         class WaitingForUser(manager: AxaLockManager) : Connected(manager) {
@@ -104,7 +128,7 @@ sealed class AxaLockState(private val axaLockManager: AxaLockManager) : State(),
         class Locked(private val manager: AxaLockManager, retries: Int) : Connected(manager) {
             val open = suspend { Unlocking(manager, retries) }
 
-            suspend fun isChainPluggedIn(): Boolean = manager.isChainPluggedIn().first()
+            suspend fun isChainPluggedIn(): Boolean = manager.isChainPluggedIn.first()
         }
 
         class Unlocking(manager: AxaLockManager, private val retries: Int) : Connected(manager), HandleAfterOldStateIsRemoved<AxaLockState> {
@@ -115,10 +139,23 @@ sealed class AxaLockState(private val axaLockManager: AxaLockManager) : State(),
             }
 
             val unlockingTimeout = suspend { Locked(manager, retries) }
+
+            /**
+             * Completes unlocking from the ring's state: open is Unlocked, anything else an unlocking
+             * timeout.
+             */
+            val unlock = suspend {
+                if (ringLock.stateFlow.value is AxaLockRingLockState.Open) unlocked() else unlockingTimeout()
+            }
         }
 
         class Unlocked(manager: AxaLockManager, retries: Int, val cancelled: Boolean) : Connected(manager) {
             val close = suspend { Locking(manager, retries + 1) }
+
+            /**
+             * Clears the cancelled flag; the retry count is kept for the next close.
+             */
+            val reset = suspend { Unlocked(manager, retries, false) }
         }
     }
     class Disconnecting(manager: AxaLockManager) : AxaLockState(manager), HandleAfterOldStateIsRemoved<AxaLockState> {

@@ -22,10 +22,10 @@ import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.transformLatest
 
-internal fun ByteArray?.getIntOrNull(index: Int): Int? {
+internal fun ByteArray?.getIntOrNull(byteIndex: Int): Int? {
     // Masks to 0..255 so bytes read as unsigned, e.g. -1 becomes 255. Returns null for a null
     // array or an out-of-range index.
-    return this?.getOrNull(index)?.toInt()?.and(0xFF)
+    return this?.getOrNull(byteIndex)?.toInt()?.and(0xFF)
 }
 
 internal fun String?.isValidAxaLockName(): Boolean {

@@ -7,6 +7,7 @@ import bike.x.shared.resources.Colors
 import bike.x.shared.service.JourneysService
 import bike.x.shared.service.UserAuthService
 import bike.x.shared.util.formatDate
+import bike.x.shared.util.safeInject
 
 import com.splendo.kaluga.alerts.Alert
 import com.splendo.kaluga.alerts.AlertPresenter
@@ -61,7 +62,7 @@ class AccountViewModel(
 
     val emailCaptionText = Strings.loginEmailPlaceholder
     val emailLabelText: FlowInitializedObservable<String> = authService.loggedInUser.mapLatest {
-        it.emailAddress.orEmpty()
+        it.email.orEmpty()
     }.toInitializedObservable("", coroutineScope)
 
     val phoneCaptionText = Strings.createAccountPhoneNumberPlaceholder
@@ -113,7 +114,7 @@ class AccountViewModel(
             // The HUD stays visible only while the reset request runs.
             hudBuilder.build(coroutineScope).presentDuring {
                 try {
-                    authService.sendPasswordResetEmail(it.emailAddress)
+                    authService.sendPasswordResetEmail(it.email)
                 } catch (e: Exception) {
                 }
             }

@@ -43,14 +43,14 @@ abstract class AbstractAccountViewModel(
     private val keyboardManager: KeyboardManager? = keyboardManagerBuilder?.create(coroutineScope)
     abstract val imageLayers: List<Image>
 
-    val isChatButtonVisible = appVariant.isChatEnabled()
+    val isChatButtonVisible = appVariant.isChatEnabled
 
     /**
      * Reads false until the navigator's routing state emits.
      */
     val isEmailVerificationVisible: FlowInitializedObservable<Boolean> = navigator.routingState.mapLatest {
         when (it) {
-            is SelectAccountRoutingNavigator.RoutingState.EmailVerification -> true
+            is SelectAccountRoutingNavigator.RoutingState.VerifyEmail -> true
             else -> false
         }
     }.toInitializedObservable(false, coroutineScope)

@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 import org.koin.core.component.inject
 
 abstract class AuthenticateAccountViewModel(
-    protected val email: String,
+    protected open val email: String,
     alertBuilder: AlertPresenter.Builder,
     hudBuilder: HUD.Builder,
     keyboardManagerBuilder: KeyboardManager.Builder,

@@ -70,7 +70,7 @@ class CreateAccountViewModel(
         }
     }
 
-    override suspend fun authenticate(email: String, fields: Array<String>): User {
+    override suspend fun authenticate(email: String, vararg fields: String): User? {
         // Indexes follow the order onCreateAccountPressed passes to handleAuthentication: name
         // first, then password.
         return userAuthService.createUser(fields[0], email, fields[1])

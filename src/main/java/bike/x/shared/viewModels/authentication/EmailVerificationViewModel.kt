@@ -6,6 +6,7 @@ import bike.x.shared.navigation.SelectAccountRoutingNavigator
 import bike.x.shared.resources.Colors
 import bike.x.shared.resources.Images
 import bike.x.shared.service.UserAuthService
+import bike.x.shared.util.safeInject
 
 import com.splendo.kaluga.alerts.AlertPresenter
 import com.splendo.kaluga.base.text.format

@@ -5,6 +5,7 @@ import bike.x.shared.models.data.User
 import bike.x.shared.navigation.HomeRoutingNavigator
 import bike.x.shared.navigation.SelectAccountRoutingNavigator
 import bike.x.shared.resources.Images
+import bike.x.shared.service.AuthUserState
 import bike.x.shared.service.ParkingSpotsService
 import com.google.firebase.FirebaseException
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
@@ -43,7 +44,7 @@ class SelectAccountViewModel(
 
     private val parkingSpotsService by lazy { getKoin().scopeRegistry.rootScope.get<ParkingSpotsService>() }
 
-    private val loggedInUser: Flow<User> = userAuthService.authUserState.mapLatest { it.user }
+    private val loggedInUser: Flow<User?> = userAuthService.authUserState.mapLatest { (it as? AuthUserState.LoggedIn)?.user }
 
     val email: SimpleInitializedSubject<String> = subjectOf("")
 

@@ -104,7 +104,7 @@ class SignInViewModel(
     override suspend fun authenticate(
         email: String,
         vararg fields: String
-    ): User = userAuthService.signIn(email, fields[0])
+    ): User? = userAuthService.signIn(email, fields[0])
 
     internal suspend fun resetPassword() {
         // The HUD stays on screen only while the reset request for the signed-in email runs.

@@ -84,7 +84,7 @@ class ActivityBannerViewModel(
 
                 // Parking spot
                 is ParkingSpot -> selectActiveReservation(routingState.parkingSpotId)
-                is Root -> if (appVariant.isStandAloneApp()) {
+                is Root -> if (appVariant.isStandAloneApp) {
                     deselectActiveRow()
                 } else {
                     // Posts the first active reservation's spot, or null when there is none, which

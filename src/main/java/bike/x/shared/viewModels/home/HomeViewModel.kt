@@ -14,6 +14,7 @@ import bike.x.shared.service.PermissionsService
 import bike.x.shared.service.ReservationsService
 import bike.x.shared.service.TimerServiceManaged
 import bike.x.shared.service.UserAuthService
+import bike.x.shared.util.safeInject
 
 import com.splendo.kaluga.alerts.Alert
 import com.splendo.kaluga.alerts.AlertPresenter
@@ -139,15 +140,15 @@ class HomeViewModel(
     private val shouldAskPermissions = permissionsService.areAllPermissionGranted
         .mapLatest { !it }
         .distinctUntilChanged()
-    private val hasJourneys = journeyChanges.journeys.mapLatest { it.isNotEmpty() }.distinctUntilChanged()
+    private val hasJourneys = journeyChanges.journeys.mapLatest { it.journeys.isNotEmpty() }.distinctUntilChanged()
 
     /**
      * Eagerly started so the last non-null title is ready to read synchronously when a payment
      * link arrives. A later null state does not clear it.
      */
-    private val paymentAlertTitle = paymentState.filterNotNull().mapLatest { it.title }
+    private val paymentAlertTitle = paymentState.filterNotNull().mapLatest { it.paymentAlertTitle() }
         .stateIn(coroutineScope, SharingStarted.Eagerly, null)
-    private val paymentAlertMessage = paymentState.filterNotNull().mapLatest { it.message }
+    private val paymentAlertMessage = paymentState.filterNotNull().mapLatest { it.paymentAlertMessage() }
         .stateIn(coroutineScope, SharingStarted.Eagerly, null)
     val toastLabelText: String = Strings.mapSelectParkingSpotText
 
@@ -201,7 +202,7 @@ class HomeViewModel(
     private suspend fun handleTokenAuthorization(response: AuthorizationResponse) {
         // Any existing session is signed out first, so the token's user replaces it rather than
         // mixing with it.
-        if (userAuthService.isLoggedIn()) {
+        if (userAuthService.isLoggedIn) {
             userAuthService.signOut()
         }
         val user = userAuthService.signInWithToken(response.token)
@@ -240,7 +241,7 @@ class HomeViewModel(
                 else -> when {
                     // A logged-in user with an unverified email goes to SelectAccount before any
                     // permission prompt.
-                    state is AuthUserState.LoggedIn && !userAuthService.isEmailVerified() -> HomeRoutingNavigator.RoutingState.SelectAccount
+                    state is AuthUserState.LoggedIn && !userAuthService.isEmailVerified -> HomeRoutingNavigator.RoutingState.SelectAccount
                     askPermissions -> HomeRoutingNavigator.RoutingState.Permissions
                     // This is checked after askPermissions, so it applies only once permissions
                     // are granted. It falls back to Root if there is no previous state.

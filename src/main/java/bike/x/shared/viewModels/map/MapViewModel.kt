@@ -53,7 +53,7 @@ class MapViewModel(
 
     private val _isMapActive = MutableStateFlow(true)
     val isMapActive: FlowInitializedObservable<Boolean> = _isMapActive.toInitializedObservable(initialValue = true, coroutineScope = coroutineScope)
-    val currentLocation: FlowObservable<Location> = locationService.currentLocation.toUninitializedObservable(coroutineScope)
+    val currentLocation: FlowObservable<Location?> = locationService.currentLocation.toUninitializedObservable(coroutineScope)
 
     // First start parking spot of the active journeys that is marked as back-to-one
     private val backToOneParkingSpot: Flow<ParkingSpot?> = journeyChanges.map { journeys ->
@@ -126,7 +126,7 @@ class MapViewModel(
                     // The map recenters on the spot in both app variants. Only the standalone app
                     // then hides the map.
                     adjustZoomAt(routingState.parkingSpotId)
-                    if (appVariant.isStandAloneApp()) {
+                    if (appVariant.isStandAloneApp) {
                         inactive()
                     } else {
                         active()
@@ -150,7 +150,7 @@ class MapViewModel(
     fun onParkingSpotSelected(id: String) {
         coroutineScope.launch {
             // Taps are forwarded only in the standalone variant and ignored otherwise.
-            if (appVariant.isStandAloneApp()) {
+            if (appVariant.isStandAloneApp) {
                 _selectedParkingSpotId.emit(id)
             }
         }
@@ -176,7 +176,7 @@ class MapViewModel(
 
     fun onMapPressed() {
         coroutineScope.launch {
-            if (appVariant.isStandAloneApp()) {
+            if (appVariant.isStandAloneApp) {
                 _selectedParkingSpotId.emit(null)
             }
         }

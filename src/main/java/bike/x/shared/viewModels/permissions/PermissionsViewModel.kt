@@ -33,7 +33,7 @@ class PermissionsViewModel(
     private val deniedPermissionsCount: Flow<Int> = permissionsService.deniedPermissionsCount
     private val disabledServicesCount: Flow<Int> = permissionsService.disabledServicesCount
 
-    private val permissionCardViewModels: FlowInitializedObservable<List<PermissionCardViewModel>> =
+    internal val permissionCardViewModels: FlowInitializedObservable<List<PermissionCardViewModel>> =
         permissionsService.deniedOrDisabledPermissions
             .mapLatest { (denied, disabled) ->
                 val permissionCardData = denied.map { createPermissionCardData(it, false) } +

@@ -38,7 +38,7 @@ class NotificationsViewModel(
      * Evaluated once at construction, so the lazy AppVariant lookup runs here and Koin must
      * already provide AppVariant. Later changes to the variant are not reflected.
      */
-    val isChatButtonVisible: Boolean = appVariant.isChatEnabled()
+    val isChatButtonVisible: Boolean = appVariant.isChatEnabled
     val title = Strings.notificationsTitleText
     val subTitle = Strings.notificationsSubtitleText
 

@@ -23,6 +23,7 @@ import com.splendo.kaluga.hud.build
 import com.splendo.kaluga.hud.presentDuring
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.transformLatest
@@ -82,7 +83,7 @@ class ProfileViewModel(
      * With no logged-in user, this reports false.
      */
     val requiresPaymentInfo: FlowInitializedObservable<Boolean> = authService.loggedInUser.transformLatest { currentLoggedInUser ->
-        emit(currentLoggedInUser?.paymentMethodRequired ?: false)
+        emitAll(currentLoggedInUser.requiresPaymentInfo)
     }.toInitializedObservable(false, coroutineScope)
 
     /**

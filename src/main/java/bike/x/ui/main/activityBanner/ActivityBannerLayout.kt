@@ -43,11 +43,11 @@ fun ActivityBannerLayout(
                         // onRowSelected.
                         ViewModelComposable(
                             ActivityBannerJourneyViewModel(
-                                activityBannerViewModel.isJourneyRowSelected(),
+                                activityBannerViewModel.isJourneyRowSelected,
                                 activityBannerViewModel::onRowSelected,
                             ),
                             false,
-                        ) {}
+                        ) { ComposableSingletons.lambda1(it) }
                     }
                     // Reservation view models are likewise recreated on each recomposition, one
                     // per entry, in the order reservationsByParkingSpot yields them.

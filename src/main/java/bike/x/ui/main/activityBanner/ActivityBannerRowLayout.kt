@@ -18,12 +18,12 @@ import bike.x.util.composeThemedColor
 
 @Composable
 fun ActivityBannerRowLayout(
-    leftTitle: String,
-    rightTitle: String,
-    leftContent: @Composable () -> Unit,
-    rightSubtext: String,
+    titleLabelText: String,
+    expiresInLabelText: String,
+    stateText: @Composable () -> Unit,
+    feeLabelText: String,
     isSelected: Boolean,
-    onSelect: () -> Unit
+    onSelected: () -> Unit
 ) {
     // Selection changes only the card background: surface color when selected, background color
     // otherwise.
@@ -31,8 +31,8 @@ fun ActivityBannerRowLayout(
     val backgroundColor = backgroundColorResourceFlow.composeThemedColor()
 
     NonElevatedRoundedCard(
-        color = backgroundColor,
-        onClick = onSelect
+        backgroundColor = backgroundColor,
+        onBackgroundPressed = onSelected
     ) {
         Row(
             modifier = Modifier.padding(horizontal = LayoutConstants.paddingMedium.dp,
@@ -47,13 +47,13 @@ fun ActivityBannerRowLayout(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                XBText(leftTitle, style = TextStyles.textOnBackground2Medium)
+                XBText(titleLabelText, style = TextStyles.textOnBackground2Medium)
                 // Wrapping in a Row lines up several emitted elements side by side.
                 Row(
                     horizontalArrangement =  Arrangement.Start,
                     verticalAlignment = Alignment.Top
                 ) {
-                    leftContent()
+                    stateText()
                 }
             }
             // Sized to its content and end-aligned, keeping the right texts flush with the
@@ -62,8 +62,8 @@ fun ActivityBannerRowLayout(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.End
             ) {
-                XBText(rightTitle, style = TextStyles.textOnBackground4Small)
-                XBText(rightSubtext, style = TextStyles.textOnBackground2Medium)
+                XBText(expiresInLabelText, style = TextStyles.textOnBackground4Small)
+                XBText(feeLabelText, style = TextStyles.textOnBackground2Medium)
             }
         }
     }

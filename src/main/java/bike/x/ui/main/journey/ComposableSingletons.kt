@@ -35,7 +35,7 @@ public object ComposableSingletons {
                 journeyState = viewModel.title,
                 onCloseClicked = viewModel::onClosePressed,
                 onChatClicked = viewModel::onChatPressed,
-                isChatEnabled = viewModel.isChatButtonVisible(),
+                isChatEnabled = viewModel.isChatButtonVisible,
                 modifier = Modifier.padding(top = LayoutConstants.paddingLarge.dp, bottom = LayoutConstants.paddingLarge.dp),
             )
             // The top bar is measured first, so fillMaxSize here takes only the height left below

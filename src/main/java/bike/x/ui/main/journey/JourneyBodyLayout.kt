@@ -74,8 +74,8 @@ fun JourneyBodyLayoutImpl(
             // through isButtonEnabled.
             isBikeSelected -> SelectedJourneyLayout(
                 items = items,
-                buttonTitle = buttonText,
-                buttonTitleColor = buttonTextColor,
+                buttonText = buttonText,
+                buttonTextColor = buttonTextColor,
                 buttonColor = buttonColor,
                 buttonIcon = buttonIcon,
                 isButtonEnabled = isButtonEnabled,

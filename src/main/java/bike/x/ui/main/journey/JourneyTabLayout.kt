@@ -102,12 +102,11 @@ fun JourneyTabLayout(viewModel: JourneyTabViewModel) {
             modifier = buttonModifier,
             text = viewModel.text ?: "",
             onClick = { viewModel.onSelected.invoke(viewModel) },
-            horizontalAlignment = null,
             textColor = Colors.onBackground2,
             iconSize = LayoutConstants.iconSizeMedium,
             icon = icon,
             iconColor = iconColor,
-            textPadding = if (isAdd) {
+            spacing = if (isAdd) {
                 0.dp
             } else {
                 LayoutConstants.paddingSmall.dp
@@ -117,7 +116,7 @@ fun JourneyTabLayout(viewModel: JourneyTabViewModel) {
             } else {
                 Colors.transparent
             },
-            roundedCornerShape = roundedCorners.toComposeRoundedCornerShape(
+            shape = roundedCorners.toComposeRoundedCornerShape(
                 LayoutConstants.cornerRadiumMedium.dp
             )
         )

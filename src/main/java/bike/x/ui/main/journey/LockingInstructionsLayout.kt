@@ -31,7 +31,7 @@ fun LockingInstructionsLayout(
     ViewModelComposable(
         LockBikeViewModel(activeJourney, navigator),
         false,
-        { LockingInstructionsScreen() }
+        { ComposableSingletons.lockingInstructionsContent(it) }
     )
 }
 
@@ -40,21 +40,21 @@ fun LockingInstructionsLayout(
  */
 @Composable
 internal fun LockingInstructionTopBar(
-    text: String,
-    onClosePressed: () -> Unit,
-    onChatPressed: () -> Unit,
-    isChatButtonVisible: Boolean,
+    journeyState: String,
+    onCloseClicked: () -> Unit,
+    onChatClicked: () -> Unit,
+    isChatEnabled: Boolean,
     modifier: Modifier = Modifier
 ) {
     // The title Column is stacked over the top bar inside the Box, so the text stays centred
     // across the full width whatever buttons the bar shows.
     Box(modifier = modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
         BaseAuthenticationTopBar(
-            onClosePressed = onClosePressed,
-            onChatPressed = onChatPressed,
+            navigationAction = onCloseClicked,
+            supportChatAction = onChatClicked,
             navigationType = AuthNavigationType.Close,
-            isChatButtonVisible = isChatButtonVisible,
-            textColor = Colors.onPrimaryColor.composeThemedColor()
+            isChatButtonVisible = isChatEnabled,
+            iconColor = Colors.onPrimaryColor.composeThemedColor()
         )
         // BaseAuthenticationTopBar provides the chat button, this just provides the title
         Column(
@@ -62,10 +62,10 @@ internal fun LockingInstructionTopBar(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            // The title colour comes from lockingInstructionTitle, not from the textColor given to
+            // The title colour comes from lockingInstructionTitle, not from the iconColor given to
             // the top bar.
             Text(
-                text,
+                journeyState,
                 style = TextStyles.lockingInstructionTitle.toComposeTextStyle()
             )
         }

@@ -19,6 +19,6 @@ fun NoJourneySelectedLayout(text: String, modifier: Modifier = Modifier) {
         modifier = modifier.padding(horizontal = Dimens.big(), vertical = Dimens.big()),
         verticalAlignment = Alignment.Top
     ) {
-        XBText(text, textStyle = TextStyles.textOnBackground2Large.copy(textAlign = TextAlign.CENTER))
+        XBText(text, style = TextStyles.textOnBackground2Large.copy(textAlign = TextAlign.CENTER))
     }
 }

@@ -58,7 +58,7 @@ fun SelectedJourneyLayout(
         } else {
             XBTextButton(
                 modifier = modifier,
-                text = buttonText,
+                primaryText = buttonText,
                 enabled = isButtonEnabled,
                 onClick = onButtonPressed,
                 textColor = buttonTextColor,

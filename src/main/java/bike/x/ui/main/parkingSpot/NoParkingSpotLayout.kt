@@ -41,8 +41,8 @@ fun NoParkingSpotLayout(toastLabelText: String, modifier: Modifier = Modifier) {
                     .padding(start = LayoutConstants.paddingHuge.dp)
                     .size(LayoutConstants.iconSizeLarge.width.dp, LayoutConstants.iconSizeLarge.height.dp)
                     .align(Alignment.CenterVertically),
-                id = Images.info,
-                tintColor = composeThemedColor(Colors.onBackground2Color)
+                image = Images.info,
+                tint = composeThemedColor(Colors.onBackground2Color)
             )
             // The paddings stack: large on the start gives the gap after the icon, huge on the end
             // mirrors the icon's start inset, and medium top and bottom sets the card height
@@ -53,7 +53,7 @@ fun NoParkingSpotLayout(toastLabelText: String, modifier: Modifier = Modifier) {
                     .padding(end = LayoutConstants.paddingHuge.dp)
                     .padding(start = LayoutConstants.paddingLarge.dp)
                     .padding(vertical = LayoutConstants.paddingMedium.dp),
-                style = TextStyles.textOnBackground2Medium.copy(align = TextAlign.CENTER)
+                style = TextStyles.textOnBackground2Medium.copy(textAlign = TextAlign.CENTER)
             )
         }
     }

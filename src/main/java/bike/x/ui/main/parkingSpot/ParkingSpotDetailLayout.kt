@@ -87,11 +87,11 @@ fun ParkingSpotDetailLayout(
                         )
                         XBIconText(
                             text = distance,
-                            imageResource = Images.location,
+                            icon = Images.location,
                             iconSize = LayoutConstants.iconSizeMedium,
-                            iconTint = Colors.onBackground4,
-                            iconMargin = LayoutConstants.paddingSmall.dp,
-                            style = TextStyles.textOnBackground4Medium,
+                            iconColor = Colors.onBackground4,
+                            iconSpacing = LayoutConstants.paddingSmall.dp,
+                            textStyle = TextStyles.textOnBackground4Medium,
                         )
                     }
                 }

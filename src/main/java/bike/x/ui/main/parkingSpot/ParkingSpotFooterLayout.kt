@@ -65,7 +65,7 @@ fun InsideParkingSpotOption(
             textColor = Colors.onUnlock,
             icon = icon.value,
             iconSize = LayoutConstants.iconSizeMedium,
-            buttonColor = Colors.unlock,
+            backgroundColor = Colors.unlock,
         )
     }
 }
@@ -81,8 +81,8 @@ fun OutsideParkingSpotOption(
         val isEnabled = viewModel.isEnabled.stateFlow.collectAsState()
         XBTextButton(
             modifier = Modifier.fillMaxWidth(),
-            title = titleText.value,
-            subtitle = subtitleText.value,
+            primaryText = titleText.value,
+            secondaryText = subtitleText.value,
             enabled = isEnabled.value,
             onClick = onReservePressed,
         )

@@ -120,12 +120,12 @@ fun ParkingSpotLayoutImpl(
                             }
 
                             ParkingSpotDetailFooter(
-                                isReservationButtonVisible = isReservationButtonVisible.value,
-                                reservationButtonViewModule = reservationButtonViewModule,
-                                onReserveBikePressed = viewModel::onReserveBikePressed,
+                                isReservationButtonsVisible = isReservationButtonVisible.value,
+                                reservationButtonViewModel = reservationButtonViewModule,
+                                onReservePressed = viewModel::onReserveBikePressed,
                                 isSelectBikeButtonVisible = isSelectBikeButtonVisible.value,
                                 selectBikeButtonViewModel = selectBikeButtonViewModule,
-                                onSelectBikePressed = viewModel::onSelectBikePressed
+                                onSelectPressed = viewModel::onSelectBikePressed
                             )
                         }
                     )
@@ -139,12 +139,12 @@ fun ParkingSpotLayoutImpl(
             } else {
                 // Parking spot
                 ParkingSpotDetailLayout(
-                    name = nameLabelText.value,
-                    address = addressLabelText.value,
-                    onAddressPressed = viewModel::onAddressLabelPressed,
+                    nameAsState = nameLabelText.value,
+                    addressAsState = addressLabelText.value,
+                    onAddressLabelPressed = viewModel::onAddressLabelPressed,
                     distance = distanceLabelText.value ?: "",
                     description = descriptionLabelText.value,
-                    thumbnail = thumbnail
+                    image = thumbnail
                 )
 
                 // The outer card is inset by the small padding on both sides. The inner card fills
@@ -167,12 +167,12 @@ fun ParkingSpotLayoutImpl(
                         backgroundColor = Colors.surfaceColor.composeThemedColor()
                     ) {
                         ParkingSpotDetailFooter(
-                            isReservationButtonVisible = isReservationButtonVisible.value,
-                            reservationButtonViewModule = reservationButtonViewModule,
-                            onReserveBikePressed = viewModel::onReserveBikePressed,
+                            isReservationButtonsVisible = isReservationButtonVisible.value,
+                            reservationButtonViewModel = reservationButtonViewModule,
+                            onReservePressed = viewModel::onReserveBikePressed,
                             isSelectBikeButtonVisible = isSelectBikeButtonVisible.value,
                             selectBikeButtonViewModel = selectBikeButtonViewModule,
-                            onSelectBikePressed = viewModel::onSelectBikePressed
+                            onSelectPressed = viewModel::onSelectBikePressed
                         )
                     }
                 }

@@ -58,7 +58,7 @@ fun ParkingSpotMultiReservationLayout(
 
         NonElevatedRoundedCard(
             modifier = Modifier.fillMaxWidth().padding(LayoutConstants.paddingSmall.dp),
-            cardColor = Colors.surfaceColor.composeThemedColor()
+            backgroundColor = Colors.surfaceColor.composeThemedColor()
         ) {
             Column(
                 modifier = Modifier,
@@ -83,7 +83,7 @@ fun ParkingSpotMultiReservationLayout(
                                 .weight(1f)
                                 .padding(start = LayoutConstants.paddingLarge.dp)
                         )
-                        XBIconButton(imageRes = Images.close.tinted(Colors.onBackground), onClick = it::onClosePressed)
+                        XBIconButton(icon = Images.close.tinted(Colors.onBackground), onClick = it::onClosePressed)
                     }
                     XBText(
                         modifier = Modifier
@@ -120,9 +120,9 @@ fun ParkingSpotMultiReservationLayout(
                     onClick = it::onReservePressed,
                     enabled = isReserveButtonEnabled,
                     textColor = color,
-                    imageRes = Images.tag,
-                    imageSize = LayoutConstants.iconSizeMedium,
-                    imageColor = color
+                    icon = Images.tag,
+                    iconSize = LayoutConstants.iconSizeMedium,
+                    iconColor = color
                 )
             }
         }
@@ -215,7 +215,7 @@ fun BikeCounter(
         // Alpha only dims the button, and enabled is what blocks the click. Both follow the same
         // flag so the look matches the behaviour.
         XBIconButton(
-            imageRes = Images.minus.tinted(Colors.onBackground),
+            icon = Images.minus.tinted(Colors.onBackground),
             onClick = onMinusPressed,
             modifier = Modifier
                 .alpha(if (isMinusButtonEnabled) 1f else 0.5f),
@@ -226,7 +226,7 @@ fun BikeCounter(
             style = TextStyles.textOnBackground2Large
         )
         XBIconButton(
-            imageRes = Images.plus.tinted(Colors.onBackground),
+            icon = Images.plus.tinted(Colors.onBackground),
             onClick = onPlusPressed,
             modifier = Modifier
                 .alpha(if (isPlusButtonEnabled) 1f else 0.5f),

@@ -47,14 +47,14 @@ fun AccountLayout(navigator: ProfileRoutingNavigator) {
         // exits behave alike.
         BackHandler { viewModel.onBackPressed() }
         BaseAuthenticationTopBar(
-            type = AuthNavigationType.Back,
+            navigationType = AuthNavigationType.Back,
             modifier = Modifier.padding(
                 top = LayoutConstants.paddingLarge.dp,
                 bottom = LayoutConstants.paddingLarge.dp,
             ),
-            backButtonCallback = viewModel::onBackPressed,
-            chatButtonCallback = viewModel::onChatPressed,
-            chatButtonVisible = viewModel.isChatButtonVisible()
+            navigationAction = viewModel::onBackPressed,
+            supportChatAction = viewModel::onChatPressed,
+            isChatButtonVisible = viewModel.isChatButtonVisible
         )
         AccountRoundedCard(
             viewModel.title,
@@ -72,7 +72,7 @@ fun AccountLayout(navigator: ProfileRoutingNavigator) {
             verticalArrangement = Arrangement.Top,
         ) {
             XBLinkButton(
-                callback = viewModel::onResetPasswordPressed,
+                onClick = viewModel::onResetPasswordPressed,
                 text = viewModel.resetPasswordButtonTitle,
                 textStyle = TextStyles.textOnBackground2Large
             )

@@ -39,11 +39,11 @@ fun AccountRoundedCard(
                 title,
                 subtitle,
             )
-            // The rows pass an empty lambda and isActive = false. Only the phone row also sets
-            // isToggle = false; the other two keep the default.
-            ProfileSettingsRow("Name", nameText, {}, isActive = false)
-            ProfileSettingsRow("Email address", emailText, {}, isActive = false)
-            ProfileSettingsRow("Phone number", phoneNumberText, {}, isToggle = false, isActive = false)
+            // The rows pass an empty lambda and showEndIcon = false. Only the phone row also sets
+            // showDivider = false; the other two keep the default.
+            ProfileSettingsRow("Name", nameText, {}, showEndIcon = false)
+            ProfileSettingsRow("Email address", emailText, {}, showEndIcon = false)
+            ProfileSettingsRow("Phone number", phoneNumberText, {}, showDivider = false, showEndIcon = false)
         }
     }
 }

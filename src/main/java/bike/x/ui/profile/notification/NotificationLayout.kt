@@ -64,7 +64,7 @@ public fun NotificationLayout(navigator: ProfileRoutingNavigator) {
                 viewModel::onBackPressed,
                 viewModel::onChatPressed,
                 AuthNavigationType.Back,
-                chatButtonVisible = viewModel.isChatButtonVisible
+                isChatButtonVisible = viewModel.isChatButtonVisible
             )
 
             NonElevatedRoundedCard(
@@ -79,7 +79,7 @@ public fun NotificationLayout(navigator: ProfileRoutingNavigator) {
                 val nearbyParkingSpotState =
                     viewModel.nearbyParkingSpotOptionState.stateFlow.collectAsState()
                 Column {
-                    ProfileHeader(title = viewModel.title, detail = viewModel.subTitle)
+                    ProfileHeader(title = viewModel.title, body = viewModel.subTitle)
                     // Only the first row draws a divider, so a line separates the two options but
                     // none sits under the last one.
                     ProfileNotificationSettingsRow(
@@ -130,7 +130,7 @@ public fun ProfileNotificationSettingsRow(
             horizontalAlignment = Alignment.Start
         ) {
             XBText(title)
-            XBText(detail, textStyle = TextStyles.textOnBackground4Medium)
+            XBText(detail, style = TextStyles.textOnBackground4Medium)
             // This spacer makes the text column the tallest child, leaving a gap between the
             // detail text and the divider at the bottom edge.
             Spacer(Modifier.height(LayoutConstants.paddingMediumLarge.dp))

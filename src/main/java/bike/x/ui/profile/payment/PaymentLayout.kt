@@ -70,10 +70,10 @@ fun PaymentLayout(navigator: ProfileRoutingNavigator) {
         ) {
             BaseAuthenticationTopBar(
                 modifier = paddings,
-                onBackPress = viewModel::onBackPressed,
-                onChatPress = viewModel::onChatPressed,
+                navigationAction = viewModel::onBackPressed,
+                supportChatAction = viewModel::onChatPressed,
                 navigationType = navigationType,
-                chatButtonVisible = isChatButtonVisible
+                isChatButtonVisible = isChatButtonVisible
             )
 
             NonElevatedRoundedCard(

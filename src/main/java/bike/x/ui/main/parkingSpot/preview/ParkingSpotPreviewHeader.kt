@@ -70,7 +70,7 @@ fun ParkingSpotPreviewHeader(
                             // so the distance sits right after it instead of at the far edge.
                             XBLinkText(
                                 text = address,
-                                onClickListener = onAddressPressed,
+                                onClick = onAddressPressed,
                                 style = TextStyles.underLinedTextOnBackground4Large,
                                 modifier = Modifier
                                     .padding(end = LayoutConstants.paddingLarge.dp)
@@ -78,11 +78,11 @@ fun ParkingSpotPreviewHeader(
                             )
                             XBIconText(
                                 text = distance,
-                                style = TextStyles.textOnBackground4Large,
-                                iconTint = Colors.onBackground4,
+                                textStyle = TextStyles.textOnBackground4Large,
+                                iconColor = Colors.onBackground4,
                                 icon = Images.location,
                                 iconSize = LayoutConstants.iconSizeMedium,
-                                iconPadding = LayoutConstants.paddingSmall.dp,
+                                iconSpacing = LayoutConstants.paddingSmall.dp,
                                 modifier = Modifier
                                     .padding(end = if (image != null) LayoutConstants.paddingLarge.dp else 0.dp)
                             )

@@ -41,7 +41,7 @@ fun ParkingSpotReservations(
     footer: @Composable () -> Unit,
 ) {
     NonElevatedRoundedCard(
-        color = composeThemedColor(Colors.surfaceColor),
+        backgroundColor = composeThemedColor(Colors.surfaceColor),
         content = {
             Column(
                 modifier = Modifier.fillMaxWidth(),

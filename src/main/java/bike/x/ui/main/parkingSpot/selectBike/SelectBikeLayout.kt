@@ -63,10 +63,10 @@ fun SelectBikeLayout(parkingSpotId: String, navigator: ParkingSpotRoutingNavigat
             // Title, not-available text, button title and bike number are read directly rather
             // than collected, so only the collected values above drive recomposition.
             SelectBikeRoundedCard(
-                onClosePressed = viewModel::onClosePressed,
-                title = viewModel.titleText,
+                onCrossPressed = viewModel::onClosePressed,
+                titleText = viewModel.titleText,
                 bottomText = bottomTextState,
-                notAvailableText = viewModel.notAvailableText,
+                bikeNotAvailableText = viewModel.notAvailableText,
                 bikeTypeText = bikeTypeTextState,
                 notesText = notesTextState,
                 startPriceText = startPriceTextState,
@@ -75,13 +75,13 @@ fun SelectBikeLayout(parkingSpotId: String, navigator: ParkingSpotRoutingNavigat
                 intervalText = intervalTextState,
                 dayPriceText = dayPriceTextState,
                 dayText = dayTextState,
-                bikeAvailable = isBikeAvailable,
-                bikeUnavailable = isBikeUnavailable,
-                pendingSelection = isSelectionPending,
+                isSelectionAvailable = isBikeAvailable,
+                isSelectionUnavailable = isBikeUnavailable,
+                isSelectionPending = isSelectionPending,
                 requiresPaymentInfo = requiresPaymentInfoState,
                 buttonTitle = viewModel.buttonTitle,
-                onSelectPressed = viewModel::onSelectAndUnlockPressed,
-                bikeNumber = viewModel.bikeNumber
+                onSelectBikePressed = viewModel::onSelectAndUnlockPressed,
+                bikeNumberText = viewModel.bikeNumber
             )
         }
     }

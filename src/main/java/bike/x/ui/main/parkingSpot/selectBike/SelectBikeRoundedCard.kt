@@ -18,7 +18,7 @@ import bike.x.shared.resources.Images
 import bike.x.shared.resources.LayoutConstants
 import bike.x.shared.resources.TextAlign
 import bike.x.shared.resources.TextStyles
-import bike.x.shared.util.CommonUtils
+import bike.x.shared.util.pairOf
 import bike.x.ui.common.NonElevatedRoundedCard
 import bike.x.ui.common.XBIconTextButton
 import bike.x.ui.common.XBText
@@ -65,14 +65,14 @@ fun SelectBikeRoundedCard(
         ) {
             SelectBikeRoundedCardHeader(
                 onCrossPressed = onCrossPressed,
-                titleText = titleText
+                text = titleText
             )
 
             // The field gets the pending and unavailable state directly, so it reflects these
             // flags even when the when block below shows nothing.
             SelectBikeTextField(
-                bikeNumberText = bikeNumberText,
-                isSelectionUnavailable = isSelectionUnavailable,
+                text = bikeNumberText,
+                isBikeNotAvailable = isSelectionUnavailable,
                 isSelectionPending = isSelectionPending,
                 modifier = Modifier.padding(top = LayoutConstants.paddingLarge.dp)
             )
@@ -93,7 +93,7 @@ fun SelectBikeRoundedCard(
                         XBText(
                             text = bikeNotAvailableText,
                             modifier = Modifier.padding(top = LayoutConstants.paddingMediumLarge.dp),
-                            textStyle = TextStyles.textErrorLarge
+                            style = TextStyles.textErrorLarge
                         )
                     }
                     isSelectionAvailable -> {
@@ -106,9 +106,9 @@ fun SelectBikeRoundedCard(
                         // adds its padding but has no rows.
                         val priceList = if (requiresPaymentInfo) {
                             listOf(
-                                CommonUtils.pairOf(startText, startPriceText),
-                                CommonUtils.pairOf(intervalText, intervalPriceText),
-                                CommonUtils.pairOf(dayText, dayPriceText)
+                                pairOf(startText, startPriceText),
+                                pairOf(intervalText, intervalPriceText),
+                                pairOf(dayText, dayPriceText)
                             )
                         } else {
                             listOf()
@@ -141,7 +141,7 @@ fun SelectBikeRoundedCard(
                                     XBText(
                                         text = title,
                                         modifier = Modifier.weight(1f),
-                                        textStyle = TextStyles.textOnBackground2Large.copy(
+                                        style = TextStyles.textOnBackground2Large.copy(
                                             textAlign = TextAlign.END
                                         )
                                     )
@@ -150,7 +150,7 @@ fun SelectBikeRoundedCard(
                                         modifier = Modifier.padding(
                                             end = LayoutConstants.paddingLarge.dp
                                         ),
-                                        textStyle = TextStyles.textOnBackground2Large.copy(
+                                        style = TextStyles.textOnBackground2Large.copy(
                                             textAlign = TextAlign.START
                                         )
                                     )
@@ -183,8 +183,8 @@ fun SelectBikeRoundedCard(
                         .fillMaxWidth(),
                     text = buttonTitle,
                     onClick = onSelectBikePressed,
-                    isEnabled = !isSelectionPending,
-                    color = Colors.onUnlock,
+                    enabled = !isSelectionPending,
+                    textColor = Colors.onUnlock,
                     icon = Images.unlocked,
                     iconColor = Colors.onUnlock,
                     iconSize = LayoutConstants.iconSizeMedium,
@@ -199,7 +199,7 @@ fun SelectBikeRoundedCard(
                     Modifier
                         .padding(bottom = LayoutConstants.paddingLarge.dp)
                         .padding(horizontal = LayoutConstants.paddingLarge.dp),
-                    textStyle = TextStyles.textOnBackground2Large.copy(textAlign = TextAlign.CENTER)
+                    style = TextStyles.textOnBackground2Large.copy(textAlign = TextAlign.CENTER)
                 )
             }
         }

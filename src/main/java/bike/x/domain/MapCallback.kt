@@ -1,0 +1,7 @@
+package bike.x.domain
+
+import com.google.android.gms.maps.GoogleMap
+
+interface MapCallback {
+    fun onMapReceived(googleMap: GoogleMap)
+}

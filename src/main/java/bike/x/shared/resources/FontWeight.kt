@@ -1,0 +1,7 @@
+package bike.x.shared.resources
+
+enum class FontWeight {
+    LIGHT,
+    REGULAR,
+    BOLD,
+}

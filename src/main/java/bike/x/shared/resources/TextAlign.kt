@@ -1,0 +1,7 @@
+package bike.x.shared.resources
+
+enum class TextAlign {
+    START,
+    END,
+    CENTER,
+}

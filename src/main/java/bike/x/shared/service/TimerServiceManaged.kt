@@ -1,0 +1,9 @@
+package bike.x.shared.service
+
+import kotlinx.coroutines.CoroutineScope
+
+interface TimerServiceManaged {
+    fun start(scope: CoroutineScope)
+
+    fun stop()
+}
