@@ -18,4 +18,5 @@ fun ThemedColorProvider.composeThemedColor(): Color {
 }
 
 @Composable
+@JvmName("composeThemedColorOf")
 fun composeThemedColor(themedColorProvider: ThemedColorProvider): Color = themedColorProvider.composeThemedColor()

@@ -19,8 +19,3 @@ val LocalKeyboardBuilder = staticCompositionLocalOf<KeyboardManager.Builder?> { 
  * Static locals: changing a provided value recomposes the whole provided subtree.
  */
 val LocalAppVariant = staticCompositionLocalOf<AppVariant?> { null }
-
-val localHudBuilder = LocalHudBuilder
-val localAlertBuilder = LocalAlertBuilder
-val localKeyboardBuilder = LocalKeyboardBuilder
-val localAppVariant = LocalAppVariant

@@ -9,4 +9,5 @@ fun Query.queryDocumentByState(documentState: DocumentState): Query = when (docu
     DocumentState.ACTIVE -> where(FirestoreService.Field.ACTIVE.value, true)
 }
 
+@JvmName("queryOfDocumentState")
 fun queryDocumentByState(query: Query, documentState: DocumentState): Query = query.queryDocumentByState(documentState)

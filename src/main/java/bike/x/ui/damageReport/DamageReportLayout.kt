@@ -21,7 +21,7 @@ import bike.x.ui.common.NonElevatedRoundedCard
 import bike.x.ui.common.RoundedCard
 import bike.x.ui.main.journey.LockingInstructionsLayout
 import bike.x.util.composeThemedColor
-import bike.x.util.localKeyboardBuilder
+import bike.x.util.LocalKeyboardBuilder
 
 import com.splendo.kaluga.keyboard.ComposeFocusHandler
 
@@ -62,7 +62,7 @@ fun BoxScope.DamageReportLayout(damageViewModel: ReportDamageViewModel) {
                     isRootVisible -> ReportDamageLayout(damageViewModel)
                     isAddDefectVisible -> {
                         val addDefectState by damageViewModel.addDefectState.stateFlow.collectAsState()
-                        // This needs a keyboard builder supplied through localKeyboardBuilder. The
+                        // This needs a keyboard builder supplied through LocalKeyboardBuilder. The
                         // non-null assertion throws if none is provided.
                         DefectLayout(
                             AddDefectViewModel(
@@ -71,7 +71,7 @@ fun BoxScope.DamageReportLayout(damageViewModel: ReportDamageViewModel) {
                                 null,
                                 damageViewModel.navigator,
                                 ComposeFocusHandler(FocusRequester.Default),
-                                localKeyboardBuilder.current!!,
+                                LocalKeyboardBuilder.current!!,
                             )
                         )
                     }

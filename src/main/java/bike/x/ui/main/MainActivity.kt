@@ -21,10 +21,10 @@ import bike.x.ui.authentication.AuthenticationLayout
 import bike.x.ui.common.KalugaViewModelComposeActivity
 import bike.x.ui.profile.ProfileLayout
 import bike.x.ui.redirect.RedirectLayout
-import bike.x.util.localAlertBuilder
-import bike.x.util.localAppVariant
-import bike.x.util.localHudBuilder
-import bike.x.util.localKeyboardBuilder
+import bike.x.util.LocalAlertBuilder
+import bike.x.util.LocalAppVariant
+import bike.x.util.LocalHudBuilder
+import bike.x.util.LocalKeyboardBuilder
 
 import com.google.android.material.composethemeadapter.MdcTheme
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
@@ -71,10 +71,10 @@ class MainActivity : KalugaViewModelComposeActivity<HomeViewModel>(), KoinCompon
     override fun Layout(viewModel: HomeViewModel) {
         MdcTheme {
             CompositionLocalProvider(
-                localHudBuilder provides AndroidHUD.hudBuilder(this),
-                localAlertBuilder provides alertPresenterBuilder(this),
-                localKeyboardBuilder provides keyboardManagerBuilder(this),
-                localAppVariant provides appVariant
+                LocalHudBuilder provides AndroidHUD.hudBuilder(this),
+                LocalAlertBuilder provides alertPresenterBuilder(this),
+                LocalKeyboardBuilder provides keyboardManagerBuilder(this),
+                LocalAppVariant provides appVariant
             ) {
                 MainActivityLayoutImpl(viewModel)
             }

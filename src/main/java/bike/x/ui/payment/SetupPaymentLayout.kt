@@ -27,14 +27,14 @@ import bike.x.ui.common.XBText
 import bike.x.ui.common.XBTitleText
 import bike.x.ui.common.architecture.viewModel.ViewModelComposable
 import bike.x.util.composeThemedColor
-import bike.x.util.localAlertBuilder
-import bike.x.util.localHudBuilder
+import bike.x.util.LocalAlertBuilder
+import bike.x.util.LocalHudBuilder
 
 @Composable
 fun SetupPaymentLayout(navigator: ParkingSpotRoutingNavigator, modifier: Modifier = Modifier) {
     // Both builders must be provided by an ancestor composition; `!!` throws if either is missing.
-    val alertBuilder = localAlertBuilder.current!!
-    val hudBuilder = localHudBuilder.current!!
+    val alertBuilder = LocalAlertBuilder.current!!
+    val hudBuilder = LocalHudBuilder.current!!
 
     ViewModelComposable(viewModel = SetupPaymentViewModel(alertBuilder, hudBuilder, navigator), false) {
         // Fills the screen with the themed background so nothing behind it shows through.

@@ -23,8 +23,8 @@ import bike.x.ui.common.XBText
 import bike.x.ui.common.XBTitleText
 import bike.x.ui.common.architecture.viewModel.ViewModelComposable
 import bike.x.util.composeThemedColor
-import bike.x.util.localAlertBuilder
-import bike.x.util.localHudBuilder
+import bike.x.util.LocalAlertBuilder
+import bike.x.util.LocalHudBuilder
 
 @Composable
 fun ProfileLayout() {
@@ -32,8 +32,8 @@ fun ProfileLayout() {
     // the HUD builder, so this screen must be hosted under those providers.
     ViewModelComposable(
         viewModel = ProfileViewModel(
-            alertBuilder = localAlertBuilder.current!!,
-            hudBuilder = localHudBuilder.current!!,
+            alertBuilder = LocalAlertBuilder.current!!,
+            hudBuilder = LocalHudBuilder.current!!,
             navigator = ProfileRoutingNavigator()
         ),
         false

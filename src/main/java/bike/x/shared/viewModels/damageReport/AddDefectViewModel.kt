@@ -41,7 +41,7 @@ class AddDefectViewModel(
             DamageReportRoutingNavigator.RoutingState.FinishReport(
                 activeJourney = activeJourney,
                 parkingSpotId = parkingSpotId,
-                defect = defectValue
+                defect = defectValue.value
             )
         )
     }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.combine
  *
  * The flow will emit a value each time any of the underlying flows emit a value.
  */
-private class CombinedLockStatesFlow(private val flows: Array<out Flow<Lock.LockState>>) : Flow<List<Lock.LockState>> {
+internal class CombinedLockStatesFlow(private val flows: Array<out Flow<Lock.LockState>>) : Flow<List<Lock.LockState>> {
     override suspend fun collect(collector: FlowCollector<List<Lock.LockState>>) {
         // Emits nothing until every flow has emitted once, and nothing at all for an empty array;
         // list order follows flows.

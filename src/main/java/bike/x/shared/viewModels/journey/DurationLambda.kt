@@ -8,3 +8,5 @@ internal class DurationLambda {
      */
     suspend operator fun invoke(journey: Journey): Long = journey.duration()
 }
+
+internal fun durationFinished(): suspend (Journey) -> Long = DurationLambda()::invoke

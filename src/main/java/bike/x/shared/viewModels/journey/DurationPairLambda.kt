@@ -8,3 +8,5 @@ internal class DurationPairLambda {
      */
     suspend operator fun invoke(prev: Long, next: Journey): Long = next.duration()
 }
+
+internal fun durationTicking(): suspend (Long, Journey) -> Long = DurationPairLambda()::invoke

@@ -6,4 +6,4 @@ import java.util.Locale
 /**
  * Locale.ROOT keeps uppercasing independent of device language; no fee gives an empty label.
  */
-private suspend fun feeLabelText(hasFee: Boolean): String = if (hasFee) Strings.journeyLabelPrice.toUpperCase(Locale.ROOT) else ""
+private suspend fun feeLabelText(hasFee: Boolean): String = if (hasFee) Strings.journeyLabelPrice.uppercase() else ""

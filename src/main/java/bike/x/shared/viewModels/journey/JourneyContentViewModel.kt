@@ -9,6 +9,7 @@ import bike.x.shared.models.journey.FinishedJourneysActions
 import bike.x.shared.navigation.HomeRoutingNavigator
 import bike.x.shared.navigation.JourneyRoutingNavigator
 import bike.x.shared.resources.Colors
+import bike.x.shared.resources.Images
 import bike.x.shared.service.FoundParkingSpot
 import bike.x.shared.service.GeoParkingSpotService
 import bike.x.shared.service.JourneysService
@@ -17,6 +18,7 @@ import bike.x.shared.service.ParkingSpotsService
 import bike.x.shared.service.TimerService
 import bike.x.shared.service.UserAuthService
 import bike.x.shared.util.TargetStrings
+import bike.x.shared.util.safeInject
 
 import com.splendo.kaluga.architecture.observable.FlowInitializedObservable
 import com.splendo.kaluga.architecture.observable.toInitializedObservable
@@ -30,6 +32,7 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.transformLatest
@@ -46,9 +49,9 @@ class JourneyContentViewModel(
 
     private val geoParkingSpotService by safeInject<GeoParkingSpotService>()
     private val journeysService: JourneysService by safeInject()
-    private val parkingSpotsService: ParkingSpotsService by safeInject()
+    internal val parkingSpotsService: ParkingSpotsService by safeInject()
     private val targetStrings by safeInject<TargetStrings>()
-    private val timerService: TimerService by safeInject()
+    internal val timerService: TimerService by safeInject()
     private val authService: UserAuthService by safeInject()
     private val appVariant: AppVariant by safeInject()
 
@@ -60,7 +63,7 @@ class JourneyContentViewModel(
      */
     internal val journey: Flow<Journey> = journeysService.journeyById(journeyId).filterNotNull()
     private val journeyStatus: Flow<Journey.JourneyStatus> = journey.transformLatest { journey ->
-        emitAll(journey.journeyStatus)
+        emitAll(journey.status)
     }
     private val bike = journey.transformLatest { journey ->
         emitAll(journey.bike)
@@ -68,24 +71,23 @@ class JourneyContentViewModel(
     private val foundParkingSpots =
         geoParkingSpotService.foundParkingSpots
     /**
-     * A finished journey's duration comes from its timestamps, a paused one is fixed, and a riding
-     * one follows its own live flow.
+     * A finished journey's duration follows only the journey itself; any other one is recomputed on
+     * every timer tick.
      */
     private val duration: Flow<Long> =
         journeyStatus.transformLatest { journeyStatus ->
             when (journeyStatus) {
-                is Journey.JourneyStatus.Finished -> emit(
-                    journeyStatus.finishedAt.millisecondsSinceEpoch - journeyStatus.started.millisecondsSinceEpoch
-                )
-                is Journey.JourneyStatus.Paused -> emit(journeyStatus.duration)
-                is Journey.JourneyStatus.Riding -> emitAll(journeyStatus.duration)
+                is Journey.JourneyStatus.Finished -> emitAll(journey.mapLatest(durationFinished()))
+                is Journey.JourneyStatus.Paused -> emitAll(combine(timerService.tick, journey, durationTicking()))
+                is Journey.JourneyStatus.Riding -> emitAll(combine(timerService.tick, journey, durationTicking()))
+                is Journey.JourneyStatus.Pending -> emitAll(combine(timerService.tick, journey, durationTicking()))
             }
         }
     /**
      * A missing back-to-one value counts as false.
      */
     private val isJourneyBackToOne = journey.transformLatest { journey ->
-        emitAll(journey.backToOne)
+        emitAll(parkingSpotsService.parkingSpot(journey.startParkingSpot.id).mapLatest { it.backToOne })
     }.mapLatest { backToOne ->
         backToOne ?: false
     }
@@ -95,36 +97,33 @@ class JourneyContentViewModel(
     }
 
     /**
-     * Only an Available first entry counts. Any other first entry gives null even when the list is
-     * not empty, so isInsideParkingSpot can be true while this is null.
+     * Only the first found spot counts; null when no spot was found.
      */
     private val firstFoundParkingSpot = foundParkingSpots.mapLatest {
-        when (val firstSpot = it.firstOrNull()) {
-            is FoundParkingSpot.Available -> firstSpot.parkingSpot
-            else -> null
-        }
+        it.firstOrNull()?.parkingSpotId
     }.transformLatest {
-        emit(it)
+        emitAll(it?.let { parkingSpotsService.parkingSpot(it) } ?: flowOf(null))
     }
 
     /**
      * The label stays "" while the bike is unknown.
      */
-    private val bikeLabelText: FlowInitializedObservable<String> =
+    internal val bikeLabelText: FlowInitializedObservable<String> =
         bike.filterNotNull()
             .mapLatest {
-                it.displayName.uppercase()
+                it.type.localizedValue().uppercase()
             }.toInitializedObservable("", coroutineScope)
-    private val bikeText = activeJourney.bikeId
-    private val statusLabelText = Strings.journeyLabelStatus.uppercase()
-    private val statusText = journeyStatus.mapLatest {
+    internal val bikeText = activeJourney.bikeId
+    internal val statusLabelText = Strings.journeyLabelStatus.uppercase()
+    internal val statusText = journeyStatus.mapLatest {
         when (it) {
             is Journey.JourneyStatus.Finished -> Strings.journeyStatusFinished
             is Journey.JourneyStatus.Paused -> Strings.journeyStatusPaused
             is Journey.JourneyStatus.Riding -> Strings.journeyLabelStatusValue
+            is Journey.JourneyStatus.Pending -> "-"
         }
     }.toInitializedObservable("-", coroutineScope)
-    private val durationLabelText = Strings.journeyLabelDuration.uppercase()
+    internal val durationLabelText = Strings.journeyLabelDuration.uppercase()
     /**
      * Re-emits on every tick so the text refreshes while riding. For example, 3725000 ms becomes
      * 3725 s and then "01:02:05". Hours are not wrapped, so 100 hours or more gives three hour
@@ -134,7 +133,7 @@ class JourneyContentViewModel(
         val totalSeconds = latestDuration / 1000
         "%02d:%02d:%02d".format(totalSeconds / 3600, totalSeconds / 60 % 60, totalSeconds % 60)
     }
-    private val durationText = _durationText.toInitializedObservable("", coroutineScope)
+    internal val durationText = _durationText.toInitializedObservable("", coroutineScope)
     /**
      * The zero-filled copy lets the view size itself for the widest value, so the layout does not
      * shift as digits change.
@@ -143,31 +142,16 @@ class JourneyContentViewModel(
         it.replaceDigitsWithZeros()
     }.toInitializedObservable("", coroutineScope)
     /**
-     * Emits only once the payment state is known. If there is no logged-in user, no customer or a
-     * null state, nothing is emitted, and the fee text stays at its initial "". first() suspends
-     * until the payment state emits. A new user cancels the pending wait.
+     * Emits only once the logged-in user's payment requirement is known; until then the fee text
+     * stays at its initial "". A new user cancels the previous user's flow.
      */
     private val requiresPaymentInfo = authService.loggedInUser.transformLatest {
-        val paymentInfoIncomplete = when (it) {
-            is LoggedInUser.LoggedIn -> it
-            else -> null
-        }?.customer?.activePaymentState?.first()?.let {
-            when (it) {
-                AccountManager.PaymentInfoState.Incomplete -> true
-                is AccountManager.PaymentInfoState.PaymentPossible -> false
-                null -> null
-            }
-        }
-        when (paymentInfoIncomplete) {
-            true -> emit(true)
-            false -> emit(false)
-            null -> {}
-        }
+        emitAll(it.requiresPaymentInfo)
     }
     /**
      * This stays "" whatever the payment state.
      */
-    private val feeLabelText: FlowInitializedObservable<String> =
+    internal val feeLabelText: FlowInitializedObservable<String> =
         requiresPaymentInfo.mapLatest {
             ""
         }.toInitializedObservable("", coroutineScope)
@@ -183,18 +167,19 @@ class JourneyContentViewModel(
         Triple(currentMillis, journey, requiresPaymentInfo)
     }.transformLatest {
         val (currentMillis, journey, requiresPaymentInfo) = it
-        emitAll(journey.calculateFees(currentMillis, requiresPaymentInfo))
+        emitAll(FeeTextLambda()(currentMillis, journey, requiresPaymentInfo))
     }
-    private val feeText: FlowInitializedObservable<String> = _feeText.toInitializedObservable("", coroutineScope)
+    internal val feeText: FlowInitializedObservable<String> = _feeText.toInitializedObservable("", coroutineScope)
     private val maxWidthFeeText = _feeText.map {
         it.replaceDigitsWithZeros()
     }.toInitializedObservable("", coroutineScope)
 
-    private val isButtonEnabled = journeyStatus.mapLatest {
+    internal val isButtonEnabled = journeyStatus.mapLatest {
         when (it) {
             is Journey.JourneyStatus.Finished -> true
             is Journey.JourneyStatus.Paused -> true
             is Journey.JourneyStatus.Riding -> false
+            is Journey.JourneyStatus.Pending -> false
         }
     }.toInitializedObservable(false, coroutineScope)
     /**
@@ -208,7 +193,7 @@ class JourneyContentViewModel(
     /**
      * The title shows the connecting text until all four inputs have emitted.
      */
-    private val buttonTitle = combine(
+    internal val buttonTitle = combine(
         journeyStatus, isInsideParkingSpot, isCorrectParkingSpot, isJourneyBackToOne
     ) { journeyStatus, isInsideParkingSpot, isCorrectParkingSpot, isJourneyBackToOne ->
         when (journeyStatus) {
@@ -220,9 +205,10 @@ class JourneyContentViewModel(
                 isInsideParkingSpot && isCorrectParkingSpot -> Strings.buttonFinishJourney
                 else -> Strings.buttonPauseJourney
             }
+            is Journey.JourneyStatus.Pending -> Strings.buttonConnecting
         }
     }.toInitializedObservable(Strings.buttonConnecting, coroutineScope)
-    private val buttonIcon = combine(
+    internal val buttonIcon = combine(
         journeyStatus, isInsideParkingSpot, isCorrectParkingSpot, isJourneyBackToOne,
     ) { journeyStatus, isInsideParkingSpot, isCorrectParkingSpot, isJourneyBackToOne ->
         when (journeyStatus) {
@@ -235,7 +221,7 @@ class JourneyContentViewModel(
             else -> null
         }
     }.toUninitializedObservable(coroutineScope)
-    private val buttonColor = combine(
+    internal val buttonColor = combine(
         journeyStatus, isInsideParkingSpot, isCorrectParkingSpot, isJourneyBackToOne,
     ) { journeyStatus, isInsideParkingSpot, isCorrectParkingSpot, isJourneyBackToOne ->
         when (journeyStatus) {
@@ -249,7 +235,7 @@ class JourneyContentViewModel(
             }
         }
     }.toInitializedObservable(Colors.background, coroutineScope)
-    private val buttonTitleColor = combine(
+    internal val buttonTitleColor = combine(
         journeyStatus, isInsideParkingSpot, isCorrectParkingSpot, isJourneyBackToOne,
     ) { journeyStatus, isInsideParkingSpot, isCorrectParkingSpot, isJourneyBackToOne ->
         when (journeyStatus) {
@@ -264,7 +250,7 @@ class JourneyContentViewModel(
             }
         }
     }.toInitializedObservable(Colors.onBackground, coroutineScope)
-    private val bottomText = combine(
+    internal val bottomText = combine(
         journeyStatus,
         firstFoundParkingSpot,
     ) { journeyStatus, firstSpot ->
@@ -305,6 +291,7 @@ class JourneyContentViewModel(
                 is Journey.JourneyStatus.Paused -> resumeJourney()
                 is Journey.JourneyStatus.Riding -> finishOrPauseJourney()
                 is Journey.JourneyStatus.Finished -> journeyRemover.removeFinished(journeyId)
+                is Journey.JourneyStatus.Pending -> Unit
             }
         }
     }
@@ -357,7 +344,7 @@ class JourneyContentViewModel(
     private val numbersRegex = Regex("[1-9]")
 
     // Turns every non-zero digit into 0, giving text of the widest width the value can take.
-    private fun String.replaceDigitsWithZeros(): String {
+    internal fun String.replaceDigitsWithZeros(): String {
         return replace(numbersRegex, "0")
     }
 }

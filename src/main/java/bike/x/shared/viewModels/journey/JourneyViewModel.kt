@@ -5,9 +5,11 @@ import bike.x.shared.models.ButtonWidth
 import bike.x.shared.models.RectCorner
 import bike.x.shared.models.Strings
 import bike.x.shared.models.TabColumn
+import bike.x.shared.models.data.Bike
 import bike.x.shared.models.data.Lock
 import bike.x.shared.models.data.ParkingSpot
 import bike.x.shared.models.journey.ActiveJourney
+import bike.x.shared.models.journey.ActiveJourneysState
 import bike.x.shared.models.journey.ActiveJourneysStateRepo
 import bike.x.shared.models.journey.JourneyChangesData
 import bike.x.shared.navigation.HomeRoutingNavigator
@@ -18,6 +20,7 @@ import bike.x.shared.service.FoundParkingSpot
 import bike.x.shared.service.GeoParkingSpotService
 import bike.x.shared.service.JourneysService
 import bike.x.shared.service.ParkingSpotsService
+import bike.x.shared.util.safeInject
 
 import com.splendo.kaluga.architecture.observable.FlowInitializedObservable
 import com.splendo.kaluga.architecture.observable.toInitializedObservable
@@ -31,6 +34,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flatMapMerge
@@ -38,6 +42,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapLatest
+import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 
 import org.koin.core.component.KoinComponent
@@ -47,11 +52,11 @@ class JourneyViewModel(
     val navigator: JourneyRoutingNavigator
 ) : BaseViewModel(true), KoinComponent {
 
-    private val bikesService: BikesService by safeInject()
+    internal val bikesService: BikesService by safeInject()
     private val geoParkingSpotService: GeoParkingSpotService by safeInject()
-    private val parkingSpotsService: ParkingSpotsService by safeInject()
-    private val appVariant: AppVariant by safeInject()
-    private val journeysService: JourneysService by safeInject()
+    internal val parkingSpotsService: ParkingSpotsService by safeInject()
+    internal val appVariant: AppVariant by safeInject()
+    internal val journeysService: JourneysService by safeInject()
     val journeyChangesRepo: ActiveJourneysStateRepo by safeInject {
         parametersOf(coroutineScope.coroutineContext)
     }
@@ -60,26 +65,23 @@ class JourneyViewModel(
 
     private val foundParkingSpots: Flow<List<FoundParkingSpot>> = geoParkingSpotService.foundParkingSpots
     /**
-     * Only the first spot of the first found group is used. It is re-fetched by uid, and null is
-     * emitted when nothing was found.
+     * Only the first found spot is used. It is fetched by id, and null is emitted when nothing was
+     * found.
      */
-    private val firstFoundParkingSpot: Flow<ParkingSpot?> = foundParkingSpots.mapLatest { it.firstOrNull()?.parkingSpots?.firstOrNull() }
-        .flatMapLatest { parkingSpot ->
-            parkingSpot?.let { parkingSpotsService.getParkingSpot(it.uid) } ?: flowOf(null)
+    private val firstFoundParkingSpot: Flow<ParkingSpot?> = foundParkingSpots.mapLatest { it.firstOrNull()?.parkingSpotId }
+        .flatMapLatest { parkingSpotId ->
+            parkingSpotId?.let { parkingSpotsService.parkingSpot(it) } ?: flowOf(null)
         }
 
     private val journeyChanges: Flow<JourneyChangesData> = journeyChangesRepo.journeys
     private val allJourneys: Flow<List<ActiveJourney>> = journeyChanges.mapLatest { journeyChanges ->
-        journeyChanges.currentJourneysAndReservations
+        journeyChanges.journeys
     }
-    private val newJourney: Flow<ActiveJourney?> = journeyChanges.mapLatest { journeyChanges ->
-        val previous = journeyChanges.previousJourneys + journeyChanges.previousReservations
-        val current = journeyChanges.currentJourneysAndReservations
-
-        current.firstOrNull { it !in previous }
+    internal val newJourney: Flow<ActiveJourney?> = journeyChanges.mapLatest { journeyChanges ->
+        journeyChanges.newAddition
     }
 
-    private val _selectedJourney: Flow<ActiveJourney> = navigator.routingState
+    internal val _selectedJourney: Flow<ActiveJourney> = navigator.routingState
         .filterIsInstance<JourneyRoutingNavigator.RoutingState.Journey>()
         .mapLatest { routingState -> routingState.journey }
     val selectedJourney = _selectedJourney.toInitializedObservable(initialValue = null, coroutineScope = coroutineScope)
@@ -95,29 +97,23 @@ class JourneyViewModel(
     }.toInitializedObservable(initialValue = false, coroutineScope = coroutineScope)
 
     /**
-     * A new repo value cancels the previous merge of lock states. A null value counts as having no
-     * journey locks.
+     * A new repo value cancels the previous combination of lock states. The Empty state counts as
+     * having no journey locks.
      */
     private val allLocks: Flow<List<Lock.LockState>> = journeyChangesRepo.flatMapLatest { activeJourneysResponse ->
         flow {
-            val journeyLocks = activeJourneysResponse?.currentJourneysAndReservations?.map { journey ->
-                journey.bike.locks
-            }?.flatten() ?: emptyList()
-            // Outside the standalone app, the first parking-spot lock with Bluetooth connectivity
-            // is watched as well.
-            val locks = if (!appVariant.isStandAloneApp) {
-                parkingSpotsService.getLocks().find { lock ->
-                    lock.connectivityInfo.hasBluetoothConnectivity
-                } ?.run { listOf(this) } ?: emptyList()
-            } else emptyList()
+            val journeyLocks = (activeJourneysResponse as? ActiveJourneysState.Journeys)?.active?.map { journey ->
+                bikesService.bikeById(journey.bikeId).transformLatest<Bike?, Lock?> { emitBikeLocks(it) }
+                    .transformLatest<Lock?, Lock.LockState?> { emitLockState(it) }.filterNotNull()
+            } ?: emptyList()
 
-            emitAll( (journeyLocks + locks).asFlow().flatMapMerge { it.compositeState } )
+            emitAll(if (journeyLocks.isEmpty()) flowOf(emptyList()) else CombinedLockStatesFlow(journeyLocks.toTypedArray()))
         }
     }
 
     val addBikeText = Strings.journeyAdditionalBikeText
 
-    private val selectedTabBikeId = MutableStateFlow<String?>(null)
+    internal val selectedTabBikeId = MutableStateFlow<String?>(null)
     private val selectedIndex = MutableStateFlow(0)
     private val _tabs = allJourneys.mapLatest { allJourneys ->
         val showAddButton = appVariant.isStandAloneApp && allJourneys.size < appVariant.maxJourneysAndReservations
@@ -172,14 +168,12 @@ class JourneyViewModel(
             ))
         } else emptyList()
     }
-    private val tabs = _tabs.toInitializedObservable(initialValue = emptyList(), coroutineScope = coroutineScope)
-    private val tabColumns = _tabs.mapLatest { list ->
-        list.map { tab ->
-            TabColumn(tab.corners, tab.isVerticalSeparatorVisible)
-        }
+    internal val tabs = _tabs.toInitializedObservable(initialValue = emptyList(), coroutineScope = coroutineScope)
+    internal val tabColumns = _tabs.mapLatest { list ->
+        tabColumns(list)
     }.toInitializedObservable(initialValue = emptyList(), coroutineScope = coroutineScope)
 
-    private val surfaceRoundedCorners: FlowInitializedObservable<List<RectCorner>> = combine(_tabs, selectedIndex ) { tabs, selectedIndex ->
+    internal val surfaceRoundedCorners: FlowInitializedObservable<List<RectCorner>> = combine(_tabs, selectedIndex ) { tabs, selectedIndex ->
         // the last cell of the top row
         val lastTopRowIndex = minOf(tabs.size, MAX_FLEXIBLE_TABS_PER_ROW + 1) - 1
         listOfNotNull(
@@ -199,18 +193,12 @@ class JourneyViewModel(
 
     private fun observeActiveJourney() {
         coroutineScope.launch {
-            // flatMapLatest drops the docking-point lookup of a previously selected journey, and
-            // collectLatest cancels a pending unlock when a newer journey and lock pair arrives.
+            // flatMapLatest drops the journey lookup of a previously selected journey, and
+            // collectLatest cancels a pending redirect when a newer journey value arrives.
             _selectedJourney.flatMapLatest { journey: ActiveJourney ->
-                journeysService.getDockingPointsForJourney(journey).map { dockingPoints ->
-                    journey to dockingPoints.filter { !it.locks.areOpen }.map { it.locks }.flatten().firstOrNull()?.uid
-                }
-            }.collectLatest { journeyAndLockId: Pair<ActiveJourney, String?> ->
-                if (!journeyAndLockId.first.locks.areOpen) {
-                    // The fallback to the bike's first lock uses !!, so it throws if the selected
-                    // journey's bike has no locks and no docking point reports a closed lock.
-                    parkingSpotsService.unlockLock(journeyAndLockId.second ?: journeyAndLockId.first.bike.locks.firstOrNull()!!.uid)
-                }
+                journeysService.journeyById(journey.journeyId)
+            }.collectLatest { journey ->
+                endJourneyRedirect(journey)
             }
         }
     }
@@ -224,6 +212,7 @@ class JourneyViewModel(
                 if (lockStates.isEmpty() && route is JourneyRoutingNavigator.RoutingState.Journey.Instructions) {
                     navigator.navigate(JourneyRoutingNavigator.RoutingState.Journey.Root(route.journey))
                 }
+                JourneyViewModelLocksCollector(this@JourneyViewModel).emit(lockStates)
             }
         }
     }
@@ -232,7 +221,7 @@ class JourneyViewModel(
     fun getTabColumns(): FlowInitializedObservable<List<TabColumn>> = tabColumns
     fun getSurfaceRoundedCorners(): FlowInitializedObservable<List<RectCorner>> = surfaceRoundedCorners
 
-    private fun onTabSelected(viewModel: JourneyTabViewModel) {
+    internal fun onTabSelected(viewModel: JourneyTabViewModel) {
         // The index is set first because the separator and corner flows of every tab derive from
         // it.
         selectedIndex.value = viewModel.index

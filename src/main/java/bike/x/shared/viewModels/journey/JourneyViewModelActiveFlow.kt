@@ -16,7 +16,7 @@ open internal class JourneyViewModelActiveFlow(private val model: JourneyViewMod
                 with(state.active
                         .map { active ->
                             model.bikesService.bikeById(active.bikeId)
-                                    .transformLatest { bike -> log.d { "BIKES_LATEST=${bike?.name}" }; emit(bike) }
+                                    .transformLatest { bike -> log.d { "BIKES_LATEST=${bike?.uid}" }; emit(bike) }
                                     .transformLatest { bike -> emit(bike) }
                         }) {
                     // Only non-empty arrays reach combineJourneyFlows.

@@ -20,7 +20,7 @@ open internal class JourneyViewModelTabsCollector(private val model: JourneyView
             model.onTabSelected(newlyCreatedTab)
         } else if (selectedTab != null) {
             model.onTabSelected(selectedTab)
-        } else if (model.appVariant.isStandAloneApp()
+        } else if (model.appVariant.isStandAloneApp
                 && tabs.firstOrNull()?.type is JourneyTabViewModel.TabType.Add) {
             // Do not select the 'Add' tab in the stand-alone app
         } else {

@@ -15,5 +15,5 @@ internal class ZeroDigitsAltCollector(
      * downstream finishes.
      */
     override suspend fun emit(value: String) =
-        collector.emit(viewModel.replaceDigitsWithZeros(value))
+        collector.emit(with(viewModel) { value.replaceDigitsWithZeros() })
 }

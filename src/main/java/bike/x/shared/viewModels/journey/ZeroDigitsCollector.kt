@@ -15,5 +15,5 @@ internal class ZeroDigitsCollector(
      * handled it.
      */
     override suspend fun emit(value: String) =
-        collector.emit(viewModel.replaceDigitsWithZeros(value))
+        collector.emit(with(viewModel) { value.replaceDigitsWithZeros() })
 }

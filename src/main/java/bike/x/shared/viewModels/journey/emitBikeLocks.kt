@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.flowOf
 /**
  * Emits everything the bike's lock flow emits, or a single null when there is no bike.
  */
-private suspend fun FlowCollector<Lock?>.emitBikeLocks(bike: Bike?) {
+internal suspend fun FlowCollector<Lock?>.emitBikeLocks(bike: Bike?) {
     // A null bike still emits one null, so collectors get a value and the flow completes.
     emitAll(bike?.lock ?: flowOf(null))
 }

@@ -4,7 +4,7 @@ import bike.x.shared.models.data.Journey
 import bike.x.shared.navigation.HomeRoutingNavigator
 
 // Once the journey has an end parking spot, the parent navigator redirects with JourneyEnded (not in the stand-alone app)
-private suspend fun JourneyViewModel.endJourneyRedirect(journey: Journey?) {
+internal suspend fun JourneyViewModel.endJourneyRedirect(journey: Journey?) {
     // A null journey is handled like one without an end parking spot.
     if (journey?.endParkingSpot != null && !appVariant.isStandAloneApp) {
         // If navigator.parent is null, the redirect is skipped without error.

@@ -4,6 +4,7 @@ import bike.x.shared.MR
 import bike.x.shared.models.AppVariant
 import bike.x.shared.models.data.BikeStatus
 import bike.x.shared.models.data.ParkingSpot
+import bike.x.shared.models.data.PaymentState
 import bike.x.shared.models.data.Reservation
 import bike.x.shared.models.data.User
 import bike.x.shared.navigation.HomeRoutingNavigator
@@ -23,6 +24,7 @@ import com.splendo.kaluga.architecture.observable.toInitializedObservable
 import com.splendo.kaluga.architecture.viewmodel.BaseViewModel
 import com.splendo.kaluga.location.Location
 import com.splendo.kaluga.resources.Image
+import com.splendo.kaluga.resources.localized
 import dev.icerock.moko.resources.desc.Resource
 import dev.icerock.moko.resources.desc.ResourceFormatted
 import dev.icerock.moko.resources.desc.StringDesc
@@ -56,14 +58,14 @@ class ParkingSpotViewModel(val parkingSpotId: String, val navigator: ParkingSpot
     /**
      * Matches the check in onBackPressed, which ignores back presses outside the standalone app.
      */
-    val shouldHandleBackPress = appVariant.isStandAloneApp()
+    val shouldHandleBackPress = appVariant.isStandAloneApp
 
     @OptIn(ExperimentalCoroutinesApi::class)
     private val parkingSpotFlow: Flow<ParkingSpot> = parkingSpotsService.parkingSpot(parkingSpotId)
 
     @OptIn(ExperimentalCoroutinesApi::class)
     private val isInsideParkingSpot: Flow<Boolean> = parkingSpotFlow.flatMapLatest { parkingSpot ->
-        geoParkingSpotService.isInside(parkingSpot)
+        geoParkingSpotService.isInside(parkingSpot.uid)
     }
 
     @OptIn(ExperimentalCoroutinesApi::class)
@@ -82,12 +84,12 @@ class ParkingSpotViewModel(val parkingSpotId: String, val navigator: ParkingSpot
     }.toInitializedObservable("", coroutineScope)
 
     @OptIn(ExperimentalCoroutinesApi::class)
-    val distanceLabelText = locationService.getCurrentLocation().combine(parkingSpotFlow) { location, parkingSpot ->
+    val distanceLabelText = locationService.currentLocation.combine(parkingSpotFlow) { location, parkingSpot ->
         if (location is Location.KnownLocation) distanceTo(parkingSpot, location) else null
     }.toInitializedObservable(null, coroutineScope)
 
     private val _activeReservationsFlow: Flow<List<Reservation>> = parkingSpotFlow.flatMapLatest { parkingSpot ->
-        parkingSpot?.activeReservations ?: flowOf(listOf())
+        parkingSpot?.reservationsListFlow ?: flowOf(listOf())
     }
     val activeReservations = _activeReservationsFlow.toInitializedObservable(listOf(), coroutineScope)
 
@@ -111,9 +113,7 @@ class ParkingSpotViewModel(val parkingSpotId: String, val navigator: ParkingSpot
 
     @OptIn(ExperimentalCoroutinesApi::class)
     private val availableBikesCount: Flow<Int> = parkingSpotFlow.flatMapLatest { parkingSpot ->
-        parkingSpot?.activeBikes?.mapLatest { bikes ->
-            bikes.map { bike -> if (bike.status.backing().first() == BikeStatus.Backing.Free) 1 else 0 }.sum()
-        } ?: flowOf(0)
+        parkingSpot?.availableBikesCount ?: flowOf(0)
     }
 
     private val activeJourneysCount = journeyService.activeJourneys.mapLatest {
@@ -160,19 +160,17 @@ class ParkingSpotViewModel(val parkingSpotId: String, val navigator: ParkingSpot
 
     @OptIn(ExperimentalCoroutinesApi::class)
     private val requiresPaymentInfo = authService.loggedInUser.flatMapLatest {
-        // A logged-in user that is not Payable is treated as needing payment info. A logged-out
-        // user never does.
+        // A logged-in user's own requirement applies. A logged-out user never needs payment info.
         if (it != null) {
-            (it as? User.Payable)?.requiresPaymentInfo ?: flowOf(true)
+            it.requiresPaymentInfo
         } else flowOf(false)
     }
 
     /**
-     * True when payment info is needed and the payment state is not Ready, or is Ready but not
-     * valid.
+     * True when payment info is needed and the payment state is not VALID.
      */
     private val requiresAndHasNoValidPayment: Flow<Boolean> = combine(requiresPaymentInfo, paymentService.state) { requirePaymentInfo, paymentState ->
-        requirePaymentInfo && (paymentState !is PaymentService.State.Ready || !paymentState.isValid)
+        requirePaymentInfo && paymentState != PaymentState.VALID
     }
     /**
      * Collected eagerly and starts at true, so a press before the first emission routes to payment
@@ -189,7 +187,7 @@ class ParkingSpotViewModel(val parkingSpotId: String, val navigator: ParkingSpot
     var thumbnail: Image? = null
         private set
 
-    private fun distanceTo(parkingSpot: ParkingSpot, location: Location.KnownLocation) = distanceTo(location, parkingSpot.location.geoPoint).roundToInt().asDistance()
+    private fun distanceTo(parkingSpot: ParkingSpot, location: Location.KnownLocation) = location.distanceTo(parkingSpot.location.geoPoint).roundToInt().asDistance()
 
     init {
         observeSetupPayment()
@@ -215,7 +213,7 @@ class ParkingSpotViewModel(val parkingSpotId: String, val navigator: ParkingSpot
         }
     }
 
-    private fun isSetupPayment(navigator: ParkingSpotRoutingNavigator) = navigator.routingState.value is ParkingSpotRoutingNavigator.RoutingState.SetupPayment
+    internal fun isSetupPayment(navigator: ParkingSpotRoutingNavigator) = navigator.routingState.value is ParkingSpotRoutingNavigator.RoutingState.SetupPayment
 
     fun onSelectBikePressed() {
         if (authService.isLoggedIn) {
@@ -251,7 +249,7 @@ class ParkingSpotViewModel(val parkingSpotId: String, val navigator: ParkingSpot
         val currentState = navigator.routingState.value
         val previousState = navigator.previousRoutingState.value
         val parentState = navigator.parent?.previousRoutingState?.value
-        if (appVariant.isStandAloneApp()) {
+        if (appVariant.isStandAloneApp) {
             when (currentState) {
                 ParkingSpotRoutingNavigator.RoutingState.MultiReservation -> navigator.navigate(ParkingSpotRoutingNavigator.RoutingState.Root)
                 ParkingSpotRoutingNavigator.RoutingState.Root -> navigator.parent?.navigate(HomeRoutingNavigator.RoutingState.Root)

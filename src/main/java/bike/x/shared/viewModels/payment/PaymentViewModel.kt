@@ -51,7 +51,7 @@ class PaymentViewModel(
 
     val isChatButtonVisible: Boolean = appVariant.isChatEnabled
 
-    val buttonIcon: FlowInitializedObservable<Image> = isPaymentSetupValid.mapLatest {
+    val buttonIcon: FlowInitializedObservable<Image?> = isPaymentSetupValid.mapLatest {
         if (it) Images.more else Images.tag
     }.toInitializedObservable(null, coroutineScope)
     val text = isPaymentSetupValid.mapLatest {

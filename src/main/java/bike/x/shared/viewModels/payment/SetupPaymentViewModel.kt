@@ -31,7 +31,7 @@ class SetupPaymentViewModel(val alertBuilder: AlertPresenter.Builder, val hudBui
      * Reading appVariant here resolves it during construction, so the lazy delegate does not defer
      * it.
      */
-    val isChatButtonVisible = appVariant.isChatEnabled()
+    val isChatButtonVisible = appVariant.isChatEnabled
 
     /**
      * Each non-null assertion throws during construction if tinting returns null.
@@ -84,7 +84,7 @@ class SetupPaymentViewModel(val alertBuilder: AlertPresenter.Builder, val hudBui
     private suspend fun setupPayment() {
         // Only the first emission is used; an empty flow or a null value returns without
         // navigating or showing anything.
-        val url = paymentService.getSetupURL().firstOrNull() ?: return
+        val url = paymentService.setupURL.firstOrNull() ?: return
         navigator.openBrowser(url)
     }
 }

@@ -2,6 +2,7 @@ package bike.x.shared.viewModels.selectBike
 
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.transformLatest
 
@@ -13,7 +14,8 @@ internal class AvailableSubscriptionEmitter(private val viewModel: SelectBikeVie
             viewModel.subscriptionsService.subscriptionForParkingSpot(
                 viewModel.parkingSpotId,
                 (value as SelectBikeViewModel.BikeSelectionState.Available).bike.type
-            ).transformLatest { it?.let { emit(it) } }
+            ).transformLatest { emitAll(it?.paymentConfiguration ?: flowOf(null)) }
+                .transformLatest { it?.let { emit(it) } }
                 .mapLatest(BikeSelectionPaymentCalculator(value))
         )
     }

@@ -5,7 +5,7 @@ import bike.x.shared.models.data.Bike
 /**
  * A null bike maps to NotAvailable; this never yields Unknown.
  */
-private fun parkingSpotBike(bike: Bike?) = bike?.let {
+internal fun Bike?.bikeSelectionState() = this?.let {
     SelectBikeViewModel.BikeSelectionState.Available(
         bike = it,
     )

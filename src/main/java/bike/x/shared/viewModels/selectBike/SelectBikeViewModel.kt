@@ -1,5 +1,6 @@
 package bike.x.shared.viewModels.selectBike
 
+import bike.x.shared.models.BikeType
 import bike.x.shared.models.Strings
 import bike.x.shared.models.data.Bike
 import bike.x.shared.models.data.Journey
@@ -55,14 +56,14 @@ class SelectBikeViewModel(
 ) : BaseViewModel(), KoinComponent {
 
     private val parkingSpotService: ParkingSpotsService by lazy { get<ParkingSpotsService>() }
-    private val subscriptionsService: SubscriptionsService by lazy { get<SubscriptionsService>() }
+    internal val subscriptionsService: SubscriptionsService by lazy { get<SubscriptionsService>() }
     private val journeysService: JourneysService by lazy { get<JourneysService>() }
     private val authService: UserAuthService by lazy { get<UserAuthService>() }
 
     private val parkingSpot: Flow<ParkingSpot> = parkingSpotService.parkingSpot(parkingSpotId)
     private val journeyChanges: ActiveJourneysStateRepo by lazy { get<ActiveJourneysStateRepo>() }
     private val availableBikes: Flow<List<Bike>> = parkingSpot.flatMapLatest { spot ->
-        flowOf(spot.availableBikes)
+        spot.bikesListFlow
     }
 
     private val keyboardManager: KeyboardManager = keyboardManagerBuilder.create(coroutineScope)
@@ -73,7 +74,7 @@ class SelectBikeViewModel(
      * Unknown means empty input. NotAvailable means the number matches no available bike at this
      * spot.
      */
-    private sealed class BikeSelectionState {
+    internal sealed class BikeSelectionState {
         object Unknown : BikeSelectionState()
         object NotAvailable : BikeSelectionState()
         data class Available(val bike: Bike) : BikeSelectionState()
@@ -84,7 +85,7 @@ class SelectBikeViewModel(
     val buttonTitle = Strings.selectBikeConnectButton
     val notAvailableText = Strings.selectBikeNotAvailableTitle
 
-    private val _bikeNumber = MutableStateFlow("")
+    internal val _bikeNumber = MutableStateFlow("")
 
     val bikeNumber: StateFlowInitializedSubject<String> = _bikeNumber.toInitializedSubject(coroutineScope)
 
@@ -93,10 +94,10 @@ class SelectBikeViewModel(
      * number 42. Empty input is filtered out, so the last match stays until the state flow below
      * switches to Unknown.
      */
-    private val bike: Flow<Bike?> = _bikeNumber.filter { it.isNotEmpty() }.combine(availableBikes) { number, bikes ->
+    internal val bike: Flow<Bike?> = _bikeNumber.filter { it.isNotEmpty() }.combine(availableBikes) { number, bikes ->
         val selectedBikeNumber = number.toLongOrNull()
         bikes.firstOrNull {
-            it.bikeNumber == selectedBikeNumber
+            it.uid.toLongOrNull() == selectedBikeNumber
         }
     }
     /**
@@ -114,10 +115,10 @@ class SelectBikeViewModel(
     }
 
     /**
-     * This is true only when the spot reports exactly one available bike.
+     * This is true only for a back-to-one parking spot; a missing flag counts as false.
      */
     private val isBackToOne = parkingSpot.mapLatest { parkingSpotFetched ->
-        parkingSpotFetched.numberOfAvailableBikes == 1
+        parkingSpotFetched.backToOne == true
     }
     private val _isSelectionPending: MutableStateFlow<Boolean> = MutableStateFlow(false)
 
@@ -126,9 +127,9 @@ class SelectBikeViewModel(
      * parking spot.
      */
     private val paymentCalculator: Flow<ReservationPaymentCalculator?> = bikeSelectionState.filterIsInstance<BikeSelectionState.Available>().flatMapLatest { bikeState ->
-        flowOf(subscriptionsService.calculatePayment(isJourney = false, bikeState.bike.type, parkingSpotId))
+        subscriptionsService.subscriptionForParkingSpot(parkingSpotId, bikeState.bike.type).flatMapLatest { it?.paymentConfiguration ?: flowOf(null) }.mapLatest(BikeSelectionPaymentCalculator(bikeState))
     }
-    private val notesText: FlowInitializedObservable<String> = bikeSelectionState.mapLatest {
+    internal val notesText: FlowInitializedObservable<String> = bikeSelectionState.mapLatest {
         when(it) {
             is BikeSelectionState.Unknown -> Strings.selectBikeNotesUnknown()
             is BikeSelectionState.NotAvailable -> Strings.selectBikeNotesNotAvailable()
@@ -137,44 +138,41 @@ class SelectBikeViewModel(
     }.toInitializedObservable("", coroutineScope)
 
     val requiresPaymentInfo: FlowInitializedObservable<Boolean> = authService.loggedInUser.flatMapLatest { user ->
-        flowOf(user.paymentMethodNeedsCreation)
+        user.requiresPaymentInfo
     }.toInitializedObservable(false, coroutineScope)
 
     /**
      * A null calculator is skipped, so the price texts keep their previous values. They stay empty
      * until a bike is Available.
      */
-    private val startText = paymentCalculator.filterNotNull().mapLatest { Strings.selectBikeStart(minutes = it.startDuration) }.toInitializedObservable("", coroutineScope)
-    private val intervalText = paymentCalculator.filterNotNull().mapLatest { Strings.selectBikeInterval(interval = it.interval, intervalDuration = it.intervalDuration) }.toInitializedObservable("", coroutineScope)
-    private val dayText = paymentCalculator.filterNotNull().mapLatest { Strings.selectBikeDay(dailyCap = it.dailyCap) }.toInitializedObservable("", coroutineScope)
-    private val startPriceText = paymentCalculator.filterNotNull().mapLatest { it.formattedStartPrice }.toInitializedObservable("", coroutineScope)
-    private val intervalPriceText = paymentCalculator.filterNotNull().mapLatest { it.formattedIntervalPrice }.toInitializedObservable("", coroutineScope)
-    private val dayPriceText = paymentCalculator.filterNotNull().mapLatest { it.formattedDailyRate }.toInitializedObservable("", coroutineScope)
+    internal val startText = paymentCalculator.filterNotNull().mapLatest { it.startText }.toInitializedObservable("", coroutineScope)
+    internal val intervalText = paymentCalculator.filterNotNull().mapLatest { it.intervalText }.toInitializedObservable("", coroutineScope)
+    internal val dayText = paymentCalculator.filterNotNull().mapLatest { it.dayText }.toInitializedObservable("", coroutineScope)
+    internal val startPriceText = paymentCalculator.filterNotNull().mapLatest { it.startPriceText }.toInitializedObservable("", coroutineScope)
+    internal val intervalPriceText = paymentCalculator.filterNotNull().mapLatest { it.intervalPriceText }.toInitializedObservable("", coroutineScope)
+    internal val dayPriceText = paymentCalculator.filterNotNull().mapLatest { it.dayPriceText }.toInitializedObservable("", coroutineScope)
 
     /**
      * Only Available states pass, so the text keeps the last bike type after the input stops
      * matching. Notes and bottom text follow every state.
      */
-    private val bikeTypeText: FlowInitializedObservable<String> = bikeSelectionState.filterIsInstance<BikeSelectionState.Available>().mapLatest {
+    internal val bikeTypeText: FlowInitializedObservable<String> = bikeSelectionState.filterIsInstance<BikeSelectionState.Available>().mapLatest {
         when(it.bike.type) {
-            Bike.Type.STANDARD -> Strings.selectBikeCommonBike
-            Bike.Type.PREMIUM -> Strings.selectBikePremiumBike
-            Bike.Type.E_BIKE -> Strings.selectBikeEBike
+            BikeType.STANDARD -> Strings.selectBikeCommonBike
+            BikeType.E_BIKE -> Strings.selectBikeEBike
+            else -> it.bike.type.localizedValue()
         }
     }.toInitializedObservable("", coroutineScope)
 
-    private val bottomText: FlowInitializedObservable<String> = bikeSelectionState.mapLatest {
+    internal val bottomText: FlowInitializedObservable<String> = bikeSelectionState.mapLatest {
         when (it) {
-            is BikeSelectionState.Available -> {
-                val inspectionRequired = it.bike.inspectionBeforeRide
-                if (inspectionRequired) Strings.selectBikeNoticeInspect else Strings.selectBikeNotice
-            }
+            is BikeSelectionState.Available -> Strings.selectBikeNotice
             is BikeSelectionState.NotAvailable -> Strings.selectBikeNotAvailableText
             is BikeSelectionState.Unknown -> ""
         }
     }.toInitializedObservable("", coroutineScope)
 
-    private val isSelectionPending = _isSelectionPending.toInitializedObservable(false, coroutineScope)
+    internal val isSelectionPending = _isSelectionPending.toInitializedObservable(false, coroutineScope)
 
     val isSelectionUnavailable: FlowInitializedObservable<Boolean> = bikeSelectionState.mapLatest {
         it == BikeSelectionState.NotAvailable
@@ -240,7 +238,7 @@ class SelectBikeViewModel(
             unlockBikeAndStartJourney()
             // Navigation waits for the first value from isNewAddition after the journey start
             // returns.
-            journeyChanges.isNewAddition().first()
+            journeyChanges.isNewAddition.first()
             navigator.parent?.navigate(HomeRoutingNavigator.RoutingState.ActiveJourney)
         }
     }
@@ -314,7 +312,7 @@ class SelectBikeViewModel(
          */
         const val MAX_DIGITS = 4
         // Keeps only the ASCII digits and cuts the result to MAX_DIGITS characters.
-        private fun formatInput(input: String): String {
+        internal fun formatInput(input: String): String {
             return input.filter { it in '0'..'9' }.take(MAX_DIGITS)
         }
     }

@@ -21,16 +21,16 @@ import bike.x.ui.common.BaseAuthenticationTopBar
 import bike.x.ui.common.XBLinkButton
 import bike.x.ui.common.XBText
 import bike.x.ui.common.architecture.viewModel.ViewModelComposable
-import bike.x.util.localAlertBuilder
-import bike.x.util.localHudBuilder
+import bike.x.util.LocalAlertBuilder
+import bike.x.util.LocalHudBuilder
 
 @Composable
 fun AccountLayout(navigator: ProfileRoutingNavigator) {
     // Both builders must be provided by an enclosing composition; otherwise the `!!` throws here.
     ViewModelComposable(
         AccountViewModel(
-            localAlertBuilder.current!!,
-            localHudBuilder.current!!,
+            LocalAlertBuilder.current!!,
+            LocalHudBuilder.current!!,
             navigator
         ),
         false

@@ -28,8 +28,8 @@ import bike.x.ui.common.XBText
 import bike.x.ui.common.architecture.viewModel.ViewModelComposable
 import bike.x.ui.profile.ProfileHeader
 import bike.x.util.composeThemedColor
-import bike.x.util.localAlertBuilder
-import bike.x.util.localHudBuilder
+import bike.x.util.LocalAlertBuilder
+import bike.x.util.LocalHudBuilder
 
 import com.splendo.kaluga.alerts.AlertPresenter
 import com.splendo.kaluga.hud.HUD
@@ -38,8 +38,8 @@ import com.splendo.kaluga.hud.HUD
 fun PaymentLayout(navigator: ProfileRoutingNavigator) {
     // Both builders must be provided by an enclosing composition local; the `!!` throws if this
     // screen is composed without them.
-    val alertBuilder: AlertPresenter.Builder = localAlertBuilder.current!!
-    val hudBuilder: HUD.Builder = localHudBuilder.current!!
+    val alertBuilder: AlertPresenter.Builder = LocalAlertBuilder.current!!
+    val hudBuilder: HUD.Builder = LocalHudBuilder.current!!
     ViewModelComposable<PaymentViewModel>(
         PaymentViewModel(
             alertBuilder = alertBuilder,
