@@ -1,0 +1,26 @@
+package bike.x
+
+import com.splendo.kaluga.bluetooth.FakeBluetoothDevices
+import dev.gitlive.firebase.Firebase
+import dev.gitlive.firebase.auth.auth
+import dev.gitlive.firebase.firestore.firestore
+import kotlinx.coroutines.runBlocking
+import org.junit.Rule
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+
+/** The app as Robolectric starts it (its Application starts Koin); what outlives one test is reset after it. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @get:Rule(order = 0)
+    val reset = object : ExternalResource() {
+        override fun after() {
+            stopKoin()
+            Firebase.firestore.clear()
+            runBlocking { Firebase.auth.signOut() }
+            FakeBluetoothDevices.reset()
+        }
+    }
+}
