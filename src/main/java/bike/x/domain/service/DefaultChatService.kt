@@ -37,7 +37,7 @@ class DefaultChatService(private val context: Context) : ChatServiceInterface {
 
     override fun setUser(user: User) {
         // The user is identified before the name and email are set on the user object.
-        freshchat.identifyUser(user.uid, freshchatUserRestoreIdGenerated)
+        freshchat.identifyUser(user.uid, user.freshChatRestoreId)
         freshchatUser.firstName = user.displayName
         freshchatUser.email = user.email
         freshchat.setUser(freshchatUser)
