@@ -124,6 +124,7 @@ object Strings {
     val reportDamageStepThreeButton: String get() = "report_damage_step_three_button".localized()
     val reportDamageStepThreeDescription: String get() = "report_damage_step_three_description".localized()
     val reportDamageStepThreeTitle: String get() = "report_damage_step_three_title".localized()
+    val reportDamageStepTwoDescription: String get() = "report_damage_step_two_description".localized()
     val reportDamageStepTwoButton: String get() = "report_damage_step_two_button".localized()
     val reportDamageStepTwoHint: String get() = "report_damage_step_two_hint".localized()
     val reportDamageStepTwoTitle: String get() = "report_damage_step_two_title".localized()

@@ -78,14 +78,14 @@ fun BoxScope.DamageReportLayout(damageViewModel: ReportDamageViewModel) {
                     isFinishReportVisible -> {
                         val finishReportState by damageViewModel.finishReportState.stateFlow.collectAsState()
                         // Sending the defect finishes the journey through the parent view model,
-                        // passing true.
+                        // passing true and the defect typed in the previous step.
                         FinishReportLayout(
                             FinishDamageReportViewModel(
                                 activeJourney = finishReportState.activeJourney,
                                 parkingSpotId = finishReportState.parkingSpotId,
                                 defect = finishReportState.defect,
                                 navigator = damageViewModel.navigator,
-                                finishJourney = { damageViewModel.finishJourney(true) },
+                                finishJourney = { damageViewModel.finishJourney(true, finishReportState.defect) },
                             )
                         )
                     }

@@ -30,7 +30,7 @@ class AddDefectViewModel(
     val defectSubject = subjectOf(defect ?: "")
 
     val title = Strings.reportDamageStepTwoTitle
-    val description = Strings.reportDamageStepOneDescription
+    val description = Strings.reportDamageStepTwoDescription
     val button = Strings.reportDamageStepTwoButton
     val hint = Strings.reportDamageStepTwoHint
 

@@ -93,7 +93,7 @@ class ReportDamageViewModel(
     // endregion
 
     // region Action
-    fun finishJourney(isBikeDamaged: Boolean) {
+    fun finishJourney(isBikeDamaged: Boolean, defect: String? = this.defect) {
         coroutineScope.launch {
             // Suspends until the journey is non-null, so a journey that never appears leaves this
             // coroutine waiting.

@@ -178,7 +178,7 @@ class JourneyContentViewModel(
         when (it) {
             is Journey.JourneyStatus.Finished -> true
             is Journey.JourneyStatus.Paused -> true
-            is Journey.JourneyStatus.Riding -> false
+            is Journey.JourneyStatus.Riding -> true
             is Journey.JourneyStatus.Pending -> false
         }
     }.toInitializedObservable(false, coroutineScope)
@@ -200,8 +200,9 @@ class JourneyContentViewModel(
             is Journey.JourneyStatus.Finished -> Strings.buttonCloseLabel
             is Journey.JourneyStatus.Paused -> Strings.buttonPauseResume
             is Journey.JourneyStatus.Riding -> when {
-                // A back-to-one journey shows the finish title wherever the rider is.
-                isJourneyBackToOne -> Strings.buttonFinishJourney
+                // Any found spot finishes a journey, a back-to-one journey only its start spot,
+                // as finishOrPauseJourney decides.
+                !isJourneyBackToOne && isInsideParkingSpot -> Strings.buttonFinishJourney
                 isInsideParkingSpot && isCorrectParkingSpot -> Strings.buttonFinishJourney
                 else -> Strings.buttonPauseJourney
             }
@@ -214,7 +215,7 @@ class JourneyContentViewModel(
         when (journeyStatus) {
             is Journey.JourneyStatus.Paused -> Images.resumeJourney
             is Journey.JourneyStatus.Riding -> when {
-                isJourneyBackToOne -> Images.finishJourney
+                !isJourneyBackToOne && isInsideParkingSpot -> Images.finishJourney
                 isInsideParkingSpot && isCorrectParkingSpot -> Images.finishJourney
                 else -> Images.pauseJourney
             }
@@ -228,7 +229,7 @@ class JourneyContentViewModel(
             is Journey.JourneyStatus.Finished -> Colors.background
             else -> when {
                 // Finish conditions take priority over the paused colour.
-                isJourneyBackToOne -> Colors.green
+                !isJourneyBackToOne && isInsideParkingSpot -> Colors.green
                 isInsideParkingSpot && isCorrectParkingSpot -> Colors.green
                 (journeyStatus is Journey.JourneyStatus.Paused) -> Colors.yellow
                 else -> Colors.background
@@ -241,7 +242,7 @@ class JourneyContentViewModel(
         when (journeyStatus) {
             is Journey.JourneyStatus.Finished -> Colors.onBackground
             else -> when {
-                isJourneyBackToOne -> Colors.background
+                !isJourneyBackToOne && isInsideParkingSpot -> Colors.background
                 isInsideParkingSpot && isCorrectParkingSpot -> Colors.background
                 (
                     journeyStatus is Journey.JourneyStatus.Paused
