@@ -135,11 +135,12 @@ class ParkingSpotViewModel(val parkingSpotId: String, val navigator: ParkingSpot
         }
 
     /**
-     * Shown only inside the spot. With zero free bikes it still shows; it is hidden only when
-     * bikes are free but the journey and reservation limit has been reached.
+     * Shown only outside the spot (inside, bikes are selected instead). With zero free bikes it
+     * still shows; it is hidden only when bikes are free but the journey and reservation limit has
+     * been reached.
      */
     val isReservationButtonVisible = combine(isInsideParkingSpot, _isReservationButtonEnabled, availableBikesCount) { isInside, isEnabled, availableBikesCount ->
-        isInside && (isEnabled || availableBikesCount == 0)
+        !isInside && (isEnabled || availableBikesCount == 0)
     }.toInitializedObservable(false, coroutineScope)
 
     val isMultiReservationViewVisible = navigator.routingState.mapLatest {
