@@ -2,9 +2,8 @@ package bike.x
 
 import com.splendo.kaluga.bluetooth.FakeBluetoothDevices
 import dev.gitlive.firebase.Firebase
-import dev.gitlive.firebase.auth.auth
+import dev.gitlive.firebase.auth.FirebaseAuth
 import dev.gitlive.firebase.firestore.firestore
-import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
@@ -19,7 +18,7 @@ abstract class AppTest {
         override fun after() {
             stopKoin()
             Firebase.firestore.clear()
-            runBlocking { Firebase.auth.signOut() }
+            FirebaseAuth.reset()
             FakeBluetoothDevices.reset()
         }
     }

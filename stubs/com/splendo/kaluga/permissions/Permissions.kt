@@ -33,9 +33,10 @@ class Permissions(private val builder: PermissionsBuilder) {
 
     private companion object {
         val requestKeys = AtomicInteger()
-        /** Android permissions denied after a request without "show rationale": the system won't ask again. */
-        val locked: MutableSet<String> = java.util.Collections.synchronizedSet(mutableSetOf())
     }
+
+    /** Android permissions denied after a request without "show rationale": the system won't ask again (kept by the app's one Permissions). */
+    private val locked: MutableSet<String> = java.util.Collections.synchronizedSet(mutableSetOf())
 
     private fun androidPermissions(permission: Permission): List<String> =
         builder.registered.entries.firstOrNull { it.key.isInstance(permission) }?.value?.invoke(permission)

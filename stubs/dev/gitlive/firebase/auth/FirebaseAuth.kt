@@ -1,33 +1,46 @@
 // Stand-in for the Firebase sign-in service (not served here): accounts live in memory for the run.
 // It creates accounts, signs in and out by e-mail and password or by a token that it issued itself,
 // reports the signed-in user as a flow, keeps each account's e-mail-verified flag and throws the
-// service's exceptions (com.google.firebase.auth.*) where the service would. For a run or a test:
-// markEmailVerified (as if the owner had followed the verification mail's link) and issueCustomToken.
+// service's exceptions (com.google.firebase.*) where the service would, e.g. blocking password sign-in
+// for a while after too many wrong passwords; like the service's backend, it writes a new account's
+// user record to Firestore. For a run or a test: markEmailVerified (as if the owner had followed the
+// verification mail's link), issueCustomToken, sentMails and reset.
 package dev.gitlive.firebase.auth
 
+import com.google.firebase.FirebaseTooManyRequestsException
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
 import com.google.firebase.auth.FirebaseAuthInvalidUserException
 import com.google.firebase.auth.FirebaseAuthUserCollisionException
+import com.google.firebase.firestore.FieldValue as AndroidFieldValue
 import dev.gitlive.firebase.Firebase
+import dev.gitlive.firebase.firestore.firestore
+import java.util.Locale
 import java.util.UUID
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
-val Firebase.auth: FirebaseAuth get() = defaultAuth
-
-private val defaultAuth = FirebaseAuth()
+val Firebase.auth: FirebaseAuth get() = FirebaseAuth.current
 
 class FirebaseAuth internal constructor() {
 
     internal class Account(val uid: String, val email: String?, val password: String?) {
         var displayName: String? = null
         var emailVerified = false
+        var failedSignIns = 0
+        var blockedUntil = 0L
     }
+
+    /** A mail the service would have sent: [kind] is "verification" or "password reset". */
+    data class Mail(val kind: String, val to: String)
 
     private val accounts = mutableMapOf<String, Account>() // by uid
     private val issuedTokens = mutableMapOf<String, String>() // token -> uid
     private val signedIn = MutableStateFlow<FirebaseUser?>(null)
+    private val mails = mutableListOf<Mail>()
+
+    /** For a run or a test: the mails that would have left, oldest first. */
+    val sentMails: List<Mail> get() = synchronized(this) { mails.toList() }
 
     val currentUser: FirebaseUser? get() = signedIn.value
 
@@ -43,12 +56,24 @@ class FirebaseAuth internal constructor() {
         if (accountFor(key) != null) throw FirebaseAuthUserCollisionException("The email address is already in use by another account.")
         if (password.length < MIN_PASSWORD) throw FirebaseAuthInvalidCredentialsException("The password must be $MIN_PASSWORD characters long or more.")
         Account(newUid(), key, password).also { accounts[it.uid] = it }
-    })
+    }.also { writeUserRecord(it) })
+
+    /** What the service's backend does for a new account: it writes the account's user record, users/{uid}. */
+    private suspend fun writeUserRecord(account: Account) = Firebase.firestore.batch().apply {
+        android.set(Firebase.firestore.document("users/${account.uid}").android, mapOf("documentID" to account.uid, "email" to account.email,
+            "emailVerified" to false, "phoneNumber" to null, "language" to Locale.getDefault().language,
+            "merchants" to emptyList<String>(), "creationTimestamp" to AndroidFieldValue.serverTimestamp()))
+    }.commit()
 
     suspend fun signInWithEmailAndPassword(email: String, password: String): AuthResult = signIn(synchronized(this) {
         val account = accountFor(validEmail(email)) ?: throw noUser()
-        if (account.password != password) throw FirebaseAuthInvalidCredentialsException("The password is invalid.")
-        account
+        val now = System.currentTimeMillis()
+        if (now < account.blockedUntil) throw FirebaseTooManyRequestsException("Access to this account has been temporarily disabled due to many failed login attempts.")
+        if (account.password != password) {
+            if (++account.failedSignIns >= MAX_FAILED_SIGN_INS) account.apply { failedSignIns = 0; blockedUntil = now + BLOCK_MILLIS }
+            throw FirebaseAuthInvalidCredentialsException("The password is invalid.")
+        }
+        account.apply { failedSignIns = 0 }
     })
 
     /** Accepts only a token from issueCustomToken; its uid gets an account (without e-mail) on first sign-in. */
@@ -61,10 +86,12 @@ class FirebaseAuth internal constructor() {
         signedIn.value = null
     }
 
-    /** No mail leaves this machine; an unknown or malformed address fails as with the service. */
+    /** No mail leaves this machine (sentMails records it); an unknown or malformed address fails as with the service. */
     suspend fun sendPasswordResetEmail(email: String) {
-        synchronized(this) { accountFor(validEmail(email)) ?: throw noUser() }
+        synchronized(this) { mails += Mail("password reset", (accountFor(validEmail(email)) ?: throw noUser()).email!!) }
     }
+
+    internal fun sendVerification(account: Account) = synchronized(this) { account.email?.let { mails += Mail("verification", it) } }
 
     /** For a run or a test: the account's address counts as verified from now on (a signed-in user sees it after reload()). */
     fun markEmailVerified(email: String): Boolean = synchronized(this) {
@@ -76,7 +103,7 @@ class FirebaseAuth internal constructor() {
         "token-${UUID.randomUUID()}".also { issuedTokens[it] = uid }
     }
 
-    private fun signIn(account: Account) = AuthResult(FirebaseUser(account).also { signedIn.value = it })
+    private fun signIn(account: Account) = AuthResult(FirebaseUser(account, this).also { signedIn.value = it })
 
     private fun accountFor(email: String) = accounts.values.firstOrNull { it.email == email }
 
@@ -87,17 +114,24 @@ class FirebaseAuth internal constructor() {
 
     private fun newUid() = UUID.randomUUID().toString().replace("-", "").take(28)
 
-    private companion object {
-        const val PASSWORD = "password"
-        const val MIN_PASSWORD = 6
-        val EMAIL = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
+    companion object {
+        internal var current = FirebaseAuth()
+
+        /** For a run or a test: a new, empty service (no accounts, nobody signed in) from now on. */
+        fun reset() { current = FirebaseAuth() }
+
+        private const val PASSWORD = "password"
+        private const val MIN_PASSWORD = 6
+        private const val MAX_FAILED_SIGN_INS = 5
+        private const val BLOCK_MILLIS = 60_000L
+        private val EMAIL = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
     }
 }
 
 class AuthResult internal constructor(val user: FirebaseUser?)
 
 /** The signed-in account as read at sign-in; reload() reads it again (e.g. after markEmailVerified). */
-class FirebaseUser internal constructor(private val account: FirebaseAuth.Account) {
+class FirebaseUser internal constructor(private val account: FirebaseAuth.Account, private val auth: FirebaseAuth) {
     val uid: String get() = account.uid
     val isAnonymous: Boolean get() = false // the stand-in has no anonymous sign-in
     var displayName: String? = account.displayName
@@ -110,8 +144,10 @@ class FirebaseUser internal constructor(private val account: FirebaseAuth.Accoun
         this.displayName = displayName
     }
 
-    /** No mail leaves this machine: FirebaseAuth.markEmailVerified plays the mail's link. */
-    suspend fun sendEmailVerification() {}
+    /** No mail leaves this machine (FirebaseAuth.sentMails records it); FirebaseAuth.markEmailVerified plays the mail's link. */
+    suspend fun sendEmailVerification() {
+        auth.sendVerification(account)
+    }
 
     suspend fun reload() {
         displayName = account.displayName

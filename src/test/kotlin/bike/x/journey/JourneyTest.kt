@@ -89,7 +89,7 @@ class JourneyTest : AppTest() {
         compose.pass(11)
         compose.waitFor("0007")
         assertEquals(0x00, second.state) // its lock opened
-        compose.onNodeWithText("0007").performClick()
+        compose.onNode(hasText("0007") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)).performClick()
         compose.waitUntil(20_000) { compose.onAllNodesWithText("0007", substring = true).fetchSemanticsNodes().size == 2 }
     }
 

@@ -26,6 +26,7 @@ internal object DummyJourneys {
         subscription = Subscriptions(UserAuthServiceMock.user.uid).document("1"),
         user = Users.document(UserAuthServiceMock.user.uid),
         creationTimestamp = timestampWith(1613646377L, 0),
+        active = true,
       )
     ),
     Journey(
@@ -38,6 +39,7 @@ internal object DummyJourneys {
         subscription = Subscriptions(UserAuthServiceMock.user.uid).document("1"),
         user = Users.document(UserAuthServiceMock.user.uid),
         creationTimestamp = timestampWith(1613646377L, 0),
+        active = true,
       )
     ),
   )

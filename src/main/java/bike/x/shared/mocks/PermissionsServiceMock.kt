@@ -20,7 +20,9 @@ class PermissionsServiceMock(private val isLocationGranted: Boolean = false, pri
     /**
      * Bluetooth and location follow their flags; any other permission is refused.
      */
-    override suspend fun request(p: Permission): Boolean =
+    override suspend fun request(p: Permission): Boolean = isGranted(p)
+
+    private fun isGranted(p: Permission): Boolean =
         if (p is BluetoothPermission) {
             isBluetoothGranted
         } else if (p is LocationPermission) {
@@ -30,9 +32,10 @@ class PermissionsServiceMock(private val isLocationGranted: Boolean = false, pri
         }
 
     /**
-     * Empty flow: it completes without emitting, so collectors get no state.
+     * One state from the flags; a refused one can be asked for again (and is refused again).
      */
-    override fun get(p: Permission): Flow<PermissionState<*>> = flowOf()
+    override fun get(p: Permission): Flow<PermissionState<*>> =
+        flowOf(if (isGranted(p)) PermissionState.Allowed(p) else PermissionState.Denied.Requestable(p))
 
     /**
      * Counts the false flags, so 0 to 2; both denied gives 2.
@@ -41,7 +44,11 @@ class PermissionsServiceMock(private val isLocationGranted: Boolean = false, pri
 
     private fun Boolean.toInt() = if (this) 1 else 0
 
-    override val deniedOrDisabledPermissions: Flow<Pair<List<Permission>, List<Permission>>> = flowOf()
+    /**
+     * The refused ones, as denied and (like disabledServicesCount) as disabled.
+     */
+    override val deniedOrDisabledPermissions: Flow<Pair<List<Permission>, List<Permission>>> =
+        listOf(LocationPermission(precise = true), BluetoothPermission).filterNot(::isGranted).let { flowOf(it to it) }
 
     /**
      * Mirrors the denied count, so both flows report the same value.

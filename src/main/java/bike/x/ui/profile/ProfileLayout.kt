@@ -38,9 +38,7 @@ fun ProfileLayout() {
         ),
         false
     ) {
-        ProfileLayoutImpl(
-            viewModel = it
-        )
+        profileSectionContent(it)
     }
 }
 

@@ -52,6 +52,11 @@ fun ProfileRoundedCard(
                 title = title,
                 body = subtitle,
             )
+            ProfileSettingsRow(
+                title = notificationsLabelText,
+                detail = notificationsDetailsLabelText,
+                onClick = onNotificationsPressed,
+            )
             // The account row draws a divider only when the payment row follows it, so the last
             // visible row never ends with a separator.
             ProfileSettingsRow(

@@ -62,19 +62,19 @@ class ProfileViewModel(
     val signOutButtonTitle = Strings.profileSignOutText
 
     /**
-     * Until routingState first emits, each of these visibility flags reports false. The account
-     * entry shows on Root and Notifications.
+     * Until routingState first emits, each of these visibility flags reports false. Each section
+     * shows in its own routing state; Root shows the overview.
      */
     val isAccountVisible: FlowInitializedObservable<Boolean> = navigator.routingState.mapLatest {
         when (it) {
-            is Root, Notifications -> true
+            is Account -> true
             else -> false
         }
     }.toInitializedObservable(false, coroutineScope)
 
     val isPaymentsVisible: FlowInitializedObservable<Boolean> = navigator.routingState.mapLatest {
         when (it) {
-            is Root -> true
+            is Payments -> true
             else -> false
         }
     }.toInitializedObservable(false, coroutineScope)
@@ -86,13 +86,9 @@ class ProfileViewModel(
         emitAll(currentLoggedInUser.requiresPaymentInfo)
     }.toInitializedObservable(false, coroutineScope)
 
-    /**
-     * Notifications shows in the Notifications and Account states. Payments, above, shows only on
-     * Root.
-     */
     val isNotificationsVisible: FlowInitializedObservable<Boolean> = navigator.routingState.mapLatest {
         when (it) {
-            is Notifications, Account -> true
+            is Notifications -> true
             else -> false
         }
     }.toInitializedObservable(false, coroutineScope)
