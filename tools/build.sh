@@ -6,4 +6,4 @@ if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/frame
   apt-get update -qq && apt-get install -y -qq aapt android-framework-res
 fi
 python3 tools/aar.py install "$@"
-mvn -B "$@" test
+mvn -B --no-transfer-progress "$@" test
