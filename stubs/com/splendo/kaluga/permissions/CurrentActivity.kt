@@ -36,14 +36,9 @@ internal object CurrentActivity : Application.ActivityLifecycleCallbacks {
             return current?.get()?.takeUnless { it.isFinishing || it.isDestroyed }
         }
 
-    val context: Context
-        get() = runCatching { ApplicationHolder.applicationContext }.getOrNull()
-            ?: activity?.applicationContext
-            ?: error("No application context: set ApplicationHolder first")
+    val context: Context get() = ApplicationHolder.applicationContext
 
-    private fun ensureRegistered() {
-        (runCatching { ApplicationHolder.applicationContext }.getOrNull() as? Application)?.let(::register)
-    }
+    private fun ensureRegistered() = register(ApplicationHolder.application)
 
     private fun register(application: Application) {
         if (registered.add(application)) application.registerActivityLifecycleCallbacks(this)
