@@ -137,6 +137,18 @@ class JourneyTest : AppTest() {
     }
 
     @Test
+    fun anOpenThatTimesOutIsRetriedWithTheNextKey() {
+        val ride = Ride(ring = 0x01)
+        var tries = 0
+        ride.lock.answer = { if (tries++ == 0) null else 0x00 } // the first pass key goes unanswered
+        launch()
+        press("Resume ride")
+        compose.pass(33) // the open times out, and the next try opens the lock
+        compose.waitFor("Riding")
+        assertEquals(listOf("e1", "e2", "c1", "e3", "c4"), ride.writes)
+    }
+
+    @Test
     fun aBackToOneJourneyOnlyPausesAtAnotherSpot() {
         val ride = Ride(backToOne = true)
         ride.standAt(Ride.at("s2"))

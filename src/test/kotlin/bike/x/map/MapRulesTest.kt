@@ -16,6 +16,9 @@ import com.google.firebase.firestore.GeoPoint
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import dev.gitlive.firebase.Firebase
+import dev.gitlive.firebase.firestore.firestore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -66,6 +69,14 @@ class MapRulesTest : AppTest() {
 
         Seed.deviceAt(GeoPoint(51.6017, 4.800)) // 33 m
         eventually({ inside.value }) { it == true }
+    }
+
+    @Test
+    fun whenThePlanIsNoLongerOneOfThisAppItsSpotsLeaveTheMap() {
+        Seed.signedInWith(Seed.Spot("station", "Station", GeoPoint(51.595, 4.780)))
+        eventually({ spots.value }) { it?.size == 1 }
+        runBlocking { Firebase.firestore.batch().update(Firebase.firestore.document("subscriptionPlans/plan1"), "type" to "tshbike").commit() }
+        eventually({ spots.value }) { it?.isEmpty() == true }
     }
 
     @Test

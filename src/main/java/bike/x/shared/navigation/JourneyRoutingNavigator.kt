@@ -13,7 +13,7 @@ class JourneyRoutingNavigator : RoutingNavigator<JourneyRoutingNavigator.Routing
          * Each Journey state carries the ActiveJourney it shows, and both subclasses are data
          * classes, so two states with an equal journey compare equal.
          */
-        sealed class Journey(open val journey: ActiveJourney, override val route: String) : RoutingState("Journey/$route") {
+        sealed class Journey(open val journey: ActiveJourney, route: String) : RoutingState("Journey/$route") {
             data class Root(override val journey: ActiveJourney) : Journey(journey, "Root")
             data class Instructions(override val journey: ActiveJourney) : Journey(journey, "Instructions")
         }

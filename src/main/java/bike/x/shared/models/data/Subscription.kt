@@ -40,9 +40,11 @@ class Subscription constructor(data: SubscriptionData) : KoinComponent {
     // Combines the parking spot flows of every pool and flattens them into one list
     val parkingSpots = pools
         .flatMapLatest {
-            // Nothing is emitted until every pool's spot flow has emitted once, and with no pools
-            // combine emits nothing at all, not an empty list. Null pools are skipped.
-            combine(it.mapNotNull { pool -> pool?.parkingSpots }) { spots -> spots.toList() }
+            // Nothing is emitted until every pool's spot flow has emitted once; with no pools this
+            // is an empty list, as combine over no flows emits nothing. Null pools are skipped.
+            it.mapNotNull { pool -> pool?.parkingSpots }.let { flows ->
+                if (flows.isEmpty()) flowOf(emptyList()) else combine(flows) { spots -> spots.toList() }
+            }
         }
         .mapLatest { it.flatten() }
 

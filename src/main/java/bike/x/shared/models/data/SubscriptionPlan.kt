@@ -7,6 +7,7 @@ import bike.x.shared.service.PaymentConfigurationsService
 import bike.x.shared.service.PoolsService
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.mapLatest
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
@@ -34,9 +35,10 @@ class SubscriptionPlan(data: SubscriptionPlanData): KoinComponent {
     private val flows = data.pools.map { poolsService.poolByRef(it) }.toTypedArray()
     /**
      * Emits only after every pool flow has emitted at least once; the list keeps the order of
-     * data.pools and is rebuilt whenever any one pool changes.
+     * data.pools and is rebuilt whenever any one pool changes. A plan without pools emits an empty
+     * list, as combine over no flows emits nothing.
      */
-    val pools: Flow<List<Pool>> = combine(*flows) { it.filterNotNull() }
+    val pools: Flow<List<Pool>> = if (flows.isEmpty()) flowOf(emptyList()) else combine(*flows) { it.filterNotNull() }
 
     //ToDo: What if there are many configurations of the same produced to a same plan?
     val paymentConfiguration = paymentConfigurationsService.configurationsForPlan(uid)

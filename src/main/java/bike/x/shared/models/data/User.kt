@@ -54,7 +54,7 @@ class User(data: UserData, val displayName: String?, val isAnonymous: Boolean) :
             }
     }
     private val validSubscriptionPlans: Flow<List<SubscriptionPlan>> = validSubscriptions.transformLatest { validSubscriptions ->
-        emitAll(combine(validSubscriptions.map { it.subscriptionPlan }) { it.toList() })
+        emitAll(if (validSubscriptions.isEmpty()) flowOf(emptyList()) else combine(validSubscriptions.map { it.subscriptionPlan }) { it.toList() })
     }.mapLatest { it.filterNotNull().filter { it.isValid() } }
 
     /**
@@ -64,13 +64,13 @@ class User(data: UserData, val displayName: String?, val isAnonymous: Boolean) :
     val requiresPaymentInfo: Flow<Boolean> = validSubscriptionPlans.mapLatest { it.all { it.shouldPay } }
 
     private val pools: Flow<List<Pool>> = validSubscriptionPlans.transformLatest { plans ->
-        emitAll(combine(plans.map { it.pools }) { it.toList() })
+        emitAll(if (plans.isEmpty()) flowOf(emptyList()) else combine(plans.map { it.pools }) { it.toList() })
     }.mapLatest {
         it.flatten()
     }
 
     val parkingSpots: Flow<List<ParkingSpot>> = pools.transformLatest { pools ->
-        emitAll(combine(pools.mapNotNull { it?.parkingSpots }) { it.toList() })
+        emitAll(pools.mapNotNull { it?.parkingSpots }.let { if (it.isEmpty()) flowOf(emptyList()) else combine(it) { it.toList() } })
     }.mapLatest {
         it.flatten()
     }

@@ -126,15 +126,16 @@ sealed class AxaLockState(private val axaLockManager: AxaLockManager) : State(),
         }
 
         class Locked(private val manager: AxaLockManager, retries: Int) : Connected(manager) {
-            val open = suspend { Unlocking(manager, retries) }
+            val open = suspend { Unlocking(manager, retries + 1) }
 
             suspend fun isChainPluggedIn(): Boolean = manager.isChainPluggedIn.first()
         }
 
         class Unlocking(manager: AxaLockManager, private val retries: Int) : Connected(manager), HandleAfterOldStateIsRemoved<AxaLockState> {
             override suspend fun afterOldStateIsRemoved(oldState: AxaLockState) {
-                // Locked.open passes its count through unchanged, so an unlock retried after a
-                // timeout uses the same value.
+                // Locked.open counts each attempt, as Unlocked.close does: the first open from
+                // Locked(…, 0) gives open(1), and its retry after a timeout open(2), which loads a
+                // new key.
                 oldState.applyIf<Locked> { open(retries % 3) }
             }
 

@@ -67,7 +67,7 @@ class ActivityBannerJourneyViewModel(
     private val totalFee: Flow<Double> = combine(timerService.tick, journeys) { _, journeys ->
         journeys
     }.flatMapLatest { journeys ->
-        combine(journeys.map { it.price }) { prices ->
+        if (journeys.isEmpty()) flowOf(listOf()) else combine(journeys.map { it.price }) { prices ->
             prices.toList()
         }
     }.mapLatest { it.sum() }.distinctUntilChanged()

@@ -56,9 +56,9 @@ class PaymentViewModel(
     }.toInitializedObservable(null, coroutineScope)
     val text = isPaymentSetupValid.mapLatest {
         val string = if (it) {
-            Strings.paymentScreenNotValidDescription
-        } else {
             Strings.paymentScreenValidDescriptionFormat
+        } else {
+            Strings.paymentScreenNotValidDescription
         }
         // Both description strings receive the same setup fee argument.
         string.format(setupFee)
