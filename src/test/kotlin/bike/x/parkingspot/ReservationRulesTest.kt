@@ -9,6 +9,7 @@ import bike.x.shared.models.data.ReservationData
 import bike.x.shared.navigation.ParkingSpotRoutingNavigator
 import bike.x.shared.service.LocationService
 import bike.x.shared.service.ReservationsService
+import bike.x.shared.service.SubscriptionsService
 import bike.x.shared.viewModels.parkingSpot.ParkingSpotViewModel
 import bike.x.shared.viewModels.reservation.MultiReservationRowViewModel
 import bike.x.shared.viewModels.reservation.MultiReservationViewModel
@@ -17,12 +18,14 @@ import com.google.firebase.firestore.GeoPoint
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.firestore.firestore
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.koin.core.context.GlobalContext
 
@@ -54,6 +57,17 @@ class ReservationRulesTest : AppTest() {
         assertEquals(true, button.isEnabled.stateFlow.value)
         eventually({ spot.isReservationButtonVisible.stateFlow.value }) { it }
         assertEquals(listOf(5, 2), reservations().partition { it.active == true }.toList().map { it.size })
+    }
+
+    @Test
+    fun aSpotNoPlanCoversOffersNoBikeTypeAndNoSubscription() {
+        Seed.signedInWith(Seed.Spot("station", "Station", station))
+        val subscriptions = koin.get<SubscriptionsService>()
+        val types = subscriptions.availableBikeTypesAtParkingSpot("elsewhere").watched(scope)
+        val subscription = scope.async { subscriptions.subscriptionForParkingSpot("elsewhere", BikeType.STANDARD).first() }
+        eventually({ types.value }) { it == emptySet<BikeType>() }
+        eventually({ subscription.isCompleted }) { it }
+        assertNull(subscription.getCompleted())
     }
 
     @Test

@@ -63,12 +63,13 @@ class FirestoreBatch(val batch: WriteBatch = Firebase.firestore.batch()) : KoinC
         }
     }
 
-    // A failed commit is only logged, not rethrown.
+    // A failed commit is logged and rethrown, so the caller does not take the writes as stored.
     suspend fun commit() {
         try {
             batch.commit()
         } catch (e: Exception) {
             debug("Can't perform ${::commit}: $e")
+            throw e
         }
     }
 }

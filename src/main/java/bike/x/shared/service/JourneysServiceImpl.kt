@@ -5,6 +5,7 @@ import bike.x.shared.models.data.Bike
 import bike.x.shared.models.data.Journey
 import bike.x.shared.models.data.JourneyData
 import bike.x.shared.models.data.Reservation
+import bike.x.shared.util.PerformActionState
 import bike.x.shared.util.safeInject
 
 import com.splendo.kaluga.logging.debug
@@ -14,6 +15,7 @@ import dev.gitlive.firebase.firestore.FieldValue
 import dev.gitlive.firebase.firestore.timestampNow
 
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -71,11 +73,11 @@ internal class JourneysServiceImpl : JourneysService, KoinComponent {
         }
 
     override suspend fun start(bike: Bike, parkingSpotId: String) {
-        // Returns once the work is launched, not when it completes; failures stay inside the scope
-        // and never reach the caller. The other actions below follow the same pattern.
-        coroutineScope.launch {
+        // Runs in the service's scope, so it goes on when the caller is cancelled, and returns
+        // when it completes; a failure reaches the caller. The actions below return once launched.
+        coroutineScope.async {
             createReservationAndJourney(bike, parkingSpotId)
-        }
+        }.await()
     }
 
     override suspend fun finish(
@@ -203,9 +205,12 @@ internal class JourneysServiceImpl : JourneysService, KoinComponent {
 
             commit()
             journeyReference
+        }.also {
+            // Nothing was written when the batch failed: the bike stays locked and the caller
+            // gets the failure.
+            if (it is PerformActionState.Failure<*>) throw it.exception ?: JourneyException.InternalError
         }
-        // Connect and unlock happen only after commit returns; if it throws, the bike stays
-        // locked.
+        // Connect and unlock happen only after the commit succeeded.
         bike.connect()
         debug("Connected")
 

@@ -13,7 +13,6 @@ import dev.gitlive.firebase.firestore.DocumentSnapshot
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
@@ -62,11 +61,10 @@ class SubscriptionsServiceImpl : SubscriptionsService, KoinComponent {
     }
 
     /**
-     * With no subscriptions, combine gets no flows and emits nothing, so collectors keep the
-     * previous list instead of receiving an empty one.
+     * With no subscriptions this is an empty list, as combine over no flows emits nothing.
      */
     override val userSubscriptionPlans: Flow<List<SubscriptionPlan>> = userSubscriptions.flatMapLatest { subscriptions ->
-        combine(subscriptions.map {
+        if (subscriptions.isEmpty()) flowOf(emptyList()) else combine(subscriptions.map {
             it.subscriptionPlan
         }) {
             it.toList()
@@ -102,20 +100,20 @@ class SubscriptionsServiceImpl : SubscriptionsService, KoinComponent {
     }
 
     override fun subscriptionForParkingSpot(parkingSpotId: String, bikeType: BikeType): Flow<Subscription?> {
-        // A paying plan that offers bikeType wins. Otherwise this takes the first plan for the
-        // spot from the whole list. With no plans, filterNotNull emits nothing.
+        // A paying plan that offers bikeType wins, otherwise the first plan that offers it. With
+        // no such plan this is null.
         return subscriptionsPlansForParkingSpot(parkingSpotId).mapLatest {
             it.filter { plan ->
                 plan.bikeTypes.contains(bikeType)
             }.let { plans ->
                 plans.firstOrNull { plan ->
                     plan.shouldPay
-                } ?: it.firstOrNull()
+                } ?: plans.firstOrNull()
             }
-        }.filterNotNull().flatMapLatest { subscriptionPlan ->
+        }.flatMapLatest { subscriptionPlan ->
             userSubscriptions.mapLatest {
                 it.firstOrNull { subscription ->
-                    subscription.hasPlan(subscriptionPlan)
+                    subscriptionPlan != null && subscription.hasPlan(subscriptionPlan)
                 }
             }
         }
@@ -125,8 +123,9 @@ class SubscriptionsServiceImpl : SubscriptionsService, KoinComponent {
         it.validSubscriptions
     }.flatMapLatest {
         // Only the first element of parkingSpots is searched, and at most one plan per
-        // subscription is added.
-        combine(buildList {
+        // subscription is added. With no plan for the spot this is an empty list, as combine over
+        // no flows emits nothing.
+        buildList {
             it.forEach { subscription ->
                 subscription.parkingSpots.firstOrNull()?.mapNotNull { parkingSpot ->
                     if (parkingSpot.uid == parkingSpotId) {
@@ -136,9 +135,7 @@ class SubscriptionsServiceImpl : SubscriptionsService, KoinComponent {
                     }
                 }?.firstOrNull()?.let(::add)
             }
-        }) {
-            it.toList()
-        }
+        }.let { plans -> if (plans.isEmpty()) flowOf(emptyList()) else combine(plans) { it.toList() } }
     }.mapLatest {
         it.filterNotNull()
     }

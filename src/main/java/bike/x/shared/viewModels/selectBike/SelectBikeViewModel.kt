@@ -235,7 +235,13 @@ class SelectBikeViewModel(
 
     fun onSelectAndUnlockPressed() {
         coroutineScope.launch {
-            unlockBikeAndStartJourney()
+            try {
+                unlockBikeAndStartJourney()
+            } catch (e: Exception) {
+                // Starting failed, so the bike can be selected and unlocked again.
+                _isSelectionPending.value = false
+                return@launch
+            }
             // Navigation waits for the first value from isNewAddition after the journey start
             // returns.
             journeyChanges.isNewAddition.first()
@@ -292,7 +298,7 @@ class SelectBikeViewModel(
     }
 
     private fun onUnlock() {
-        // This is set before the journey starts and is never reset in this class.
+        // This is set before the journey starts and reset only when the start fails.
         _isSelectionPending.value = true
     }
 
