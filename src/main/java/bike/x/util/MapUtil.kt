@@ -27,9 +27,9 @@ fun rememberMapViewWithLifecycle(): MapView {
 
     val lifecycleObserver = rememberMapLifecycleObserver(mapView)
     val lifecycle: Lifecycle = LocalLifecycleOwner.current.lifecycle
-    // Keyed on the lifecycle state, so the observer is removed and added again whenever the state
-    // changes. On each add, the observer receives the events up to the current state.
-    DisposableEffect(lifecycle.currentState) {
+    // Keyed on the lifecycle, so the observer is added once per lifecycle. When added, it receives
+    // the events up to the current state, then each later one.
+    DisposableEffect(lifecycle) {
         lifecycle.addObserver(lifecycleObserver)
         object : DisposableEffectResult {
             override fun dispose() {

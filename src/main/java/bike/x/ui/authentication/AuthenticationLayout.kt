@@ -34,7 +34,9 @@ fun AuthenticationLayout(selectAccountRoutingNavigator: SelectAccountRoutingNavi
             .fillMaxSize()
             .background(Colors.backgroundColor.composeThemedColor()),
     ) {
-            val focusHandler = ComposeFocusHandler(FocusRequester.Default)
+            // The requester is attached to the e-mail field of the account selection below.
+            val focusRequester = remember { FocusRequester() }
+            val focusHandler = ComposeFocusHandler(focusRequester)
             // The !! calls throw unless alert, HUD and keyboard builders are provided above this
             // layout.
             val alertBuilder = LocalAlertBuilder.current!!
@@ -70,7 +72,7 @@ fun AuthenticationLayout(selectAccountRoutingNavigator: SelectAccountRoutingNavi
                 } else if (createAccountVisible) {
                     CreateAccountLayout(email, viewModel.navigator)
                 } else {
-                    SelectAccountLayout(viewModel)
+                    SelectAccountLayout(viewModel, focusRequester)
                 }
         }
     }

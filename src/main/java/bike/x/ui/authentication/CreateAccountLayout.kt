@@ -9,6 +9,7 @@ import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
@@ -58,22 +59,29 @@ fun CreateAccountLayout(
     navigator: SelectAccountRoutingNavigator
 ) {
     // Each `!!` throws unless an enclosing composition provides the alert, HUD and keyboard
-    // builders, so this layout must sit under those providers. The focus handler wraps
-    // `FocusRequester.Default`, the same requester attached to the password field below, which
-    // ties the view model's focus handler to that field.
+    // builders, so this layout must sit under those providers. The focus handler wraps the
+    // requester attached to the password field below, which ties the view model's focus handler
+    // to that field. Both are remembered, so recompositions keep the view model.
+    val alertBuilder = LocalAlertBuilder.current!!
+    val hudBuilder = LocalHudBuilder.current!!
+    val keyboardBuilder = LocalKeyboardBuilder.current!!
+    val focusRequester = remember { FocusRequester() }
     ViewModelComposable(
-        CreateAccountViewModel(
-            email,
-            LocalAlertBuilder.current!!,
-            LocalHudBuilder.current!!,
-            LocalKeyboardBuilder.current!!,
-            ComposeFocusHandler(FocusRequester.Default),
-            navigator
-        ),
+        remember(email, navigator) {
+            CreateAccountViewModel(
+                email,
+                alertBuilder,
+                hudBuilder,
+                keyboardBuilder,
+                ComposeFocusHandler(focusRequester),
+                navigator
+            )
+        },
         true
     ) {
         CreateAccountCard(
-            it
+            it,
+            focusRequester
         )
     }
 }
@@ -81,7 +89,8 @@ fun CreateAccountLayout(
 @ExperimentalComposeUiApi
 @Composable
 fun CreateAccountCard(
-    viewModel: CreateAccountViewModel
+    viewModel: CreateAccountViewModel,
+    focusRequester: FocusRequester
 ) {
     Column(
         verticalArrangement = Arrangement.Top,
@@ -164,7 +173,7 @@ fun CreateAccountCard(
                         .padding(
                             bottom = LayoutConstants.paddingLarge.dp
                         )
-                        .focusRequester(FocusRequester.Default),
+                        .focusRequester(focusRequester),
                     placeholder = viewModel.passwordPlaceholder,
                     keyboardType = KeyboardType.Password,
                     imeAction = ImeAction.Next,

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -25,15 +26,18 @@ import bike.x.util.LocalHudBuilder
 
 @Composable
 fun EmailVerificationLayout(email: String, navigator: SelectAccountRoutingNavigator) {
-    // Not remembered, so each recomposition builds a new view model. It also needs the alert and
-    // HUD locals to be provided.
-    val emailVerificationViewModel =
+    // Remembered for this e-mail address and navigator, so recompositions keep the view model. It
+    // needs the alert and HUD locals to be provided.
+    val alertBuilder = LocalAlertBuilder.current!!
+    val hudBuilder = LocalHudBuilder.current!!
+    val emailVerificationViewModel = remember(email, navigator) {
         bike.x.shared.viewModels.authentication.EmailVerificationViewModel(
             email,
-            LocalAlertBuilder.current!!,
-            LocalHudBuilder.current!!,
+            alertBuilder,
+            hudBuilder,
             navigator,
         )
+    }
 
     ViewModelComposable(
         emailVerificationViewModel,

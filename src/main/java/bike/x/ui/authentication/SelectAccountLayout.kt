@@ -43,13 +43,13 @@ import bike.x.util.clickableNoRipple
  */
 @ExperimentalComposeUiApi
 @Composable
-fun SelectAccountLayout(viewModel: SelectAccountViewModel) {
-    SelectAccountLayoutImp(viewModel = viewModel)
+fun SelectAccountLayout(viewModel: SelectAccountViewModel, focusRequester: FocusRequester) {
+    SelectAccountLayoutImp(viewModel = viewModel, focusRequester = focusRequester)
 }
 
 @ExperimentalComposeUiApi
 @Composable
-fun SelectAccountLayoutImp(viewModel: SelectAccountViewModel) {
+fun SelectAccountLayoutImp(viewModel: SelectAccountViewModel, focusRequester: FocusRequester) {
     
     // Collected as state so the top bar recomposes when close-button visibility changes.
     val closeButtonVisible = viewModel.isCloseButtonVisible.stateFlow.collectAsState()
@@ -123,7 +123,7 @@ fun SelectAccountLayoutImp(viewModel: SelectAccountViewModel) {
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(bottom = Dp(LayoutConstants.paddingLarge))
-                            .focusRequester(FocusRequester.Default),
+                            .focusRequester(focusRequester),
                         placeholder = emailPlaceholder,
                         keyboardType = KeyboardType.Email,
                         keyboardActions = KeyboardActions(

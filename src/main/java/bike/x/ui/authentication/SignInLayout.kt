@@ -11,6 +11,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.ExperimentalComposeUiApi
@@ -57,17 +58,20 @@ fun SignInLayout(
     email: String,
     navigator: SelectAccountRoutingNavigator
 ) {
-    // The same FocusRequester.Default instance is attached to the password field below, so the
-    // keyboard handler moves focus to and from that field.
-    val focusRequester = FocusRequester.Default
+    // The same requester is attached to the password field below, so the keyboard handler moves
+    // focus to and from that field.
+    val focusRequester = remember { FocusRequester() }
     val keyboardHandler = ComposeFocusHandler(focusRequester)
 
     // Each !! throws if no enclosing provider supplied the alert, HUD or keyboard builder, so this
     // screen must sit inside a composition that provides all three.
-    val viewModel = SignInViewModel(
-        email, LocalAlertBuilder.current!!, LocalHudBuilder.current!!,
-        LocalKeyboardBuilder.current!!, keyboardHandler, navigator
-    )
+    val alertBuilder = LocalAlertBuilder.current!!
+    val hudBuilder = LocalHudBuilder.current!!
+    val keyboardBuilder = LocalKeyboardBuilder.current!!
+    // Remembered for this e-mail address and navigator, so recompositions keep the view model.
+    val viewModel = remember(email, navigator) {
+        SignInViewModel(email, alertBuilder, hudBuilder, keyboardBuilder, keyboardHandler, navigator)
+    }
     // Tapping any empty area of the screen goes to the view model, with no ripple. The scroll
     // keeps content reachable when it is taller than the screen.
     Box(modifier = Modifier
@@ -77,7 +81,7 @@ fun SignInLayout(
             viewModel.onBackgroundPressed()
         }, contentAlignment = Alignment.TopStart) {
         ViewModelComposable(viewModel, true) {
-            signInLayoutContent(it)
+            signInLayoutContent(it, focusRequester)
         }
     }
 }
@@ -89,7 +93,8 @@ fun SignInLayout(
 @ExperimentalComposeUiApi
 @Composable
 fun SignInCard(
-    viewModel: SignInViewModel
+    viewModel: SignInViewModel,
+    focusRequester: FocusRequester
 ) {
     Column(
         verticalArrangement = Arrangement.Top,
@@ -159,7 +164,7 @@ fun SignInCard(
                     value = viewModel.password,
                     modifier = Modifier
                         .fillMaxWidth()
-                        .focusRequester(FocusRequester.Default)
+                        .focusRequester(focusRequester)
                         .padding(bottom = LayoutConstants.paddingLarge.dp),
                     placeholder = viewModel.passwordPlaceholder,
                     keyboardType = KeyboardType.Password,

@@ -68,7 +68,7 @@ fun XBIconText(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         KalugaImageIcon(
-            modifier = Modifier.size(iconSize.height.dp, iconSize.width.dp),
+            modifier = Modifier.size(iconSize.width.dp, iconSize.height.dp),
             image = icon,
             tint = Color(iconColor),
         )

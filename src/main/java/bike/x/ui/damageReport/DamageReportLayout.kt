@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
@@ -64,15 +65,22 @@ fun BoxScope.DamageReportLayout(damageViewModel: ReportDamageViewModel) {
                         val addDefectState by damageViewModel.addDefectState.stateFlow.collectAsState()
                         // This needs a keyboard builder supplied through LocalKeyboardBuilder. The
                         // non-null assertion throws if none is provided.
+                        val keyboardBuilder = LocalKeyboardBuilder.current!!
+                        // The requester is attached to the defect field, which the view model
+                        // focuses; both are kept for this state across recompositions.
+                        val focusRequester = remember { FocusRequester() }
                         DefectLayout(
-                            AddDefectViewModel(
-                                addDefectState.activeJourney,
-                                addDefectState.parkingSpotId,
-                                null,
-                                damageViewModel.navigator,
-                                ComposeFocusHandler(FocusRequester.Default),
-                                LocalKeyboardBuilder.current!!,
-                            )
+                            remember(addDefectState) {
+                                AddDefectViewModel(
+                                    addDefectState.activeJourney,
+                                    addDefectState.parkingSpotId,
+                                    null,
+                                    damageViewModel.navigator,
+                                    ComposeFocusHandler(focusRequester),
+                                    keyboardBuilder,
+                                )
+                            },
+                            focusRequester,
                         )
                     }
                     isFinishReportVisible -> {
@@ -80,13 +88,15 @@ fun BoxScope.DamageReportLayout(damageViewModel: ReportDamageViewModel) {
                         // Sending the defect finishes the journey through the parent view model,
                         // passing true and the defect typed in the previous step.
                         FinishReportLayout(
-                            FinishDamageReportViewModel(
-                                activeJourney = finishReportState.activeJourney,
-                                parkingSpotId = finishReportState.parkingSpotId,
-                                defect = finishReportState.defect,
-                                navigator = damageViewModel.navigator,
-                                finishJourney = { damageViewModel.finishJourney(true, finishReportState.defect) },
-                            )
+                            remember(finishReportState) {
+                                FinishDamageReportViewModel(
+                                    activeJourney = finishReportState.activeJourney,
+                                    parkingSpotId = finishReportState.parkingSpotId,
+                                    defect = finishReportState.defect,
+                                    navigator = damageViewModel.navigator,
+                                    finishJourney = { damageViewModel.finishJourney(true, finishReportState.defect) },
+                                )
+                            }
                         )
                     }
                 }

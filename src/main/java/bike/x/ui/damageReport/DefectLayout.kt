@@ -31,8 +31,8 @@ import com.splendo.kaluga.resources.tinted
 
 @ExperimentalComposeUiApi
 @Composable
-fun DefectLayout(viewModel: AddDefectViewModel) {
-    ViewModelComposable(viewModel, false) { DefectContent(it) }
+fun DefectLayout(viewModel: AddDefectViewModel, focusRequester: FocusRequester) {
+    ViewModelComposable(viewModel, false) { DefectContent(it, focusRequester) }
 }
 
 /**
@@ -40,7 +40,7 @@ fun DefectLayout(viewModel: AddDefectViewModel) {
  */
 @ExperimentalComposeUiApi
 @Composable
-private fun DefectContent(viewModel: AddDefectViewModel) {
+private fun DefectContent(viewModel: AddDefectViewModel, focusRequester: FocusRequester) {
     Box(
         Modifier.padding(LayoutConstants.paddingSmall.dp),
         contentAlignment = Alignment.TopStart
@@ -72,7 +72,7 @@ private fun DefectContent(viewModel: AddDefectViewModel) {
                 Modifier
                     .fillMaxWidth()
                     .padding(horizontal = LayoutConstants.paddingSmall.dp)
-                    .focusRequester(FocusRequester.Default),
+                    .focusRequester(focusRequester),
                 placeholder = viewModel.hint,
                 keyboardType = KeyboardType.Email,
                 keyboardActions = KeyboardActions { viewModel.onNextPressed() },

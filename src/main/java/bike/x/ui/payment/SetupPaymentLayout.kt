@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -36,7 +37,7 @@ fun SetupPaymentLayout(navigator: ParkingSpotRoutingNavigator, modifier: Modifie
     val alertBuilder = LocalAlertBuilder.current!!
     val hudBuilder = LocalHudBuilder.current!!
 
-    ViewModelComposable(viewModel = SetupPaymentViewModel(alertBuilder, hudBuilder, navigator), false) {
+    ViewModelComposable(viewModel = remember(navigator) { SetupPaymentViewModel(alertBuilder, hudBuilder, navigator) }, false) {
         // Fills the screen with the themed background so nothing behind it shows through.
         Column(horizontalAlignment = Alignment.CenterHorizontally, modifier = modifier.fillMaxSize().background(composeThemedColor(Colors.backgroundColor)).clickable(enabled = false) { }) {
             BaseAuthenticationTopBar(

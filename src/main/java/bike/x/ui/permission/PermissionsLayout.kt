@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -41,10 +42,12 @@ fun PermissionsLayout(navigator: HomeRoutingNavigator) {
     val builder = LocalAlertBuilder.current!!
 
     ViewModelComposable(
-        PermissionsViewModel(
-            alertPresenter = builder,
-            navigator = navigator,
-        ),
+        remember(navigator) {
+            PermissionsViewModel(
+                alertPresenter = builder,
+                navigator = navigator,
+            )
+        },
         false,
     ) { viewModel ->
 

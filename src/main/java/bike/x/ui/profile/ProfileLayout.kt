@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -29,13 +30,18 @@ import bike.x.util.LocalHudBuilder
 @Composable
 fun ProfileLayout() {
     // The !! makes this throw unless an enclosing composition provides both the alert builder and
-    // the HUD builder, so this screen must be hosted under those providers.
+    // the HUD builder, so this screen must be hosted under those providers. The view model and its
+    // navigator are remembered, so recompositions keep them.
+    val alertBuilder = LocalAlertBuilder.current!!
+    val hudBuilder = LocalHudBuilder.current!!
     ViewModelComposable(
-        viewModel = ProfileViewModel(
-            alertBuilder = LocalAlertBuilder.current!!,
-            hudBuilder = LocalHudBuilder.current!!,
-            navigator = ProfileRoutingNavigator()
-        ),
+        viewModel = remember {
+            ProfileViewModel(
+                alertBuilder = alertBuilder,
+                hudBuilder = hudBuilder,
+                navigator = ProfileRoutingNavigator()
+            )
+        },
         false
     ) {
         profileSectionContent(it)

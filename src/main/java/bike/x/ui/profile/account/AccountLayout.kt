@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
@@ -27,12 +28,16 @@ import bike.x.util.LocalHudBuilder
 @Composable
 fun AccountLayout(navigator: ProfileRoutingNavigator) {
     // Both builders must be provided by an enclosing composition; otherwise the `!!` throws here.
+    val alertBuilder = LocalAlertBuilder.current!!
+    val hudBuilder = LocalHudBuilder.current!!
     ViewModelComposable(
-        AccountViewModel(
-            LocalAlertBuilder.current!!,
-            LocalHudBuilder.current!!,
-            navigator
-        ),
+        remember(navigator) {
+            AccountViewModel(
+                alertBuilder,
+                hudBuilder,
+                navigator
+            )
+        },
         false
     ) { viewModel ->
         val rowsDetailColor = Color(viewModel.rowsDetailColor)

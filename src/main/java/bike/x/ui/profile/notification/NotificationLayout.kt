@@ -14,6 +14,7 @@ import androidx.compose.material.Divider
 import androidx.compose.material.Switch
 import androidx.compose.material.SwitchDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -46,7 +47,7 @@ public fun NotificationLayout(navigator: ProfileRoutingNavigator) {
     // before anything is drawn.
     val alertBuilder: AlertPresenter.Builder = LocalAlertBuilder.current!!
     val hudBuilder: HUD.Builder = LocalHudBuilder.current!!
-    ViewModelComposable(NotificationsViewModel(alertBuilder, hudBuilder, navigator), false) { viewModel ->
+    ViewModelComposable(remember(navigator) { NotificationsViewModel(alertBuilder, hudBuilder, navigator) }, false) { viewModel ->
         BackHandler { viewModel.onBackPressed() }
 
         Column(

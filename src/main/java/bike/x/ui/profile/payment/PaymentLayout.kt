@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -41,11 +42,13 @@ fun PaymentLayout(navigator: ProfileRoutingNavigator) {
     val alertBuilder: AlertPresenter.Builder = LocalAlertBuilder.current!!
     val hudBuilder: HUD.Builder = LocalHudBuilder.current!!
     ViewModelComposable<PaymentViewModel>(
-        PaymentViewModel(
-            alertBuilder = alertBuilder,
-            hudBuilder = hudBuilder,
-            navigator = navigator
-        ),
+        remember(navigator) {
+            PaymentViewModel(
+                alertBuilder = alertBuilder,
+                hudBuilder = hudBuilder,
+                navigator = navigator
+            )
+        },
         false
     ) { viewModel ->
         BackHandler {
