@@ -102,6 +102,12 @@ class LinksTest : AppTest() {
     }
 
     @Test
+    fun aDynamicLinkArrivingWhileTheAppRunsIsHandled() {
+        newIntent(view("https://x.bike/payment?paymentInfoSuccess=true"))
+        assertEquals("Payment setup failed" to "Something went wrong while setting up your payment. Please try again.", alert())
+    }
+
+    @Test
     fun paymentLinkShowsTheAlertOfTheUsersPaymentState() {
         variant(AppVariant.NORDSEERAD) // no dynamic links: the intent's own link
         user(payment = "_nordseerad" to PaymentState.REJECTED)

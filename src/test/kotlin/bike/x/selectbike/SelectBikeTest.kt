@@ -9,7 +9,9 @@ import android.location.Location
 import android.location.LocationManager
 import android.view.inputmethod.InputMethodManager
 import androidx.compose.animation.ExperimentalAnimationApi
+import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -135,6 +137,25 @@ class SelectBikeTest : AppTest() {
     }
 
     @Test
+    fun aBikeOfATypeNoPlanOffersStartsNoJourneyAndCanBeSelectedAgain() {
+        seed(paid = true)
+        write { set(db.document("bikes/0099"), BikeData(null, db.document("locks/l1"), db.document("parkingSpots/s1"),
+            pool = db.document("pools/p1"), type = "e-bike", active = true)) }
+        openSpot()
+        waitFor("Select a bike")
+        tap("Select a bike")
+        compose.onNode(hasSetTextAction()).performTextInput("0099")
+        waitFor("E-bike")
+        tap("Connect")
+        ShadowLooper.idleMainLooper() // the press marks the selection pending
+        compose.waitUntil(20_000) {
+            ShadowLooper.idleMainLooper()
+            shown("E-bike") && compose.onAllNodes(hasText("Connect") and isEnabled()).fetchSemanticsNodes().isNotEmpty()
+        }
+        assertTrue(runBlocking { db.collection("journeys").snapshots.first().documents.isEmpty() })
+    }
+
+    @Test
     fun aBackToOneSpotWarnsBeforeTheKeyboardAndTypingIsFilteredToFourDigitsOfAnAvailableBike() {
         seed(paid = true, backToOne = true)
         openSpot()
@@ -149,6 +170,7 @@ class SelectBikeTest : AppTest() {
         compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); keyboard.isSoftInputVisible }
 
         val field = compose.onNode(hasSetTextAction())
+        field.assertIsFocused()
         field.performTextInput("9a9x99")
         waitFor("Bike not available")
         field.assertTextEquals("9999")

@@ -53,10 +53,12 @@ fun HeaderLayout(
         }
 
         if (isToolbarViewVisible == true) {
-            val toolbarViewModel = ToolbarViewModel(
-                onAdjustMap = mapViewModel::adjustMapZoomAndCenter,
-                navigator = homeViewModel.navigator
-            )
+            val toolbarViewModel = remember(mapViewModel, homeViewModel) {
+                ToolbarViewModel(
+                    onAdjustMap = mapViewModel::adjustMapZoomAndCenter,
+                    navigator = homeViewModel.navigator
+                )
+            }
             ToolbarLayout(toolbarViewModel, modifier = Modifier.wrapContentSize())
         }
     }

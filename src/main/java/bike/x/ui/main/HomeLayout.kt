@@ -74,14 +74,17 @@ fun HomeLayoutImpl(homeViewModel: HomeViewModel) {
             // When the report is visible but its state is still null, neither the report nor the
             // bottom banner is shown.
             reportDamageState?.let {
-                val navigator = DamageReportRoutingNavigator()
+                // The report's view model and navigator are remembered for this report state, so
+                // recompositions keep the report's progress.
                 ViewModelComposable(
-                    ReportDamageViewModel(
-                        it.activeJourney,
-                        it.parkingSpotId,
-                        null,
-                        navigator
-                    ),
+                    remember(it) {
+                        ReportDamageViewModel(
+                            it.activeJourney,
+                            it.parkingSpotId,
+                            null,
+                            DamageReportRoutingNavigator()
+                        )
+                    },
                     false
                 ) { viewModel ->
                     BackHandler(

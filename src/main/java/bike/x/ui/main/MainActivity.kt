@@ -62,6 +62,9 @@ class MainActivity : KalugaViewModelComposeActivity<HomeViewModel>(), KoinCompon
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        // The dynamic link listener reads the activity's intent, so the new one replaces it.
+        setIntent(intent)
+        if (isUsingDynamicLink) registerDynamicLinksListener()
         handleAppLinks(intent)
     }
 
@@ -90,8 +93,8 @@ class MainActivity : KalugaViewModelComposeActivity<HomeViewModel>(), KoinCompon
     }
 
     /**
-     * This only inspects the activity's current intent, so it runs from onCreate alone. The
-     * listeners are bound to this activity's lifecycle.
+     * This only inspects the activity's current intent, so it runs from onCreate and again for
+     * each new intent. The listeners are bound to this activity's lifecycle.
      */
     private fun registerDynamicLinksListener() {
         FirebaseDynamicLinks.getInstance()

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -37,27 +38,30 @@ fun ActivityBannerLayout(
                 ) {
                     // Placing this block first puts the journey row above the reservation rows.
                     if (isJourneyVisible) {
-                        // This view model is rebuilt on every recomposition, so its selected flag
-                        // is read from activityBannerViewModel at that moment rather than updated
-                        // in place. Journey and reservation rows report selection through the same
-                        // onRowSelected.
+                        // This view model is remembered for the banner's view model and follows
+                        // its selected flag. Journey and reservation rows report selection through
+                        // the same onRowSelected.
                         ViewModelComposable(
-                            ActivityBannerJourneyViewModel(
-                                activityBannerViewModel.isJourneyRowSelected,
-                                activityBannerViewModel::onRowSelected,
-                            ),
+                            remember(activityBannerViewModel) {
+                                ActivityBannerJourneyViewModel(
+                                    activityBannerViewModel.isJourneyRowSelected,
+                                    activityBannerViewModel::onRowSelected,
+                                )
+                            },
                             false,
                         ) { ComposableSingletons.lambda1(it) }
                     }
-                    // Reservation view models are likewise recreated on each recomposition, one
-                    // per entry, in the order reservationsByParkingSpot yields them.
+                    // Reservation view models are likewise remembered, one per entry, in the order
+                    // reservationsByParkingSpot yields them.
                     val viewModels =
                         reservations.map {
-                            ActivityBannerReservationViewModel(
-                                it,
-                                activityBannerViewModel.isReservationRowSelected(it),
-                                activityBannerViewModel::onRowSelected,
-                            )
+                            remember(activityBannerViewModel, it) {
+                                ActivityBannerReservationViewModel(
+                                    it,
+                                    activityBannerViewModel.isReservationRowSelected(it),
+                                    activityBannerViewModel::onRowSelected,
+                                )
+                            }
                         }
                     ReservationRowsLayout(viewModels)
                 }

@@ -97,10 +97,12 @@ fun ActiveJourneyLayoutImpl(
                 tabColumns,
                 maxFlexibleTabsPerRow
             )
-            // Not remembered, so each recomposition of this column builds a new content model from
-            // the current arguments.
-            val journeyContentViewModel =
+            // Remembered for the current arguments, so a recomposition of this column keeps the
+            // content model and only a change of journey, corners, remover or navigator builds a
+            // new one.
+            val journeyContentViewModel = remember(activeJourney, bodyRoundedCorners, journeyRemover, navigator) {
                 JourneyContentViewModel(activeJourney, bodyRoundedCorners, journeyRemover, navigator)
+            }
 
             ViewModelComposable(journeyContentViewModel) {
                 JourneyBodyLayout(

@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.tooling.preview.Preview
@@ -29,7 +30,7 @@ fun LockingInstructionsLayout(
     navigator: RoutingNavigator<*>
 ) {
     ViewModelComposable(
-        LockBikeViewModel(activeJourney, navigator),
+        remember(activeJourney, navigator) { LockBikeViewModel(activeJourney, navigator) },
         false,
         { ComposableSingletons.lockingInstructionsContent(it) }
     )

@@ -140,7 +140,7 @@ fun ReserveBikeRowLayout(
     onUpdated: (Int, BikeType) -> Unit
 ) {
     ViewModelComposable(
-        MultiReservationRowViewModel(parkingSpotId, bikeType, onUpdated),
+        remember(parkingSpotId, bikeType, onUpdated) { MultiReservationRowViewModel(parkingSpotId, bikeType, onUpdated) },
         false
     ) { viewModel ->
         val subtitleText by viewModel.subtitleText.stateFlow.collectAsState()

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -62,7 +63,7 @@ fun ParkingSpotReservations(
                         items(reservations.size) { index ->
                             val reservation = reservations[index]
                             ViewModelComposable<ReservationRowViewModel>(
-                                ReservationRowViewModel(reservation),
+                                remember(reservation) { ReservationRowViewModel(reservation) },
                                 false,
                             ) {
                                 ParkingSpotReservationRow(it)

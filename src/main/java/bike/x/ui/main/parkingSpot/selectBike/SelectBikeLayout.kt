@@ -5,6 +5,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -24,19 +25,24 @@ import com.splendo.kaluga.keyboard.ComposeFocusHandler
 @ExperimentalComposeUiApi
 @Composable
 fun SelectBikeLayout(parkingSpotId: String, navigator: ParkingSpotRoutingNavigator) {
-    val handler: ComposeFocusHandler = ComposeFocusHandler(FocusRequester.Default)
+    // The requester is attached to the bike number field of the card below.
+    val focusRequester = remember { FocusRequester() }
+    val handler: ComposeFocusHandler = ComposeFocusHandler(focusRequester)
     // The !! throws a NullPointerException when no ancestor provides a keyboard builder; the same
     // holds for the alert builder below.
     val keyboardBuilder = LocalKeyboardBuilder.current!!
     val alertBuilder = LocalAlertBuilder.current!!
+    // Remembered for this spot and navigator, so recompositions keep the view model.
     ViewModelComposable(
-        SelectBikeViewModel(
-            parkingSpotId,
-            handler,
-            navigator,
-            keyboardBuilder,
-            alertBuilder,
-        ),
+        remember(parkingSpotId, navigator) {
+            SelectBikeViewModel(
+                parkingSpotId,
+                handler,
+                navigator,
+                keyboardBuilder,
+                alertBuilder,
+            )
+        },
         false
     ) { viewModel ->
         val isBikeUnavailable by viewModel.isSelectionUnavailable.stateFlow.collectAsState()
@@ -81,7 +87,8 @@ fun SelectBikeLayout(parkingSpotId: String, navigator: ParkingSpotRoutingNavigat
                 requiresPaymentInfo = requiresPaymentInfoState,
                 buttonTitle = viewModel.buttonTitle,
                 onSelectBikePressed = viewModel::onSelectAndUnlockPressed,
-                bikeNumberText = viewModel.bikeNumber
+                bikeNumberText = viewModel.bikeNumber,
+                focusRequester = focusRequester
             )
         }
     }

@@ -10,6 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 
@@ -53,7 +54,8 @@ fun SelectBikeRoundedCard(
     buttonTitle: String,
     onSelectBikePressed: () -> Unit,
     bikeNumberText: StateFlowInitializedSubject<String>,
-    requiresPaymentInfo: Boolean
+    requiresPaymentInfo: Boolean,
+    focusRequester: FocusRequester
 ) {
     NonElevatedRoundedCard(
         modifier = Modifier.padding(LayoutConstants.paddingSmall.dp),
@@ -74,6 +76,7 @@ fun SelectBikeRoundedCard(
                 text = bikeNumberText,
                 isBikeNotAvailable = isSelectionUnavailable,
                 isSelectionPending = isSelectionPending,
+                focusRequester = focusRequester,
                 modifier = Modifier.padding(top = LayoutConstants.paddingLarge.dp)
             )
 

@@ -46,6 +46,7 @@ fun SelectBikeTextField(
     text: StateFlowInitializedSubject<String>,
     isBikeNotAvailable: Boolean,
     isSelectionPending: Boolean,
+    focusRequester: FocusRequester,
     modifier: Modifier = Modifier
 ) {
     // Reading the subject's state flow recomposes the field and the boxes whenever a new value is
@@ -68,7 +69,7 @@ fun SelectBikeTextField(
                 onValueChange = { text.post(it)},
                 modifier = Modifier
                     .fillMaxWidth()
-                    .focusRequester(FocusRequester.Default),
+                    .focusRequester(focusRequester),
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                 colors = TextFieldDefaults.textFieldColors(
                     textColor = Color.Transparent,
