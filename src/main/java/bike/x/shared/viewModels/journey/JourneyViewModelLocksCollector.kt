@@ -5,17 +5,15 @@ import bike.x.shared.navigation.JourneyRoutingNavigator
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.firstOrNull
 
-open internal class JourneyViewModelLocksCollector(private val model: JourneyViewModel) : FlowCollector<Any> {
+open internal class JourneyViewModelLocksCollector(private val model: JourneyViewModel) : FlowCollector<List<Lock.LockState>> {
 
-    override suspend fun emit(value: Any) {
-        val states = value as List<Lock.LockState>
-
+    override suspend fun emit(value: List<Lock.LockState>) {
         // An empty list leaves the current route unchanged, as does a missing selected journey.
-        if (states.isEmpty()) return
+        if (value.isEmpty()) return
 
         val journey = model._selectedJourney.firstOrNull() ?: return
 
-        val locked = states.any { state -> state == Lock.LockState.WAITING_FOR_USER} // lock ready, user needs to be instructed
+        val locked = value.any { state -> state == Lock.LockState.WAITING_FOR_USER} // lock ready, user needs to be instructed
 
         // Any lock waiting for the user routes to Instructions; otherwise back to the journey
         // Root.

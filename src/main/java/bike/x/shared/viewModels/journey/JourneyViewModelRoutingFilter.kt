@@ -7,7 +7,7 @@ open internal class JourneyViewModelRoutingFilter(private val collector: FlowCol
 
     override suspend fun emit(value: Any) {
         // Forwards only Journey routing states; every other value is dropped.
-        if (value as? JourneyRoutingNavigator.RoutingState.Journey != null) {
+        if (value is JourneyRoutingNavigator.RoutingState.Journey) {
             collector.emit(value)
         }
     }

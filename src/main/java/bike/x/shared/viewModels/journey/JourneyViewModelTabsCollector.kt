@@ -3,12 +3,11 @@ package bike.x.shared.viewModels.journey
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.firstOrNull
 
-open internal class JourneyViewModelTabsCollector(private val model: JourneyViewModel) : FlowCollector<Any> {
+open internal class JourneyViewModelTabsCollector(private val model: JourneyViewModel) : FlowCollector<List<JourneyTabViewModel>> {
 
-    override suspend fun emit(value: Any) {
-        val tabs = value as List<JourneyTabViewModel>
+    override suspend fun emit(value: List<JourneyTabViewModel>) {
         val selectedId = model.selectedTabBikeId.value
-        val selectedTab = tabs.firstOrNull { tab -> tab.id == selectedId }
+        val selectedTab = value.firstOrNull { tab -> tab.id == selectedId }
         val newlyCreated = model.newJourney.firstOrNull()
 
         // Priority: the newly created journey's tab, then the still-present selected tab, then the
@@ -16,15 +15,15 @@ open internal class JourneyViewModelTabsCollector(private val model: JourneyView
         if (newlyCreated != null) {
             // Assumes the tabs already include one for the new journey's bike; first throws
             // otherwise.
-            val newlyCreatedTab = tabs.first { it.id == newlyCreated.bikeId }
+            val newlyCreatedTab = value.first { it.id == newlyCreated.bikeId }
             model.onTabSelected(newlyCreatedTab)
         } else if (selectedTab != null) {
             model.onTabSelected(selectedTab)
         } else if (model.appVariant.isStandAloneApp
-                && tabs.firstOrNull()?.type is JourneyTabViewModel.TabType.Add) {
+                && value.firstOrNull()?.type is JourneyTabViewModel.TabType.Add) {
             // Do not select the 'Add' tab in the stand-alone app
         } else {
-            model.onTabSelected(tabs.first())
+            model.onTabSelected(value.first())
         }
     }
 }

@@ -5,11 +5,11 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.mapLatest
 
-internal class BikeNumberSelectionEmitter(private val viewModel: SelectBikeViewModel) : suspend (FlowCollector<Any?>, Any?) -> Unit {
-    override suspend fun invoke(collector: FlowCollector<Any?>, value: Any?) {
+internal class BikeNumberSelectionEmitter(private val viewModel: SelectBikeViewModel) : suspend (FlowCollector<Any?>, String) -> Unit {
+    override suspend fun invoke(collector: FlowCollector<Any?>, value: String) {
         // Only a complete four-character bike number is looked up
         collector.emitAll(
-            if ((value as String).length != 4) {
+            if (value.length != 4) {
                 // Incomplete input yields a single Unknown state without querying the bike.
                 flowOf(SelectBikeViewModel.BikeSelectionState.Unknown)
             } else {

@@ -4,9 +4,9 @@ import bike.x.shared.models.data.ParkingSpot
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
-internal class ParkingSpotBikesEmitter : suspend (FlowCollector<Any?>, Any?) -> Unit {
-    override suspend fun invoke(collector: FlowCollector<Any?>, value: Any?) {
-        // Value must be a non-null ParkingSpot, otherwise the cast throws.
-        collector.emitAll((value as ParkingSpot).bikesListFlow)
+internal class ParkingSpotBikesEmitter : suspend (FlowCollector<Any?>, ParkingSpot) -> Unit {
+    override suspend fun invoke(collector: FlowCollector<Any?>, value: ParkingSpot) {
+        // Forwards every bikes list the spot emits.
+        collector.emitAll(value.bikesListFlow)
     }
 }
