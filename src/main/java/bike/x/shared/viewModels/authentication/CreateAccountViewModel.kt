@@ -54,7 +54,7 @@ class CreateAccountViewModel(
      * until the flows emit. A name "A" with password "1234567" keeps it disabled.
      */
     val createAccountButtonEnabled = combine(password.stateFlow, name.stateFlow) { password, name ->
-        password.length >= 8 && name.length >= NAME_MIN_LENGTH
+        password.length >= PASSWORD_MIN_LENGTH && name.length >= NAME_MIN_LENGTH
     }.toInitializedObservable(false, coroutineScope)
 
     fun onCreateAccountPressed() {
@@ -77,7 +77,7 @@ class CreateAccountViewModel(
     }
 
     private suspend fun validateNameField(nameValue: ObservableOptional<String>): Boolean {
-        val valid = validateFieldFilled(nameValue, 1)
+        val valid = validateFieldFilled(nameValue, NAME_MIN_LENGTH)
         if (!valid) {
             val title = Strings.loginValidationDialogTitle
             val message = Strings.loginValidationNoName

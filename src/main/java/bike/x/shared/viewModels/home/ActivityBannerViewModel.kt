@@ -46,7 +46,7 @@ class ActivityBannerViewModel(
      * id.
      */
     val isJourneyRowSelected = selectedRowId.mapLatest { id ->
-        id == "JourneyView"
+        id == ActivityBannerJourneyViewModel.VIEW_UID
     }
 
     /**
@@ -103,7 +103,7 @@ class ActivityBannerViewModel(
     }
 
     private fun selectActiveJourney() {
-        selectedRowId.value = "JourneyView"
+        selectedRowId.value = ActivityBannerJourneyViewModel.VIEW_UID
     }
 
     private fun selectActiveReservation(parkingSpotId: String) {

@@ -3,6 +3,9 @@ package bike.x.shared.viewModels.journey
 import bike.x.shared.models.AppVariant
 import bike.x.shared.models.RectCorner
 import bike.x.shared.models.Strings
+import bike.x.shared.models.TimeConstants.HOUR
+import bike.x.shared.models.TimeConstants.MINUTE
+import bike.x.shared.models.TimeConstants.SECOND
 import bike.x.shared.models.data.Journey
 import bike.x.shared.models.journey.ActiveJourney
 import bike.x.shared.models.journey.FinishedJourneysActions
@@ -130,8 +133,8 @@ class JourneyContentViewModel(
      * digits.
      */
     private val _durationText = combine(timerService.tick, duration) { _, latestDuration ->
-        val totalSeconds = latestDuration / 1000
-        "%02d:%02d:%02d".format(totalSeconds / 3600, totalSeconds / 60 % 60, totalSeconds % 60)
+        val totalSeconds = latestDuration / SECOND.milliseconds
+        "%02d:%02d:%02d".format(totalSeconds / HOUR.seconds, totalSeconds / MINUTE.seconds % HOUR.minutes, totalSeconds % MINUTE.seconds)
     }
     internal val durationText = _durationText.toInitializedObservable("", coroutineScope)
     /**

@@ -20,10 +20,10 @@ class ReservationPaymentCalculator(
     private val startMinutes: Int =
         floor(paymentData.startInterval.toDouble() / MINUTE.seconds).toInt()
     /**
-     * Whole hours from startMinutes, with MINUTE.seconds as the 60 divisor; 90 minutes gives 1.
+     * Whole hours from startMinutes; 90 minutes gives 1.
      */
     private val startHours: Int =
-        floor(startMinutes.toDouble() / MINUTE.seconds).toInt()
+        floor(startMinutes.toDouble() / HOUR.minutes).toInt()
     // Number of unit intervals until the accumulated fees reach the day fee
     private val units: Int =
         floor((paymentData.dayFee - paymentData.startFee) / paymentData.unitFee + (paymentData.startInterval / paymentData.unitInterval)).toInt()
@@ -41,12 +41,12 @@ class ReservationPaymentCalculator(
             units * unitMinutes
         }
     private val hours: Int =
-        floor(minutes.toDouble() / MINUTE.seconds).toInt()
+        floor(minutes.toDouble() / HOUR.minutes).toInt()
 
     val startText: String = when {
         // Hours wording is used only for whole hours: 120 minutes reads as 2 hours, while 90 stays
         // as 90 minutes.
-        startHours >= 1 && startMinutes.rem(MINUTE.seconds) == 0 -> Plurals.paymentSetupStartHoursText(startHours)
+        startHours >= 1 && startMinutes.rem(HOUR.minutes) == 0 -> Plurals.paymentSetupStartHoursText(startHours)
         else -> Plurals.paymentSetupStartMinutesText(startMinutes)
     }
     val startPriceText: String = formatter.format(paymentData.startFee)
@@ -64,7 +64,7 @@ class ReservationPaymentCalculator(
     val intervalPriceText: String = formatter.format(paymentData.unitFee)
     val dayText: String = when {
         // Same whole-hour rule as startText, applied to the minutes until the day fee is reached.
-        hours >= 1 && minutes.rem(MINUTE.seconds) == 0 -> Plurals.paymentSetupDayHoursText(hours)
+        hours >= 1 && minutes.rem(HOUR.minutes) == 0 -> Plurals.paymentSetupDayHoursText(hours)
         else -> Plurals.paymentSetupDayMinutesText(minutes)
     }
     val dayPriceText: String = formatter.format(paymentData.dayFee)

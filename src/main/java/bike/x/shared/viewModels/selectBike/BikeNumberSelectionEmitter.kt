@@ -9,7 +9,7 @@ internal class BikeNumberSelectionEmitter(private val viewModel: SelectBikeViewM
     override suspend fun invoke(collector: FlowCollector<Any?>, value: String) {
         // Only a complete four-character bike number is looked up
         collector.emitAll(
-            if (value.length != 4) {
+            if (value.length != SelectBikeViewModel.MAX_DIGITS) {
                 // Incomplete input yields a single Unknown state without querying the bike.
                 flowOf(SelectBikeViewModel.BikeSelectionState.Unknown)
             } else {

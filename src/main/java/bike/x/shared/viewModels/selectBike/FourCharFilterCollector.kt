@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class FourCharFilterCollector(private val downstream: FlowCollector<String>): FlowCollector<String> {
     override suspend fun emit(value: String) {
         // Shorter or longer values are dropped, not passed downstream.
-        if (value.length == 4) {
+        if (value.length == SelectBikeViewModel.MAX_DIGITS) {
             downstream.emit(value)
         }
     }
