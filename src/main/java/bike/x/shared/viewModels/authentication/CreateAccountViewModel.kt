@@ -79,9 +79,7 @@ class CreateAccountViewModel(
     private suspend fun validateNameField(nameValue: ObservableOptional<String>): Boolean {
         val valid = validateFieldFilled(nameValue, NAME_MIN_LENGTH)
         if (!valid) {
-            val title = Strings.loginValidationDialogTitle
-            val message = Strings.loginValidationNoName
-            showErrorMessage(title, message)
+            showErrorMessage(Strings.loginValidationDialogTitle, Strings.loginValidationNoName)
         }
         return valid
     }

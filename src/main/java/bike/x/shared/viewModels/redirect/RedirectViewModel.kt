@@ -22,8 +22,7 @@ class RedirectViewModel(
 ) : BaseViewModel(), KoinComponent {
 
     private val appVariant: AppVariant by lazy {
-        val scope = getKoin().scopeRegistry.rootScope
-        scope.get()
+        getKoin().scopeRegistry.rootScope.get()
     }
 
     /**

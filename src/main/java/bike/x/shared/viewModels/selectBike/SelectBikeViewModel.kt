@@ -270,8 +270,7 @@ class SelectBikeViewModel(
                     setMessage(Strings.selectBikeBackToOneMessage)
                     addActions(ok)
                 }
-                val show = alertDialog.show()
-                if (show == ok) {
+                if (alertDialog.show() == ok) {
                     showKeyboard()
                 }
             }
