@@ -277,17 +277,17 @@ class HomeViewModel(
     }
 
     private suspend fun showDialog(title: String, message: String) {
-        val cancelAction = Alert.Action(Strings.dialogButtonOk, Alert.Action.Style.POSITIVE)
+        val okAction = Alert.Action(Strings.dialogButtonOk, Alert.Action.Style.POSITIVE)
 
         // show() suspends until the alert is dismissed and returns the chosen action.
         when (
             alertBuilder.buildAlert(coroutineScope) {
                 setTitle(title)
                 setMessage(message)
-                addActions(cancelAction)
+                addActions(okAction)
             }.show()
         ) {
-            cancelAction -> debug("OK pressed")
+            okAction -> debug("OK pressed")
         }
     }
 }

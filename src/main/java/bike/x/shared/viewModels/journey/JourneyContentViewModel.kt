@@ -290,8 +290,8 @@ class JourneyContentViewModel(
         coroutineScope.launch {
             // The action follows the status at press time. If the status flow ends without a
             // value, the press does nothing.
-            val buttonAction = journeyStatus.firstOrNull() ?: return@launch
-            when (buttonAction) {
+            val status = journeyStatus.firstOrNull() ?: return@launch
+            when (status) {
                 is Journey.JourneyStatus.Paused -> resumeJourney()
                 is Journey.JourneyStatus.Riding -> finishOrPauseJourney()
                 is Journey.JourneyStatus.Finished -> journeyRemover.removeFinished(journeyId)

@@ -100,9 +100,9 @@ class JourneyViewModel(
      * A new repo value cancels the previous combination of lock states. The Empty state counts as
      * having no journey locks.
      */
-    private val allLocks: Flow<List<Lock.LockState>> = journeyChangesRepo.flatMapLatest { activeJourneysResponse ->
+    private val allLocks: Flow<List<Lock.LockState>> = journeyChangesRepo.flatMapLatest { activeJourneysState ->
         flow {
-            val journeyLocks = (activeJourneysResponse as? ActiveJourneysState.Journeys)?.active?.map { journey ->
+            val journeyLocks = (activeJourneysState as? ActiveJourneysState.Journeys)?.active?.map { journey ->
                 bikesService.bikeById(journey.bikeId).transformLatest<Bike?, Lock?> { emitBikeLocks(it) }
                     .transformLatest<Lock?, Lock.LockState?> { emitLockState(it) }.filterNotNull()
             } ?: emptyList()
@@ -117,8 +117,8 @@ class JourneyViewModel(
     private val selectedIndex = MutableStateFlow(0)
     private val _tabs = allJourneys.mapLatest { allJourneys ->
         val showAddButton = appVariant.isStandAloneApp && allJourneys.size < appVariant.maxJourneysAndReservations
-        val addButtonIndex = if ( showAddButton ) 1 else 0
-        val count = allJourneys.size + addButtonIndex
+        val addButtonCount = if ( showAddButton ) 1 else 0
+        val count = allJourneys.size + addButtonCount
 
         val topRowCorners = listOf(RectCorner.TOP_LEFT, RectCorner.TOP_RIGHT)
         val allCorners = listOf(RectCorner.ALL_CORNERS)

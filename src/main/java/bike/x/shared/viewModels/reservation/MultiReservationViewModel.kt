@@ -67,10 +67,10 @@ class MultiReservationViewModel(
         // Each call replaces the count for that bike type rather than adding to it. A zero stays
         // in the map and simply adds nothing to the sum.
         reservations[bikeType] = newValue
-        val sumOfInt = reservations.values.sum()
+        val selectedBikesCount = reservations.values.sum()
         val shouldEnableReserveButton: Boolean
-        if (sumOfInt > 0) {
-            _buttonTitle.value = Plurals.reservationMultipleReserveBikesButton(sumOfInt)
+        if (selectedBikesCount > 0) {
+            _buttonTitle.value = Plurals.reservationMultipleReserveBikesButton(selectedBikesCount)
             shouldEnableReserveButton = true
         } else {
             _buttonTitle.value = Strings.reservationMultipleSelectBikesToReserve
@@ -82,7 +82,7 @@ class MultiReservationViewModel(
         // and 3 selected disables it, while the standalone app enables it for any total above
         // zero.
         val switchOn =
-            (!appVariant.isStandAloneApp && sumOfInt == TOMP_APP_MAX_RESERVATION)
+            (!appVariant.isStandAloneApp && selectedBikesCount == TOMP_APP_MAX_RESERVATION)
 
         _isReserveButtonEnabled.value =
             if (appVariant.isStandAloneApp) shouldEnableReserveButton else switchOn
