@@ -362,7 +362,7 @@ class FirestoreService {
      * The signed-in user's active journeys; one empty list while nobody is signed in.
      */
     fun activeJourneysFor(authUserState: AuthUserState): Flow<List<Journey>> = when (authUserState) {
-        is AuthUserState.LoggedIn -> JourneysServiceImplFirstFlow(
+        is AuthUserState.LoggedIn -> ActiveJourneysFlow(
             Category.Journeys(authUserState.user.uid).query()
                 .queryDocumentByState(DocumentState.ACTIVE)
                 .snapshots
@@ -375,7 +375,7 @@ class FirestoreService {
     /**
      * Changes to the user's active journeys; a finished journey arrives as removed.
      */
-    fun journeyChangesFor(user: User): Flow<ActiveToRemovedDocuments<Journey>> = JourneysServiceImplSecondFlow(
+    fun journeyChangesFor(user: User): Flow<ActiveToRemovedDocuments<Journey>> = JourneyChangesFlow(
         Category.Journeys(user.uid).query()
             .queryDocumentByState(DocumentState.ACTIVE)
             .snapshots
@@ -386,7 +386,7 @@ class FirestoreService {
     /**
      * The user's most recently created journey, active or finished; null while there is none.
      */
-    fun lastJourneyFor(user: User): Flow<Journey?> = JourneysServiceImplThirdFlow(
+    fun lastJourneyFor(user: User): Flow<Journey?> = AllJourneysFlow(
         Category.Journeys(user.uid).query()
             .snapshots
             .catch(collectionSnapshotErrorHandler()),

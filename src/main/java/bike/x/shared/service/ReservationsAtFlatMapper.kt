@@ -25,7 +25,7 @@ private class ReservationsAtFlatMapper(
         // older snapshot once a newer one arrives.
         val flow: Flow<List<Reservation>> = when (state) {
             is AuthUserState.LoggedIn ->
-                DecodedReservationsFlowSecond(
+                ParkingSpotReservationsFlow(
                     queryDocumentByState(
                         FirestoreService.Category.Reservations(state.user.uid).query()
                             .where(FirestoreService.Field.PARKING_SPOT.value, reference),

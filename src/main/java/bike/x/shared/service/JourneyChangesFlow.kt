@@ -5,7 +5,7 @@ import dev.gitlive.firebase.firestore.QuerySnapshot
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class JourneysServiceImplSecondFlow(
+class JourneyChangesFlow(
     private val flow: Flow<QuerySnapshot>,
     private val service: FirestoreService
 ) :
@@ -15,5 +15,5 @@ class JourneysServiceImplSecondFlow(
      * per snapshot.
      */
     override suspend fun collect(collector: FlowCollector<FirestoreService.ActiveToRemovedDocuments<JourneyData>>) {
-        flow.collect(JourneysServiceImplSecondFlowCollector(collector, service))
+        flow.collect(JourneyChangesCollector(collector, service))
     } }

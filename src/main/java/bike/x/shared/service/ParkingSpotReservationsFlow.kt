@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 @OptIn(ExperimentalStdlibApi::class)
-internal class DecodedReservationsFlowSecond(
+internal class ParkingSpotReservationsFlow(
     private val upstream: Flow<QuerySnapshot>,
     private val firestoreService: FirestoreService,
 ) : Flow<List<ReservationData>> {
@@ -14,6 +14,6 @@ internal class DecodedReservationsFlowSecond(
     override suspend fun collect(collector: FlowCollector<List<ReservationData>>) {
         // Each collect subscribes to upstream again with a new collector, so subscribers decode
         // snapshots independently.
-        upstream.collect(DecodedReservationsCollectorSecond(collector, firestoreService))
+        upstream.collect(ParkingSpotReservationsCollector(collector, firestoreService))
     }
 }

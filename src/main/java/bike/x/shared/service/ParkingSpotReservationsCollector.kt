@@ -7,7 +7,7 @@ import dev.gitlive.firebase.firestore.QuerySnapshot
 import kotlinx.coroutines.flow.FlowCollector
 
 @OptIn(ExperimentalStdlibApi::class)
-internal class DecodedReservationsCollectorSecond(
+internal class ParkingSpotReservationsCollector(
         private val downstream: FlowCollector<List<ReservationData>>,
         private val firestoreService: FirestoreService,
 ) : FlowCollector<QuerySnapshot> {

@@ -6,7 +6,7 @@ import com.splendo.kaluga.logging.debug
 import dev.gitlive.firebase.firestore.QuerySnapshot
 import kotlinx.coroutines.flow.FlowCollector
 
-class JourneysServiceImplSecondFlowCollector(
+class JourneyChangesCollector(
     private val collector: FlowCollector<FirestoreService.ActiveToRemovedDocuments<JourneyData>>,
     private val service: FirestoreService
 ) :

@@ -6,7 +6,7 @@ import com.splendo.kaluga.logging.debug
 import dev.gitlive.firebase.firestore.QuerySnapshot
 import kotlinx.coroutines.flow.FlowCollector
 
-class JourneysServiceImplFirstFlowCollector(
+class ActiveJourneysCollector(
     private val collector: FlowCollector<List<JourneyData>>,
     private val service: FirestoreService
 ) :

@@ -5,14 +5,15 @@ import dev.gitlive.firebase.firestore.QuerySnapshot
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class JourneysServiceImplThirdFlow(
+class ActiveJourneysFlow(
     private val flow: Flow<QuerySnapshot>,
     private val service: FirestoreService
 ) :
     Flow<List<JourneyData>> {
     /**
-     * Same pattern as the first flow: each collect re-subscribes upstream with a fresh collector.
+     * Each collect re-subscribes upstream and wraps the downstream collector; nothing is cached
+     * between collections.
      */
     override suspend fun collect(collector: FlowCollector<List<JourneyData>>) {
-        flow.collect(JourneysServiceImplThirdFlowCollector(collector, service))
+        flow.collect(ActiveJourneysCollector(collector, service))
     } }

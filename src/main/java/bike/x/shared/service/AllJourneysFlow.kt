@@ -5,15 +5,15 @@ import dev.gitlive.firebase.firestore.QuerySnapshot
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class JourneysServiceImplFirstFlow(
+class AllJourneysFlow(
     private val flow: Flow<QuerySnapshot>,
     private val service: FirestoreService
 ) :
     Flow<List<JourneyData>> {
     /**
-     * Each collect re-subscribes upstream and wraps the downstream collector; nothing is cached
-     * between collections.
+     * Same pattern as ActiveJourneysFlow: each collect re-subscribes upstream with a fresh
+     * collector.
      */
     override suspend fun collect(collector: FlowCollector<List<JourneyData>>) {
-        flow.collect(JourneysServiceImplFirstFlowCollector(collector, service))
+        flow.collect(AllJourneysCollector(collector, service))
     } }
