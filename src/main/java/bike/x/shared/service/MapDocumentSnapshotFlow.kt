@@ -14,5 +14,5 @@ class MapDocumentSnapshotFlow<T : Any>(
     private val serializer: KSerializer<T>,
 ) : Flow<T?> {
     override suspend fun collect(collector: FlowCollector<T?>) =
-        upstream.collect(MapDocumentSnapshotCollector(collector, service, serializer,))
+        upstream.collect(FetchDocumentSnapshotCollector(collector, service, serializer,))
 }
