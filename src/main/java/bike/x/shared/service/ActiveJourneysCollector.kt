@@ -15,8 +15,8 @@ class ActiveJourneysCollector(
      * Emits exactly one list per snapshot, in snapshot document order. Missing or undecodable
      * documents are logged and dropped instead of failing the flow, so the list may be empty.
      */
-    override suspend fun emit(query: QuerySnapshot) {
-        collector.emit(query.documents.mapNotNull {
+    override suspend fun emit(value: QuerySnapshot) {
+        collector.emit(value.documents.mapNotNull {
             if (it.exists) {
                 try {
                     val decoded: JourneyData = it.data<JourneyData>()

@@ -16,8 +16,8 @@ class AllJourneysCollector(
      * logged and skipped, so a decode exception never ends the flow; the ID is copied from the
      * snapshot.
      */
-    override suspend fun emit(query: QuerySnapshot) {
-        collector.emit(query.documents.mapNotNull {
+    override suspend fun emit(value: QuerySnapshot) {
+        collector.emit(value.documents.mapNotNull {
             if (it.exists) {
                 try {
                     val decoded: JourneyData = it.data<JourneyData>()

@@ -15,9 +15,9 @@ class JourneyChangesCollector(
      * Works on documentChanges only, so each emission holds just what changed since the previous
      * snapshot; one pair is emitted even when both lists are empty.
      */
-    override suspend fun emit(query: QuerySnapshot) {
+    override suspend fun emit(value: QuerySnapshot) {
         // Split the changed documents into those still present and those removed
-        val activeDocuments = query.documentChanges.mapNotNull {
+        val activeDocuments = value.documentChanges.mapNotNull {
             // Added and modified changes both count as active.
             if (it.type != com.google.firebase.firestore.DocumentChange.Type.REMOVED) it.document else null
         }
@@ -40,7 +40,7 @@ class JourneyChangesCollector(
                 null
             }
         }
-        val removedDocuments = query.documentChanges.mapNotNull {
+        val removedDocuments = value.documentChanges.mapNotNull {
             if (it.type == com.google.firebase.firestore.DocumentChange.Type.REMOVED) it.document else null
         }
         // Removed entries are decoded like active ones; missing or undecodable documents are

@@ -30,5 +30,5 @@ interface ParkingSpotsService {
      * @param parkingSpotRef the [DocumentReference] referencing the parking spot to retrieve
      */
     fun parkingSpotByRef(parkingSpotRef: DocumentReference): Flow<ParkingSpot?>
-    fun parkingSpotsAtPool(uid: String): Flow<List<ParkingSpot>>
+    fun parkingSpotsAtPool(poolId: String): Flow<List<ParkingSpot>>
 }

@@ -37,11 +37,11 @@ class PermissionsServiceImpl : PermissionsService, KoinComponent {
             val deniedPermissionsList = mutableListOf<Permission>()
             val disabledServicesList = mutableListOf<Permission>()
 
-            it.forEachIndexed { i, p ->
+            it.forEachIndexed { i, state ->
                 val permission = permissionsList[i]
 
                 // Any state other than Allowed counts as denied, not only an explicit refusal.
-                if (p !is PermissionState.Allowed) {
+                if (state !is PermissionState.Allowed) {
                     deniedPermissionsList.add(permission)
                 } else { //Authorized, but may be disabled
                     when(permission) {
@@ -85,8 +85,8 @@ class PermissionsServiceImpl : PermissionsService, KoinComponent {
             disabled == 0 && denied == 0
         }
 
-    override fun get(p: Permission) = permissions.get(p)
+    override fun get(permission: Permission) = permissions.get(permission)
 
-    override suspend fun request(p: Permission) = permissions.request(p)
+    override suspend fun request(permission: Permission) = permissions.request(permission)
 
 }

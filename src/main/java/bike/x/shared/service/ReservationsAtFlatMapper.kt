@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.mapLatest
 
 private class ReservationsAtFlatMapper(
-    private val impl: ReservationsServiceImpl,
+    private val reservations: ReservationsServiceImpl,
     private val reference: DocumentReference
 ) {
     /**
@@ -31,8 +31,8 @@ private class ReservationsAtFlatMapper(
                             .where(FirestoreService.Field.PARKING_SPOT.value, reference),
                         DocumentState.ACTIVE
                     ).snapshots.catch(
-                        impl.firestoreService.collectionSnapshotErrorHandler()
-                    ), impl.firestoreService
+                        reservations.firestoreService.collectionSnapshotErrorHandler()
+                    ), reservations.firestoreService
                 ).mapLatest(
                     ReservationListMapper()
                 )

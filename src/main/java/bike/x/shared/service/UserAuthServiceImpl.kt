@@ -66,8 +66,8 @@ class UserAuthServiceImpl : UserAuthService, KoinComponent {
             // state.
             auth.authStateChanged.flatMapLatest { firebaseUser ->
                 debug("Got firebase user: $firebaseUser verified: ${firebaseUser?.isEmailVerified}")
-                firebaseUser?.let { _firebaseUser ->
-                    usersService.userFromFirebaseUser(_firebaseUser)
+                firebaseUser?.let { signedInUser ->
+                    usersService.userFromFirebaseUser(signedInUser)
                         .mapLatest { user ->
                             debug("Got user: $user")
                             // A Firebase user with no matching user record is reported as

@@ -16,5 +16,5 @@ class Pool(data: PoolData) : KoinComponent {
      * A null documentID throws NullPointerException here.
      */
     val uid: String = data.documentID!!
-    val parkingSpots: Flow<List<ParkingSpot>> = parkingSpotsService.parkingSpotsAtPool(uid = uid)
+    val parkingSpots: Flow<List<ParkingSpot>> = parkingSpotsService.parkingSpotsAtPool(poolId = uid)
 }
