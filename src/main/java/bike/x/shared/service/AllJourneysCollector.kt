@@ -1,6 +1,5 @@
 package bike.x.shared.service
 
-import bike.x.shared.interfaces.FirestoreIdentifiable
 import bike.x.shared.models.data.JourneyData
 import com.splendo.kaluga.logging.debug
 import dev.gitlive.firebase.firestore.QuerySnapshot
@@ -21,9 +20,7 @@ class AllJourneysCollector(
             if (it.exists) {
                 try {
                     val decoded: JourneyData = it.data<JourneyData>()
-                    if (decoded is FirestoreIdentifiable) {
-                        decoded.documentID = it.id
-                    }
+                    decoded.documentID = it.id
                     decoded
                 } catch (e: Exception) {
                     debug("Failed to decode ${it.reference.path} $e")

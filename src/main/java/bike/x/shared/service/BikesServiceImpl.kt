@@ -1,6 +1,5 @@
 package bike.x.shared.service
 
-import bike.x.shared.interfaces.FirestoreIdentifiable
 import bike.x.shared.models.DocumentState
 import bike.x.shared.models.data.Bike
 import bike.x.shared.models.data.BikeData
@@ -73,9 +72,9 @@ class BikesServiceImpl : BikesService, KoinComponent {
     // Decodes the snapshot and stamps its document id; undecodable documents yield null.
     private fun decodeBikeData(snapshot: DocumentSnapshot): BikeData? =
         try {
-            // The id is set only when the decoded type implements FirestoreIdentifiable.
+            // The id comes from the snapshot, not from the decoded fields.
             snapshot.data<BikeData>().also { bikeData ->
-                (bikeData as? FirestoreIdentifiable)?.documentID = snapshot.id
+                bikeData.documentID = snapshot.id
             }
         } catch (e: Exception) {
             debug("Failed to decode ${snapshot.reference.path} $e")

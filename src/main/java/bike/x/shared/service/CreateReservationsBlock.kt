@@ -1,6 +1,5 @@
 package bike.x.shared.service
 
-import bike.x.shared.interfaces.FirestoreDocument
 import bike.x.shared.models.data.ReservationData
 import dev.gitlive.firebase.firestore.DocumentReference
 import dev.gitlive.firebase.firestore.FieldValue
@@ -20,7 +19,7 @@ private class CreateReservationsBlock(
                 batch.firestoreService
                 val writeBatch = batch.batch
                 val reference = category.collection().document()
-                (reservation as FirestoreDocument).active = true
+                reservation.active = true
                 // The timestamps below are written as updates after the set: server timestamps are
                 // resolved only when the batch commits, and the updates overwrite whatever the set
                 // wrote for those fields.

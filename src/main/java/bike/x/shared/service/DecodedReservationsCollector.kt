@@ -1,6 +1,5 @@
 package bike.x.shared.service
 
-import bike.x.shared.interfaces.FirestoreIdentifiable
 import bike.x.shared.models.data.ReservationData
 import com.splendo.kaluga.logging.debug
 import dev.gitlive.firebase.firestore.QuerySnapshot
@@ -30,10 +29,9 @@ internal class DecodedReservationsCollector(
                         // A document that fails to decode is dropped so it cannot end the whole
                         // flow.
                         try {
-                            // The ID comes from the snapshot; types that aren't
-                            // FirestoreIdentifiable keep none.
+                            // The ID comes from the snapshot.
                             snapshot.data<ReservationData>()
-                                .also { (it as? FirestoreIdentifiable)?.documentID = snapshot.id }
+                                .also { it.documentID = snapshot.id }
                         } catch (e: Exception) {
                             debug("Failed to decode ${snapshot.reference.path} $e")
                             null

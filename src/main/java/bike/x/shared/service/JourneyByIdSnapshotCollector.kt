@@ -1,6 +1,5 @@
 package bike.x.shared.service
 
-import bike.x.shared.interfaces.FirestoreIdentifiable
 import bike.x.shared.models.data.JourneyData
 
 import com.splendo.kaluga.logging.debug
@@ -21,7 +20,7 @@ class JourneyByIdSnapshotCollector(
             try {
                 // documentID is taken from the snapshot id, not from the decoded fields.
                 value.data<JourneyData>().also {
-                    (it as? FirestoreIdentifiable)?.documentID = value.id
+                    it.documentID = value.id
                 }
             } catch (e: Exception) {
                 debug("Failed to decode ${value.reference.path} $e")

@@ -1,6 +1,5 @@
 package bike.x.shared.service
 
-import bike.x.shared.interfaces.FirestoreIdentifiable
 import bike.x.shared.models.data.JourneyData
 import com.splendo.kaluga.logging.debug
 import dev.gitlive.firebase.firestore.QuerySnapshot
@@ -25,11 +24,9 @@ class JourneyChangesCollector(
             if (it.exists) {
                 try {
                     val decoded: JourneyData = it.data<JourneyData>()
-                    if (decoded is FirestoreIdentifiable) {
-                        // The ID comes from the snapshot, so any value decoded into documentID is
-                        // overwritten.
-                        decoded.documentID = it.id
-                    }
+                    // The ID comes from the snapshot, so any value decoded into documentID is
+                    // overwritten.
+                    decoded.documentID = it.id
                     decoded
                 } catch (e: Exception) {
                     debug("Failed to decode ${it.reference.path} $e")
@@ -49,9 +46,7 @@ class JourneyChangesCollector(
             if (it.exists) {
                 try {
                     val decoded: JourneyData = it.data<JourneyData>()
-                    if (decoded is FirestoreIdentifiable) {
-                        decoded.documentID = it.id
-                    }
+                    decoded.documentID = it.id
                     decoded
                 } catch (e: Exception) {
                     debug("Failed to decode ${it.reference.path} $e")

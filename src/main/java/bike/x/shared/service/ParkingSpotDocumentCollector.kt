@@ -1,6 +1,5 @@
 package bike.x.shared.service
 
-import bike.x.shared.interfaces.FirestoreIdentifiable
 import bike.x.shared.models.data.ParkingSpotData
 import com.splendo.kaluga.logging.debug
 import dev.gitlive.firebase.firestore.DocumentSnapshot
@@ -16,10 +15,9 @@ internal class ParkingSpotDocumentCollector(
      */
     override suspend fun emit(value: DocumentSnapshot) {
         val data = try {
-            // The Firestore document id is copied only when the decoded data implements
-            // FirestoreIdentifiable.
+            // The Firestore document id is copied from the snapshot.
             value.data<ParkingSpotData>().also {
-                (it as? FirestoreIdentifiable)?.documentID = value.id
+                it.documentID = value.id
             }
         } catch (e: Exception) {
             debug("Failed to decode ${value.reference.path} $e")

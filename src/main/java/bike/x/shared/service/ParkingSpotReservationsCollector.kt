@@ -1,6 +1,5 @@
 package bike.x.shared.service
 
-import bike.x.shared.interfaces.FirestoreIdentifiable
 import bike.x.shared.models.data.ReservationData
 import com.splendo.kaluga.logging.debug
 import dev.gitlive.firebase.firestore.QuerySnapshot
@@ -22,10 +21,9 @@ internal class ParkingSpotReservationsCollector(
                             if (snapshot.exists) {
                                 // Decoding errors drop only that document, not the flow.
                                 try {
-                                    // The document ID is taken from the snapshot, only for
-                                    // FirestoreIdentifiable results.
+                                    // The document ID is taken from the snapshot.
                                     snapshot.data<ReservationData>()
-                                            .also { (it as? FirestoreIdentifiable)?.documentID = snapshot.id }
+                                            .also { it.documentID = snapshot.id }
                                 } catch (e: Exception) {
                                     debug("Failed to decode ${snapshot.reference.path} $e")
                                     null

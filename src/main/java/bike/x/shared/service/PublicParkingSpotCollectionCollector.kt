@@ -1,6 +1,5 @@
 package bike.x.shared.service
 
-import bike.x.shared.interfaces.FirestoreIdentifiable
 import bike.x.shared.models.data.ParkingSpotData
 import com.splendo.kaluga.logging.debug
 import dev.gitlive.firebase.firestore.QuerySnapshot
@@ -18,10 +17,9 @@ internal class PublicParkingSpotCollectionCollector(
         collector.emit(value.documents.mapNotNull {
             if (it.exists) {
                 try {
-                    // The document id is copied only when the data implements
-                    // FirestoreIdentifiable.
+                    // The document id is copied from the snapshot.
                     it.data<ParkingSpotData>().also { parkingSpotData ->
-                        (parkingSpotData as? FirestoreIdentifiable)?.documentID = it.id
+                        parkingSpotData.documentID = it.id
                     }
                 } catch (e: Exception) {
                     debug("Failed to decode ${it.reference.path} $e")

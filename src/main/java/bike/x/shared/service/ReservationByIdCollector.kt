@@ -1,6 +1,5 @@
 package bike.x.shared.service
 
-import bike.x.shared.interfaces.FirestoreIdentifiable
 import bike.x.shared.models.data.ReservationData
 import com.splendo.kaluga.logging.debug
 import dev.gitlive.firebase.firestore.DocumentSnapshot
@@ -20,9 +19,7 @@ internal class ReservationByIdCollector(
                 // A document that fails to decode is emitted as null rather than ending the flow,
                 // so later snapshots still reach the collector.
                 val document = value.data<ReservationData>()
-                (document as? FirestoreIdentifiable)?.let { item ->
-                    item.documentID = value.id
-                }
+                document.documentID = value.id
                 document
             } catch (e: Exception) {
                 debug("Failed to decode ${value.reference.path} $e")

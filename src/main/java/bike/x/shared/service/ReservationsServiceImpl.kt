@@ -69,7 +69,7 @@ class ReservationsServiceImpl : ReservationsService,
                                 .documents
                                 .map { snapshot ->
                                     snapshot.data<ReservationData>().also { reservationData ->
-                                        (reservationData as? FirestoreIdentifiable)?.documentID = snapshot.id
+                                        reservationData.documentID = snapshot.id
                                     }
                                 }
                                 .map { Reservation(it) }
@@ -101,7 +101,7 @@ class ReservationsServiceImpl : ReservationsService,
         return docSnapshotFlow.mapLatest { snapshot ->
             val documentSnapshot = checkNotNull(snapshot)
             val reservationData = documentSnapshot.data<ReservationData>()
-            (reservationData as? FirestoreIdentifiable)?.documentID = documentSnapshot.id
+            reservationData.documentID = documentSnapshot.id
             Reservation(reservationData)
         }
     }
@@ -195,7 +195,7 @@ class ReservationsServiceImpl : ReservationsService,
                 is PerformActionState.Success -> result.value.map { documentReference ->
                     val snapshot = documentReference.get()
                     val reservationData = snapshot.data<ReservationData>()
-                    (reservationData as? FirestoreIdentifiable)?.documentID = snapshot.id
+                    reservationData.documentID = snapshot.id
                     PerformActionState.Success(Reservation(reservationData))
                 }
                 is PerformActionState.Failure -> listOf(PerformActionState.Failure<Reservation>())
