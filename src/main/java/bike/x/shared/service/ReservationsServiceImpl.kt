@@ -59,7 +59,7 @@ class ReservationsServiceImpl : ReservationsService,
 
             val collectionQuery = listOf(collectionRef.where { "user" equalTo userRef })
 
-            val snapshotFlow = subscribeCollection(collectionRef, *collectionQuery.toTypedArray())
+            return subscribeCollection(collectionRef, *collectionQuery.toTypedArray())
                 .flatMapConcat { result ->
                     flow {
                         // A failed snapshot yields an empty list rather than an error, so
@@ -82,8 +82,6 @@ class ReservationsServiceImpl : ReservationsService,
                         }
                     }
                 }
-
-            return snapshotFlow
         }
 
         emitAll(activeReservations())
