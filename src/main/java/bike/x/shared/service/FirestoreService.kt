@@ -3,6 +3,7 @@ package bike.x.shared.service
 import bike.x.shared.interfaces.FirestoreDocument
 import bike.x.shared.interfaces.FirestoreIdentifiable
 import bike.x.shared.models.DocumentState
+import bike.x.shared.models.TimeConstants
 import bike.x.shared.models.data.Journey
 import bike.x.shared.models.data.User
 import bike.x.shared.util.PerformActionState
@@ -411,7 +412,7 @@ class FirestoreService {
 suspend inline fun <reified T> DocumentReference.identifiableDocument(): T where T : FirestoreIdentifiable, T : FirestoreDocument {
     return get().let { docSnapshot ->
         // Firestore timestamps are decoded as milliseconds since the epoch
-        decode<T>(docSnapshot.android.data) { if (it is Timestamp) it.seconds * 1000 + (it.nanoseconds / 1e6) else null }.also { model ->
+        decode<T>(docSnapshot.android.data) { if (it is Timestamp) it.seconds * TimeConstants.SECOND.milliseconds + (it.nanoseconds / 1e6) else null }.also { model ->
             if (model is FirestoreIdentifiable) {
                 // The snapshot's data map does not hold the document ID, so it is set from the
                 // snapshot after decoding.

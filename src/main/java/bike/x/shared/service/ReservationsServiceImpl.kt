@@ -57,7 +57,7 @@ class ReservationsServiceImpl : ReservationsService,
 
             val collectionRef = FirestoreService.Category.Reservations("")
 
-            val collectionQuery = listOf(collectionRef.where { "user" equalTo userRef })
+            val collectionQuery = listOf(collectionRef.where { FirestoreService.Field.USER.value equalTo userRef })
 
             return subscribeCollection(collectionRef, *collectionQuery.toTypedArray())
                 .flatMapConcat { result ->
@@ -122,8 +122,8 @@ class ReservationsServiceImpl : ReservationsService,
                         // this parking spot are returned.
                         val collectionQuery = listOf(
                             collectionRef.where {
-                                ("user" equalTo userRef) and
-                                        ("parkingSpot" equalTo parkingSpotRef)
+                                (FirestoreService.Field.USER.value equalTo userRef) and
+                                        (FirestoreService.Field.PARKING_SPOT.value equalTo parkingSpotRef)
                             }
                         )
 

@@ -1,5 +1,6 @@
 package bike.x.shared.service
 
+import bike.x.shared.models.TimeConstants
 import com.google.firebase.Timestamp
 
 /**
@@ -8,6 +9,6 @@ import com.google.firebase.Timestamp
 object TimestampMillis : (Any?) -> Double? {
     override fun invoke(value: Any?): Double? = (value as? Timestamp)?.let {
         // For example, 2 seconds and 500,000,000 nanoseconds give 2500.0.
-        it.seconds * 1000 + it.nanoseconds / 1_000_000.0
+        it.seconds * TimeConstants.SECOND.milliseconds + it.nanoseconds / 1_000_000.0
     }
 }
