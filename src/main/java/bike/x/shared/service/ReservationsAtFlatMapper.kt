@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.mapLatest
 
 private class ReservationsAtFlatMapper(
-    private val impl: ReservationsServiceImpl,
+    private val reservations: ReservationsServiceImpl,
     private val reference: DocumentReference
 ) {
     /**
@@ -25,14 +25,14 @@ private class ReservationsAtFlatMapper(
         // older snapshot once a newer one arrives.
         val flow: Flow<List<Reservation>> = when (state) {
             is AuthUserState.LoggedIn ->
-                DecodedReservationsFlowSecond(
+                ParkingSpotReservationsFlow(
                     queryDocumentByState(
                         FirestoreService.Category.Reservations(state.user.uid).query()
                             .where(FirestoreService.Field.PARKING_SPOT.value, reference),
                         DocumentState.ACTIVE
                     ).snapshots.catch(
-                        impl.firestoreService.collectionSnapshotErrorHandler()
-                    ), impl.firestoreService
+                        reservations.firestoreService.collectionSnapshotErrorHandler()
+                    ), reservations.firestoreService
                 ).mapLatest(
                     ReservationListMapper()
                 )

@@ -57,9 +57,9 @@ class ReservationsServiceImpl : ReservationsService,
 
             val collectionRef = FirestoreService.Category.Reservations("")
 
-            val collectionQuery = listOf(collectionRef.where { "user" equalTo userRef })
+            val collectionQuery = listOf(collectionRef.where { FirestoreService.Field.USER.value equalTo userRef })
 
-            val snapshotFlow = subscribeCollection(collectionRef, *collectionQuery.toTypedArray())
+            return subscribeCollection(collectionRef, *collectionQuery.toTypedArray())
                 .flatMapConcat { result ->
                     flow {
                         // A failed snapshot yields an empty list rather than an error, so
@@ -69,7 +69,7 @@ class ReservationsServiceImpl : ReservationsService,
                                 .documents
                                 .map { snapshot ->
                                     snapshot.data<ReservationData>().also { reservationData ->
-                                        (reservationData as? FirestoreIdentifiable)?.documentID = snapshot.id
+                                        reservationData.documentID = snapshot.id
                                     }
                                 }
                                 .map { Reservation(it) }
@@ -82,8 +82,6 @@ class ReservationsServiceImpl : ReservationsService,
                         }
                     }
                 }
-
-            return snapshotFlow
         }
 
         emitAll(activeReservations())
@@ -101,7 +99,7 @@ class ReservationsServiceImpl : ReservationsService,
         return docSnapshotFlow.mapLatest { snapshot ->
             val documentSnapshot = checkNotNull(snapshot)
             val reservationData = documentSnapshot.data<ReservationData>()
-            (reservationData as? FirestoreIdentifiable)?.documentID = documentSnapshot.id
+            reservationData.documentID = documentSnapshot.id
             Reservation(reservationData)
         }
     }
@@ -124,8 +122,8 @@ class ReservationsServiceImpl : ReservationsService,
                         // this parking spot are returned.
                         val collectionQuery = listOf(
                             collectionRef.where {
-                                ("user" equalTo userRef) and
-                                        ("parkingSpot" equalTo parkingSpotRef)
+                                (FirestoreService.Field.USER.value equalTo userRef) and
+                                        (FirestoreService.Field.PARKING_SPOT.value equalTo parkingSpotRef)
                             }
                         )
 
@@ -195,7 +193,7 @@ class ReservationsServiceImpl : ReservationsService,
                 is PerformActionState.Success -> result.value.map { documentReference ->
                     val snapshot = documentReference.get()
                     val reservationData = snapshot.data<ReservationData>()
-                    (reservationData as? FirestoreIdentifiable)?.documentID = snapshot.id
+                    reservationData.documentID = snapshot.id
                     PerformActionState.Success(Reservation(reservationData))
                 }
                 is PerformActionState.Failure -> listOf(PerformActionState.Failure<Reservation>())

@@ -1,12 +1,11 @@
 package bike.x.shared.service
 
-import bike.x.shared.interfaces.FirestoreIdentifiable
 import bike.x.shared.models.data.JourneyData
 import com.splendo.kaluga.logging.debug
 import dev.gitlive.firebase.firestore.QuerySnapshot
 import kotlinx.coroutines.flow.FlowCollector
 
-class JourneysServiceImplSecondFlowCollector(
+class JourneyChangesCollector(
     private val collector: FlowCollector<FirestoreService.ActiveToRemovedDocuments<JourneyData>>,
     private val service: FirestoreService
 ) :
@@ -15,9 +14,9 @@ class JourneysServiceImplSecondFlowCollector(
      * Works on documentChanges only, so each emission holds just what changed since the previous
      * snapshot; one pair is emitted even when both lists are empty.
      */
-    override suspend fun emit(query: QuerySnapshot) {
+    override suspend fun emit(value: QuerySnapshot) {
         // Split the changed documents into those still present and those removed
-        val activeDocuments = query.documentChanges.mapNotNull {
+        val activeDocuments = value.documentChanges.mapNotNull {
             // Added and modified changes both count as active.
             if (it.type != com.google.firebase.firestore.DocumentChange.Type.REMOVED) it.document else null
         }
@@ -25,11 +24,9 @@ class JourneysServiceImplSecondFlowCollector(
             if (it.exists) {
                 try {
                     val decoded: JourneyData = it.data<JourneyData>()
-                    if (decoded is FirestoreIdentifiable) {
-                        // The ID comes from the snapshot, so any value decoded into documentID is
-                        // overwritten.
-                        decoded.documentID = it.id
-                    }
+                    // The ID comes from the snapshot, so any value decoded into documentID is
+                    // overwritten.
+                    decoded.documentID = it.id
                     decoded
                 } catch (e: Exception) {
                     debug("Failed to decode ${it.reference.path} $e")
@@ -40,7 +37,7 @@ class JourneysServiceImplSecondFlowCollector(
                 null
             }
         }
-        val removedDocuments = query.documentChanges.mapNotNull {
+        val removedDocuments = value.documentChanges.mapNotNull {
             if (it.type == com.google.firebase.firestore.DocumentChange.Type.REMOVED) it.document else null
         }
         // Removed entries are decoded like active ones; missing or undecodable documents are
@@ -49,9 +46,7 @@ class JourneysServiceImplSecondFlowCollector(
             if (it.exists) {
                 try {
                     val decoded: JourneyData = it.data<JourneyData>()
-                    if (decoded is FirestoreIdentifiable) {
-                        decoded.documentID = it.id
-                    }
+                    decoded.documentID = it.id
                     decoded
                 } catch (e: Exception) {
                     debug("Failed to decode ${it.reference.path} $e")

@@ -1,13 +1,12 @@
 package bike.x.shared.service
 
-import bike.x.shared.interfaces.FirestoreIdentifiable
 import bike.x.shared.models.data.ReservationData
 import com.splendo.kaluga.logging.debug
 import dev.gitlive.firebase.firestore.QuerySnapshot
 import kotlinx.coroutines.flow.FlowCollector
 
 @OptIn(ExperimentalStdlibApi::class)
-internal class DecodedReservationsCollectorSecond(
+internal class ParkingSpotReservationsCollector(
         private val downstream: FlowCollector<List<ReservationData>>,
         private val firestoreService: FirestoreService,
 ) : FlowCollector<QuerySnapshot> {
@@ -22,10 +21,9 @@ internal class DecodedReservationsCollectorSecond(
                             if (snapshot.exists) {
                                 // Decoding errors drop only that document, not the flow.
                                 try {
-                                    // The document ID is taken from the snapshot, only for
-                                    // FirestoreIdentifiable results.
+                                    // The document ID is taken from the snapshot.
                                     snapshot.data<ReservationData>()
-                                            .also { (it as? FirestoreIdentifiable)?.documentID = snapshot.id }
+                                            .also { it.documentID = snapshot.id }
                                 } catch (e: Exception) {
                                     debug("Failed to decode ${snapshot.reference.path} $e")
                                     null

@@ -1,28 +1,26 @@
 package bike.x.shared.service
 
-import bike.x.shared.interfaces.FirestoreIdentifiable
 import bike.x.shared.models.data.JourneyData
 import com.splendo.kaluga.logging.debug
 import dev.gitlive.firebase.firestore.QuerySnapshot
 import kotlinx.coroutines.flow.FlowCollector
 
-class JourneysServiceImplFirstFlowCollector(
+class AllJourneysCollector(
     private val collector: FlowCollector<List<JourneyData>>,
     private val service: FirestoreService
 ) :
     FlowCollector<QuerySnapshot> {
     /**
-     * Emits exactly one list per snapshot, in snapshot document order. Missing or undecodable
-     * documents are logged and dropped instead of failing the flow, so the list may be empty.
+     * One list per snapshot, in snapshot document order. Missing or undecodable documents are
+     * logged and skipped, so a decode exception never ends the flow; the ID is copied from the
+     * snapshot.
      */
-    override suspend fun emit(query: QuerySnapshot) {
-        collector.emit(query.documents.mapNotNull {
+    override suspend fun emit(value: QuerySnapshot) {
+        collector.emit(value.documents.mapNotNull {
             if (it.exists) {
                 try {
                     val decoded: JourneyData = it.data<JourneyData>()
-                    if (decoded is FirestoreIdentifiable) {
-                        decoded.documentID = it.id
-                    }
+                    decoded.documentID = it.id
                     decoded
                 } catch (e: Exception) {
                     debug("Failed to decode ${it.reference.path} $e")
