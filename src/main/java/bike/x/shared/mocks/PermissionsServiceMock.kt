@@ -20,12 +20,12 @@ class PermissionsServiceMock(private val isLocationGranted: Boolean = false, pri
     /**
      * Bluetooth and location follow their flags; any other permission is refused.
      */
-    override suspend fun request(p: Permission): Boolean = isGranted(p)
+    override suspend fun request(permission: Permission): Boolean = isGranted(permission)
 
-    private fun isGranted(p: Permission): Boolean =
-        if (p is BluetoothPermission) {
+    private fun isGranted(permission: Permission): Boolean =
+        if (permission is BluetoothPermission) {
             isBluetoothGranted
-        } else if (p is LocationPermission) {
+        } else if (permission is LocationPermission) {
             isLocationGranted
         } else {
             false
@@ -34,8 +34,8 @@ class PermissionsServiceMock(private val isLocationGranted: Boolean = false, pri
     /**
      * One state from the flags; a refused one can be asked for again (and is refused again).
      */
-    override fun get(p: Permission): Flow<PermissionState<*>> =
-        flowOf(if (isGranted(p)) PermissionState.Allowed(p) else PermissionState.Denied.Requestable(p))
+    override fun get(permission: Permission): Flow<PermissionState<*>> =
+        flowOf(if (isGranted(permission)) PermissionState.Allowed(permission) else PermissionState.Denied.Requestable(permission))
 
     /**
      * Counts the false flags, so 0 to 2; both denied gives 2.

@@ -8,28 +8,28 @@ import com.splendo.kaluga.location.Location
  * name plays no part in the distance.
  */
 fun Location.KnownLocation.distanceTo(geoPoint: GeoPoint): Double {
-    val jlocation1 = android.location.Location("").apply {
+    val from = android.location.Location("").apply {
         latitude = this@distanceTo.latitude
         longitude = this@distanceTo.longitude
     }
-    val jlocation2 = android.location.Location("").apply {
+    val to = android.location.Location("").apply {
         latitude = geoPoint.latitude
         longitude = geoPoint.longitude
     }
-    return jlocation1.distanceTo(jlocation2).toDouble()
+    return from.distanceTo(to).toDouble()
 }
 
 /**
  * Same metre distance between two GeoPoints. calculateZoom relies on it.
  */
 fun GeoPoint.distanceTo(geoPoint: GeoPoint): Double {
-    val jlocation1 = android.location.Location("").apply {
+    val from = android.location.Location("").apply {
         latitude = this@distanceTo.latitude
         longitude = this@distanceTo.longitude
     }
-    val jlocation2 = android.location.Location("").apply {
+    val to = android.location.Location("").apply {
         latitude = geoPoint.latitude
         longitude = geoPoint.longitude
     }
-    return jlocation1.distanceTo(jlocation2).toDouble()
+    return from.distanceTo(to).toDouble()
 }

@@ -74,11 +74,11 @@ sealed class ActiveJourneysState : State(), KoinComponent {
                 val finishedJourneys = finished + changes.removed
 
                 // cancel out most recent journeys so that max amount of journeys are present in the app
-                val maxJourneys = (changes.active.count() + finishedJourneys.count() - appVariant.maxJourneysAndReservations).coerceAtLeast(0)
+                val excessJourneys = (changes.active.count() + finishedJourneys.count() - appVariant.maxJourneysAndReservations).coerceAtLeast(0)
                 // Sorted oldest first with null timestamps first, so dropLast trims the newest
                 // finished entries. E.g. limit 5, 3 active, 4 finished: excess 2, two newest
                 // finished dropped.
-                val newFinishedJourneys = finishedJourneys.sortedBy { it.creationTimestamp?.seconds }.dropLast(maxJourneys)
+                val newFinishedJourneys = finishedJourneys.sortedBy { it.creationTimestamp?.seconds }.dropLast(excessJourneys)
                 // Removal is applied after the union, so an id reported both active and removed
                 // ends up absent.
                 val activeJourneys = changes.active.toSet() + active - changes.removed

@@ -32,9 +32,9 @@ class AxaLockKeyRepo(
     }
 
     // Lowest positive sequence wins; keys with sequence <= 0 are inactive
-    private val firstActiveKey = keys.mapLatest { key ->
-        debug("Will return key from $key")
-        key.filter { it.sequence > 0 }.minByOrNull { it.sequence }
+    private val firstActiveKey = keys.mapLatest { lockKeys ->
+        debug("Will return key from $lockKeys")
+        lockKeys.filter { it.sequence > 0 }.minByOrNull { it.sequence }
     }
 
     suspend fun loadNextValidKey() = takeAndChangeState { state ->
