@@ -42,7 +42,7 @@ object LayoutConstants {
     val iconButtonSizeMedium = Size(44f, 44f)
 
     val cornerRadiusSmall = 10f
-    val cornerRadiumMedium = 14f
+    val cornerRadiusMedium = 14f
     val cornerRadiusLarge = 18f
 
     val buttonHeight = 52f

@@ -55,7 +55,7 @@ fun RoundedCard(
 fun NonElevatedRoundedCard(
     modifier: Modifier = Modifier,
     backgroundColor: Color = composeThemedColor(Colors.surfaceColor),
-    shape: Shape = roundedCornerShape(LayoutConstants.cornerRadiumMedium.dp),
+    shape: Shape = roundedCornerShape(LayoutConstants.cornerRadiusMedium.dp),
     onBackgroundPressed: () -> Unit = {},
     content: @Composable () -> Unit,
 ) {

@@ -66,7 +66,7 @@ fun JourneyBodyLayoutImpl(
         modifier = modifier.fillMaxWidth(),
         backgroundColor = Colors.surfaceColor.composeThemedColor(),
         shape = viewModel.roundedCorners.toComposeRoundedCornerShape(
-            Dp(LayoutConstants.cornerRadiumMedium),
+            Dp(LayoutConstants.cornerRadiusMedium),
         ),
     ) {
         when {

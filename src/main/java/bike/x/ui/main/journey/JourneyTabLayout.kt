@@ -117,7 +117,7 @@ fun JourneyTabLayout(viewModel: JourneyTabViewModel) {
                 Colors.transparent
             },
             shape = roundedCorners.toComposeRoundedCornerShape(
-                LayoutConstants.cornerRadiumMedium.dp
+                LayoutConstants.cornerRadiusMedium.dp
             )
         )
         // The vertical-separator flag draws a full-width line along the bottom edge, with its
