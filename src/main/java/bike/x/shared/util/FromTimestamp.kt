@@ -1,5 +1,6 @@
 package bike.x.shared.util
 
+import bike.x.shared.models.TimeConstants
 import com.google.firebase.Timestamp
 import com.splendo.kaluga.base.text.DateFormatStyle
 import com.splendo.kaluga.base.text.DateFormatter
@@ -11,7 +12,7 @@ fun Date.Companion.fromTimestamp(timestamp: Timestamp): Date {
     // Nanoseconds become fractional seconds, then whole milliseconds, e.g. 12 s plus 500000000 ns
     // gives 12500.
     val seconds = timestamp.seconds + timestamp.nanoseconds * 10.0.pow(-9)
-    return Date.epoch((seconds*1000).toLong())
+    return Date.epoch((seconds * TimeConstants.SECOND.milliseconds).toLong())
 }
 
 val Timestamp.asDate: Date get() {

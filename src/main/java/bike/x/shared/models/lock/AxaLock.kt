@@ -137,7 +137,7 @@ class AxaLock(
             }
         }
         // Give the lock time to finish closing before completing the state change
-        delay(10_000L)
+        delay(AxaLockManager.WAIT_TIMEOUT_MS)
         debug("AxaLock") { "Completing lock" }
         // Runs after the fixed wait, whatever state the first step produced.
         takeAndChangeState(Connected.Locking::lock)
@@ -154,7 +154,7 @@ class AxaLock(
             }
         }
         // Give the lock time to finish opening before completing the state change
-        delay(10_000L)
+        delay(AxaLockManager.WAIT_TIMEOUT_MS)
         debug("AxaLock") { "Completing unlock" }
         takeAndChangeState(Connected.Unlocking::unlock)
     }

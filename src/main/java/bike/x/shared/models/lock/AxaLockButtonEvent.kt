@@ -16,7 +16,7 @@ public class AxaLockButtonEvent(
     init {
         launch(coroutineContext) {
             byteArrayFlow.collect { data ->
-                val intData = data?.getIntOrNull(byteIndex = 1)
+                val intData = data?.getIntOrNull(byteIndex = AxaLockButtonState.BYTE_INDEX)
                 // The first reading, and the first after a null one, only seeds previousData.
                 if (previousData != null && intData != null) {
                     // E.g. 0x05 then 0x85: xor is 0x80, so Pressed; 0x00 then 0xF0 differs by
