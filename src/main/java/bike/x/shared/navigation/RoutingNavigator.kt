@@ -27,8 +27,7 @@ interface RoutingNavigator<RoutingState : Any> : KoinComponent {
      * lazyState is run once, before the current state is recorded as previous.
      */
     fun navigate(lazyState: () -> RoutingState) {
-        val state = lazyState()
-        route(state)
+        route(lazyState())
     }
 
     fun showChat() {
