@@ -15,6 +15,6 @@ internal object LocationServiceFactory : (Scope, ParametersHolder) -> LocationSe
      * if no such definition is reachable.
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): LocationService {
-        return LocationServiceImpl(scope.get<LocationPermission>(LocationPermission::class, null, null))
+        return LocationServiceImpl(scope.get<LocationPermission>())
     }
 }
