@@ -42,7 +42,7 @@ import org.koin.dsl.bind
  * wherever such a lambda is expected. Each call registers every definition below on the given
  * module.
  */
-internal object SharedModuleInit : Function1<Module, Unit> {
+internal object SharedModuleInit : (Module) -> Unit {
     override fun invoke(module: Module) {
         // Koin resolves each get() when the definition is first requested, so declaration order
         // here does not matter. Dependencies must stay acyclic, though: JourneysService pulls in
@@ -131,12 +131,12 @@ internal object SharedModuleInit : Function1<Module, Unit> {
             SubscriptionsServiceFactory(this, it)
         }
         // A single timer instance backs both the managed and the plain timer interface.
-        val impl: TimerServiceImpl = TimerServiceImpl()
+        val timerService: TimerServiceImpl = TimerServiceImpl()
         module.single<TimerServiceManaged> {
-            TimerServiceManagedFactory(impl)(this, it)
+            TimerServiceManagedFactory(timerService)(this, it)
         }
         module.single<TimerService> {
-            TimerServiceFactory(impl)(this, it)
+            TimerServiceFactory(timerService)(this, it)
         }
         module.single<UserAuthService> {
             UserAuthServiceFactory(this, it)
