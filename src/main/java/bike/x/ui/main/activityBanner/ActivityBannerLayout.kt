@@ -49,7 +49,7 @@ fun ActivityBannerLayout(
                                 )
                             },
                             false,
-                        ) { ComposableSingletons.lambda1(it) }
+                        ) { ComposableSingletons.rideRowContent(it) }
                     }
                     // Reservation view models are likewise remembered, one per entry, in the order
                     // reservationsByParkingSpot yields them.

@@ -27,8 +27,8 @@ fun ActivityBannerRowLayout(
 ) {
     // Selection changes only the card background: surface color when selected, background color
     // otherwise.
-    val backgroundColorResourceFlow = if (isSelected) { Colors.surfaceColor } else { Colors.backgroundColor }
-    val backgroundColor = backgroundColorResourceFlow.composeThemedColor()
+    val backgroundColorProvider = if (isSelected) { Colors.surfaceColor } else { Colors.backgroundColor }
+    val backgroundColor = backgroundColorProvider.composeThemedColor()
 
     NonElevatedRoundedCard(
         backgroundColor = backgroundColor,

@@ -8,5 +8,5 @@ internal object ComposableSingletons {
     /**
      * Held in an object, so one lambda instance is created once and shared by all callers.
      */
-    val lambda1: @Composable (ActivityBannerJourneyViewModel) -> Unit = { journeyViewModel -> RideRowLayout(journeyViewModel) }
+    val rideRowContent: @Composable (ActivityBannerJourneyViewModel) -> Unit = { journeyViewModel -> RideRowLayout(journeyViewModel) }
 }

@@ -15,9 +15,9 @@ import bike.x.ui.common.architecture.viewModel.ViewModelComposable
 
 @Composable
 internal fun RideRowLayout(
-    activityBannerViewModel: ActivityBannerJourneyViewModel
+    journeyViewModel: ActivityBannerJourneyViewModel
 ) {
-    ViewModelComposable(activityBannerViewModel, false) { viewModel ->
+    ViewModelComposable(journeyViewModel, false) { viewModel ->
         val titleLabelText = viewModel.titleLabelText.stateFlow.collectAsState()
         val feeLabelText = viewModel.feeLabelText.stateFlow.collectAsState()
         val totalFeeLabelText = viewModel.totalFeeLabelText.stateFlow.collectAsState()
@@ -72,7 +72,7 @@ internal fun RideRowLayout(
             },
             feeLabelText = totalFeeLabelText.value,
             isSelected = isSelected.value,
-            onSelected = { activityBannerViewModel.onSelected(activityBannerViewModel) }
+            onSelected = { journeyViewModel.onSelected(journeyViewModel) }
         )
     }
 }
