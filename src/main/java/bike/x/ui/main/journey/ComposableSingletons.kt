@@ -32,7 +32,7 @@ public object ComposableSingletons {
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             LockingInstructionTopBar(
-                journeyState = viewModel.title,
+                title = viewModel.title,
                 onCloseClicked = viewModel::onClosePressed,
                 onChatClicked = viewModel::onChatPressed,
                 isChatEnabled = viewModel.isChatButtonVisible,

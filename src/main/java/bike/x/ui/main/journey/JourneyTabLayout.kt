@@ -54,13 +54,13 @@ fun JourneyTabsLayout(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                chunkedTabs.forEach { tabs ->
+                chunkedTabs.forEach { rowTabs ->
                     Row(
                         Modifier,
                         horizontalArrangement = Arrangement.Start,
                         verticalAlignment = Alignment.Top
                     ) {
-                        tabs.forEach { viewModel ->
+                        rowTabs.forEach { viewModel ->
                             val width = when (viewModel.buttonWidth) {
                                 ButtonWidth.FLEXIBLE -> flexibleTabsWidth
                                 ButtonWidth.FIXED -> LayoutConstants.journeyTabMinWidth.dp

@@ -41,7 +41,7 @@ fun LockingInstructionsLayout(
  */
 @Composable
 internal fun LockingInstructionTopBar(
-    journeyState: String,
+    title: String,
     onCloseClicked: () -> Unit,
     onChatClicked: () -> Unit,
     isChatEnabled: Boolean,
@@ -66,7 +66,7 @@ internal fun LockingInstructionTopBar(
             // The title colour comes from lockingInstructionTitle, not from the iconColor given to
             // the top bar.
             Text(
-                journeyState,
+                title,
                 style = TextStyles.lockingInstructionTitle.toComposeTextStyle()
             )
         }
