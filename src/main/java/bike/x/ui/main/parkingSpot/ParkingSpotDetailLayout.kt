@@ -30,8 +30,8 @@ import com.splendo.kaluga.resources.Image
  */
 @Composable
 fun ParkingSpotDetailLayout(
-    nameAsState: String,
-    addressAsState: String,
+    name: String,
+    address: String,
     onAddressLabelPressed: () -> Unit,
     distance: String,
     description: String,
@@ -65,7 +65,7 @@ fun ParkingSpotDetailLayout(
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start
                 ) {
-                    XBHeadingText(nameAsState)
+                    XBHeadingText(name)
                     // The whole row, distance included, forwards taps to the same handler as the
                     // address link.
                     Row(
@@ -80,7 +80,7 @@ fun ParkingSpotDetailLayout(
                         // beside the distance without stretching when short, so a long address
                         // never pushes the distance out of the row.
                         XBLinkText(
-                            addressAsState, onAddressLabelPressed,
+                            address, onAddressLabelPressed,
                             modifier = Modifier
                                 .padding(end = LayoutConstants.paddingMedium.dp)
                                 .weight(weight = 1f, fill = false), style = TextStyles.underLinedTextOnBackground4Large

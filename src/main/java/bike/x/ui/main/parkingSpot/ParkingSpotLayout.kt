@@ -112,19 +112,19 @@ fun ParkingSpotLayoutImpl(
                         reservationsTitle = reservationsTitle.value,
                         activeReservations = activeReservations.value,
                         footer = {
-                            val reservationButtonViewModule = remember(viewModel.parkingSpotId) {
+                            val reservationButtonViewModel = remember(viewModel.parkingSpotId) {
                                 ReservationButtonViewModel(viewModel.parkingSpotId)
                             }
-                            val selectBikeButtonViewModule = remember(viewModel.parkingSpotId) {
+                            val selectBikeButtonViewModel = remember(viewModel.parkingSpotId) {
                                 SelectBikeButtonViewModel(viewModel.parkingSpotId)
                             }
 
                             ParkingSpotDetailFooter(
                                 isReservationButtonsVisible = isReservationButtonVisible.value,
-                                reservationButtonViewModel = reservationButtonViewModule,
+                                reservationButtonViewModel = reservationButtonViewModel,
                                 onReservePressed = viewModel::onReserveBikePressed,
                                 isSelectBikeButtonVisible = isSelectBikeButtonVisible.value,
-                                selectBikeButtonViewModel = selectBikeButtonViewModule,
+                                selectBikeButtonViewModel = selectBikeButtonViewModel,
                                 onSelectPressed = viewModel::onSelectBikePressed
                             )
                         }
@@ -139,8 +139,8 @@ fun ParkingSpotLayoutImpl(
             } else {
                 // Parking spot
                 ParkingSpotDetailLayout(
-                    nameAsState = nameLabelText.value,
-                    addressAsState = addressLabelText.value,
+                    name = nameLabelText.value,
+                    address = addressLabelText.value,
                     onAddressLabelPressed = viewModel::onAddressLabelPressed,
                     distance = distanceLabelText.value ?: "",
                     description = descriptionLabelText.value,
@@ -156,10 +156,10 @@ fun ParkingSpotLayoutImpl(
                     ),
                     backgroundColor = Colors.surfaceColor.composeThemedColor()
                 ) {
-                    val reservationButtonViewModule = remember(viewModel.parkingSpotId) {
+                    val reservationButtonViewModel = remember(viewModel.parkingSpotId) {
                         ReservationButtonViewModel(viewModel.parkingSpotId)
                     }
-                    val selectBikeButtonViewModule = remember(viewModel.parkingSpotId) {
+                    val selectBikeButtonViewModel = remember(viewModel.parkingSpotId) {
                         SelectBikeButtonViewModel(viewModel.parkingSpotId)
                     }
                     NonElevatedRoundedCard(
@@ -168,10 +168,10 @@ fun ParkingSpotLayoutImpl(
                     ) {
                         ParkingSpotDetailFooter(
                             isReservationButtonsVisible = isReservationButtonVisible.value,
-                            reservationButtonViewModel = reservationButtonViewModule,
+                            reservationButtonViewModel = reservationButtonViewModel,
                             onReservePressed = viewModel::onReserveBikePressed,
                             isSelectBikeButtonVisible = isSelectBikeButtonVisible.value,
-                            selectBikeButtonViewModel = selectBikeButtonViewModule,
+                            selectBikeButtonViewModel = selectBikeButtonViewModel,
                             onSelectPressed = viewModel::onSelectBikePressed
                         )
                     }
