@@ -18,7 +18,7 @@ import com.splendo.kaluga.resources.Image
  * top in call order. LayoutConstants values are plain numbers, so each is wrapped in Dp.
  */
 @Composable
-fun ParkingSpotPreview(name: String, address: String, description: String, distance: String, onAddressPressed: () -> Unit, reservationsTitle: String, thumbnail: Image?, activeReservations: List<Reservation>, footer: @Composable() () -> Unit) =
+fun ParkingSpotPreview(name: String, address: String, description: String, distance: String, onAddressPressed: () -> Unit, reservationsTitle: String, thumbnail: Image?, activeReservations: List<Reservation>, footer: @Composable () -> Unit) =
     Column(modifier = Modifier.padding(
         all = Dp(LayoutConstants.paddingSmall)
     ), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
@@ -30,5 +30,5 @@ fun ParkingSpotPreview(name: String, address: String, description: String, dista
             thumbnail,
             onAddressPressed
         )
-        ParkingSpotReservations(reservationsTitle, activeReservations, footer);
+        ParkingSpotReservations(reservationsTitle, activeReservations, footer)
     }

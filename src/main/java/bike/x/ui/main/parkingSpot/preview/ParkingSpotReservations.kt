@@ -62,7 +62,7 @@ fun ParkingSpotReservations(
                     ) {
                         items(reservations.size) { index ->
                             val reservation = reservations[index]
-                            ViewModelComposable<ReservationRowViewModel>(
+                            ViewModelComposable(
                                 remember(reservation) { ReservationRowViewModel(reservation) },
                                 false,
                             ) {

@@ -17,7 +17,7 @@ import bike.x.ui.common.XBTitleText
 import com.splendo.kaluga.resources.tinted
 
 @Composable
-fun SelectBikeRoundedCardHeader(onCrossPressed: () -> Unit, text: String): Unit {
+fun SelectBikeRoundedCardHeader(onCrossPressed: () -> Unit, text: String) {
     // Full width, so the title centres across the card and the cross sits at its end edge; each
     // child's own align overrides TopStart.
     Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.TopStart) {

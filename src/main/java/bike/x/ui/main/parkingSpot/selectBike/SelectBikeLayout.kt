@@ -27,7 +27,7 @@ import com.splendo.kaluga.keyboard.ComposeFocusHandler
 fun SelectBikeLayout(parkingSpotId: String, navigator: ParkingSpotRoutingNavigator) {
     // The requester is attached to the bike number field of the card below.
     val focusRequester = remember { FocusRequester() }
-    val handler: ComposeFocusHandler = ComposeFocusHandler(focusRequester)
+    val handler = ComposeFocusHandler(focusRequester)
     // The !! throws a NullPointerException when no ancestor provides a keyboard builder; the same
     // holds for the alert builder below.
     val keyboardBuilder = LocalKeyboardBuilder.current!!
