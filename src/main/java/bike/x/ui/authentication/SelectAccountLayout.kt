@@ -135,11 +135,11 @@ fun SelectAccountLayoutImp(viewModel: SelectAccountViewModel, focusRequester: Fo
 
                     // True once the email value is non-empty; the Next button stays disabled until
                     // then.
-                    val emailBlank = viewModel.email.stateFlow.collectAsState().value.isNotEmpty()
+                    val isNextEnabled = viewModel.email.stateFlow.collectAsState().value.isNotEmpty()
                     XBTextButton(
                         modifier = Modifier.fillMaxWidth(),
                         primaryText = nextButtonTitle,
-                        enabled = emailBlank,
+                        enabled = isNextEnabled,
                         onClick = viewModel::onNextPressed,
                     )
                 }

@@ -58,10 +58,10 @@ fun SignInLayout(
     email: String,
     navigator: SelectAccountRoutingNavigator
 ) {
-    // The same requester is attached to the password field below, so the keyboard handler moves
+    // The same requester is attached to the password field below, so the focus handler moves
     // focus to and from that field.
     val focusRequester = remember { FocusRequester() }
-    val keyboardHandler = ComposeFocusHandler(focusRequester)
+    val focusHandler = ComposeFocusHandler(focusRequester)
 
     // Each !! throws if no enclosing provider supplied the alert, HUD or keyboard builder, so this
     // screen must sit inside a composition that provides all three.
@@ -70,7 +70,7 @@ fun SignInLayout(
     val keyboardBuilder = LocalKeyboardBuilder.current!!
     // Remembered for this e-mail address and navigator, so recompositions keep the view model.
     val viewModel = remember(email, navigator) {
-        SignInViewModel(email, alertBuilder, hudBuilder, keyboardBuilder, keyboardHandler, navigator)
+        SignInViewModel(email, alertBuilder, hudBuilder, keyboardBuilder, focusHandler, navigator)
     }
     // Tapping any empty area of the screen goes to the view model, with no ripple. The scroll
     // keeps content reachable when it is taller than the screen.

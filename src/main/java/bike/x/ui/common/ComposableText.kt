@@ -98,7 +98,7 @@ fun XBTextField(
     keyboardActions: KeyboardActions = KeyboardActions(),
     singleLine: Boolean = true,
     maxLines: Int = Int.MAX_VALUE,
-    interactionState: MutableInteractionSource = remember { MutableInteractionSource() },
+    interactionSource: MutableInteractionSource = remember { MutableInteractionSource() },
     visualTransformation: VisualTransformation = VisualTransformation.None,
     colors: TextFieldColors = TextFieldDefaults.textFieldColors(
         backgroundColor = Color.Transparent,
@@ -139,7 +139,7 @@ fun XBTextField(
         keyboardActions = keyboardActions,
         singleLine = singleLine,
         maxLines = maxLines,
-        interactionSource = interactionState,
+        interactionSource = interactionSource,
         colors = colors,
     )
 }
