@@ -50,19 +50,9 @@ fun ProfileLayout() {
 
 @Composable
 fun ProfileLayoutImpl(viewModel: ProfileViewModel) {
-    val title = viewModel.title
-    val text = viewModel.text
-    val appVersionLabelText = viewModel.appVersionLabelText
-    val accountLabelText = viewModel.accountLabelText
-    val accountDetailsLabelText = viewModel.accountDetailsLabelText
     // Only this value is collected as state, so the payment warning on the card updates when
     // requiresPaymentInfo emits.
     val requiresPaymentInfoState = viewModel.requiresPaymentInfo.stateFlow.collectAsState()
-    val paymentLabelText = viewModel.paymentLabelText
-    val paymentDetailsLabelText = viewModel.paymentDetailsLabelText
-    val notificationsLabelText = viewModel.notificationsLabelText
-    val notificationsDetailsLabelText = viewModel.notificationsDetailsLabelText
-    val signOutButtonTitle = viewModel.signOutButtonTitle
 
     // System back runs the same close action as the top bar's back arrow, so both exits behave
     // alike.
@@ -88,16 +78,16 @@ fun ProfileLayoutImpl(viewModel: ProfileViewModel) {
         // The card gets click callbacks instead of the view model, so all navigation decisions
         // stay in ProfileViewModel.
         ProfileRoundedCard(
-            title = title,
-            subtitle = text,
-            accountLabelText = accountLabelText,
-            accountDetailsLabelText = accountDetailsLabelText,
+            title = viewModel.title,
+            subtitle = viewModel.text,
+            accountLabelText = viewModel.accountLabelText,
+            accountDetailsLabelText = viewModel.accountDetailsLabelText,
             onAccountPressed = { viewModel.onAccountPressed() },
-            paymentLabelText = paymentLabelText,
-            paymentDetailsLabelText = paymentDetailsLabelText,
+            paymentLabelText = viewModel.paymentLabelText,
+            paymentDetailsLabelText = viewModel.paymentDetailsLabelText,
             onPaymentPressed = { viewModel.onPaymentPressed() },
-            notificationsLabelText = notificationsLabelText,
-            notificationsDetailsLabelText = notificationsDetailsLabelText,
+            notificationsLabelText = viewModel.notificationsLabelText,
+            notificationsDetailsLabelText = viewModel.notificationsDetailsLabelText,
             onNotificationsPressed = { viewModel.onNotificationsPressed() },
             requiresPaymentInfo = requiresPaymentInfoState.value,
         )
@@ -111,13 +101,13 @@ fun ProfileLayoutImpl(viewModel: ProfileViewModel) {
 
             XBLinkButton(
                 onClick = { viewModel.onSignOutPressed() },
-                text = signOutButtonTitle,
+                text = viewModel.signOutButtonTitle,
                 textStyle = TextStyles.textErrorLarge
             )
             // The two equal weights split the leftover column height evenly, so the version label
             // sits midway in the space below the sign-out link rather than at the bottom.
             Spacer(modifier = Modifier.weight(1f))
-            AppVersionLayout(appVersionLabel = appVersionLabelText)
+            AppVersionLayout(appVersionLabel = viewModel.appVersionLabelText)
             Spacer(modifier = Modifier.weight(1f))
         }
     }

@@ -24,11 +24,10 @@ internal val profileSectionContent = @Composable { viewModel: ProfileViewModel -
   val accountVisibility by viewModel.isAccountVisible.stateFlow.collectAsState()
   val paymentsVisibility by viewModel.isPaymentsVisible.stateFlow.collectAsState()
   val notificationsVisibility by viewModel.isNotificationsVisible.stateFlow.collectAsState()
-  val backgroundColor = composeThemedColor(Colors.backgroundColor)
 
   // Fills the whole screen so whichever section or overview is chosen sits on one background.
   Column(
-    modifier = Modifier.fillMaxSize().background(backgroundColor),
+    modifier = Modifier.fillMaxSize().background(composeThemedColor(Colors.backgroundColor)),
     verticalArrangement = Arrangement.Top,
     horizontalAlignment = Alignment.Start
   ) {

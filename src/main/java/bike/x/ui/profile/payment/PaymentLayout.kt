@@ -57,26 +57,22 @@ fun PaymentLayout(navigator: ProfileRoutingNavigator) {
             viewModel.onBackPressed()
         }
 
-        // Only vertical padding is set, so the top bar spans the full width of the column.
-        val paddings = Modifier.padding(
-            top = LayoutConstants.paddingLarge.dp,
-            bottom = LayoutConstants.paddingLarge.dp
-        )
-        val backgroundColor = Colors.backgroundColor.composeThemedColor()
-        val isChatButtonVisible = viewModel.isChatButtonVisible
-        val navigationType = AuthNavigationType.Back
         Column(
             modifier = Modifier.fillMaxSize()
-                .background(backgroundColor),
+                .background(Colors.backgroundColor.composeThemedColor()),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             BaseAuthenticationTopBar(
-                modifier = paddings,
+                // Only vertical padding is set, so the top bar spans the full width of the column.
+                modifier = Modifier.padding(
+                    top = LayoutConstants.paddingLarge.dp,
+                    bottom = LayoutConstants.paddingLarge.dp
+                ),
                 navigationAction = viewModel::onBackPressed,
                 supportChatAction = viewModel::onChatPressed,
-                navigationType = navigationType,
-                isChatButtonVisible = isChatButtonVisible
+                navigationType = AuthNavigationType.Back,
+                isChatButtonVisible = viewModel.isChatButtonVisible
             )
 
             NonElevatedRoundedCard(
@@ -97,8 +93,6 @@ fun PaymentLayout(navigator: ProfileRoutingNavigator) {
                     val buttonIcon by viewModel.buttonIcon.stateFlow.collectAsState()
                     ProfileHeader(viewModel.title, text)
 
-                    val iconSize = LayoutConstants.iconSizeMedium
-
                     // Padding comes before fillMaxWidth, so the button fills the card's width
                     // minus paddingMedium on each side.
                     XBIconTextButton(
@@ -106,7 +100,7 @@ fun PaymentLayout(navigator: ProfileRoutingNavigator) {
                         text = buttonTitle,
                         onClick = viewModel::onResetPaymentPressed,
                         icon = buttonIcon,
-                        iconSize = iconSize
+                        iconSize = LayoutConstants.iconSizeMedium
                     )
                 }
             }
