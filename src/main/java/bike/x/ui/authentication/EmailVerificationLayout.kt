@@ -31,7 +31,7 @@ fun EmailVerificationLayout(email: String, navigator: SelectAccountRoutingNaviga
     val alertBuilder = LocalAlertBuilder.current!!
     val hudBuilder = LocalHudBuilder.current!!
     val emailVerificationViewModel = remember(email, navigator) {
-        bike.x.shared.viewModels.authentication.EmailVerificationViewModel(
+        EmailVerificationViewModel(
             email,
             alertBuilder,
             hudBuilder,
